@@ -1,0 +1,145 @@
+package com.syviNia.common;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.syviNia.antiTheft.GmailSender;
+
+/**
+ * Sends one mail from the intent extras. It sends right away if a network is connected, otherwise
+ * on a later connectivity broadcast that finds one.
+ */
+public class MailSendingService extends Service {
+
+	public static final String MESSAGE_BODY = "message_body";
+	public static final String SUBJECT = "subject";
+	public static final String MAILING_ADDRESS = "mailing_address";
+	private static final String ANDROID_NET_CONN_CONNECTIVITY_CHANGE = "android.net.conn.CONNECTIVITY_CHANGE";
+
+	String subject, message, mailingAddress;
+	Bundle bundle;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	/**
+	 * Starts service
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		super.onStartCommand(intent, flags, startId);
+
+		// Values go into fields, so a later start replaces what a still-waiting receiver will
+		// send.
+		bundle = intent.getExtras();
+		subject = bundle.getString(SUBJECT);
+		message = bundle.getString(MESSAGE_BODY);
+		mailingAddress = bundle.getString(MAILING_ADDRESS);
+
+		// Make sure Wi-Fi is on before checking for a connection
+		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+		if (!wifiManager.isWifiEnabled()) {
+			wifiManager.setWifiEnabled(true);
+		}
+
+		try {
+			ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+			boolean isConnected = false;
+			if (activeNetwork != null) {
+				isConnected = activeNetwork.isConnected();
+			}
+			
+			if (isConnected) {
+				try {
+					sendMail(subject, message, mailingAddress);
+					stopSelf();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			} else {
+				// Connectivity broadcasts also arrive while disconnected. The receiver keeps
+				// waiting until one finds an active, connected network.
+				IntentFilter filter = new IntentFilter();
+				filter.addAction(ANDROID_NET_CONN_CONNECTIVITY_CHANGE);
+				filter.setPriority(100);
+
+				BroadcastReceiver receive = new BroadcastReceiver() {
+					@Override
+					public void onReceive(Context context, Intent intent) {
+						if (intent.getAction().equalsIgnoreCase(
+								ANDROID_NET_CONN_CONNECTIVITY_CHANGE)) {
+							Log.v("onRecive", "internet connection available");
+							ConnectivityManager cm = (ConnectivityManager) context
+									.getSystemService(Context.CONNECTIVITY_SERVICE);
+							NetworkInfo activeNetwork = cm
+									.getActiveNetworkInfo();
+
+							Log.v("ac", "internet connection available");
+							if (activeNetwork != null
+									&& activeNetwork.isConnected()) {
+								try {
+									Log.v("onRecive",
+											"internet connection available3");
+									sendMail(subject, message, mailingAddress);
+									Log.v("onRecive",
+											"internet connection available4");
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								// Removed only after a connected broadcast, so one send happens
+								// per wait.
+								unregisterReceiver(this);
+								stopSelf();
+							}
+						}
+					}
+				};
+
+				registerReceiver(receive, filter);
+			}
+		} catch (Exception e) {
+			Log.e("SendMail", e.getMessage(), e);
+		}
+		// START_STICKY asks the system to recreate the service if it is killed while waiting.
+		return START_STICKY;
+	}
+
+	/**
+	 * Send mail
+	 * @param subject
+	 * @param message
+	 * @param mailingAddress
+	 * @throws Exception
+	 */
+	public void sendMail(String subject, String message, String mailingAddress)
+			throws Exception {
+		try {
+			// Subject, body and address are all written to the general log before sending.
+			WriteLogToFile.write_general_log("Mailing subject - " + subject
+					+ ", Message - " + message + ", Mailing Address - "
+					+ mailingAddress, this);
+			String userName = "mail-sender@mail.example";
+			String password = "YOUR_MAIL_PASSWORD";
+			String to = "mail-sender@mail.example";
+			GmailSender sender2 = new GmailSender(userName, password);
+			sender2.sendMail(subject, message, to, mailingAddress);
+		} catch (Exception e) {
+			// Every failure is caught and printed here, so callers never see whether delivery
+			// failed.
+			e.printStackTrace();
+		}
+	}
+
+}
