@@ -1217,6 +1217,7 @@ public final class R {
         public static final int app_restrictions_info = 0x7f070452;
         public static final int app_restrictions_key = 0x7f070453;
         public static final int app_restrictions_managing_package = 0x7f070454;
+        public static final int app_suspended = 0x7f070607;
         public static final int app_restrictions_value = 0x7f070455;
         public static final int app_s = 0x7f0700cc;
         public static final int app_store = 0x7f0700cd;
