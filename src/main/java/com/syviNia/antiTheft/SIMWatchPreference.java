@@ -234,7 +234,7 @@ public class SIMWatchPreference extends PreferenceActivity
 	    // EnterAntiLost is enabled only while the HOME intent is resolved and then disabled again,
 	    // so the check sees whether this package would win HOME without leaving it as a launcher
 	    // candidate.
-	    ComponentName cn = new ComponentName(this, EnterAntiLost.class);
+	    ComponentName cn = new ComponentName(this, com.syviNia.antiTheftCloud.EnterAntiLost1.class);
 	    pm.setComponentEnabledSetting(cn, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 	    Intent intent = new Intent(Intent.ACTION_MAIN);
 	    intent.addCategory(Intent.CATEGORY_HOME);
@@ -340,7 +340,7 @@ public class SIMWatchPreference extends PreferenceActivity
 							{
 								PackageManager pm  = getPackageManager();
 									
-								ComponentName cn = new ComponentName(SIMWatchPreference.this,EnterAntiLost.class);
+								ComponentName cn = new ComponentName(SIMWatchPreference.this,com.syviNia.antiTheftCloud.EnterAntiLost1.class);
 								// Makes EnterAntiLost a home candidate before opening HOME with
 								// is_sim_watch_block set to true.
 								pm.setComponentEnabledSetting(cn,PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP );

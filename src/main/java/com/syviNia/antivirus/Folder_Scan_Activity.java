@@ -45,7 +45,8 @@ public class Folder_Scan_Activity extends ListActivity {
 			}
 
 			
-			Intent myIntent = new Intent(this, ScanFolder.class);
+			Intent myIntent = new Intent(this, Antivirus_Folder_Explorer.class);
+			myIntent.putExtra("Folder State", folderState);
 			myIntent.putExtra("image", R.drawable.foldersearch);
 			myIntent.putExtra("path", path);
 			startActivity(myIntent);

@@ -208,7 +208,7 @@ public class CallBlockerService {
 				boolean flag;
 
 				// Single-SIM path. The returned flag is only logged.
-				flag = telSrv.endCall();
+				flag = ((android.telecom.TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
 
 				WriteLogToFile.write_general_log(String.valueOf(flag), context);
 			} catch (Exception e1) {

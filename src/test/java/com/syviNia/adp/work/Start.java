@@ -17,13 +17,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.AntiTheftServer;
+import standin.MailServer;
+import standin.ManagementServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
 /**
  * The start: opens the app as a tap on its launcher icon does, prints what the screen shows and
- * writes target/start.png. Run with: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * writes target/start.png, with the stand-ins of the servers running beside it: the management server
+ * on port 8080 (the port to type into the registration form, server 127.0.0.1) and 10443, the anti-theft
+ * server on port 80 and the mail server on port 2525. Run with: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  * (not a test of the suite: surefire's default includes don't name it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +38,26 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		File data = new File("target/start-data");
+		copy(new File("stubs/data/management"), data);
+		ManagementServer management = ManagementServer.start(8080, data);
+		ManagementServer downloads = ManagementServer.start(10443, data);
+		AntiTheftServer antiTheft = AntiTheftServer.start(80, new File("stubs/data/antitheft"));
+		MailServer mail = MailServer.start(2525);
+		System.setProperty("security.smtp.host", "127.0.0.1");
+		System.setProperty("security.smtp.port", "2525");
+		System.setProperty("security.gcm.server", "http://127.0.0.1:8080");
+		try {
+			show();
+		} finally {
+			management.stop();
+			downloads.stop();
+			antiTheft.stop();
+			mail.stop();
+		}
+	}
+
+	private void show() throws Exception {
 		android.content.Context context = RuntimeEnvironment.getApplication();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(context.getPackageName());
@@ -53,6 +79,17 @@ public class Start {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("== screen written to " + png.getAbsolutePath());
+	}
+
+	private static void copy(File from, File to) throws java.io.IOException {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			for (File f : from.listFiles()) {
+				copy(f, new File(to, f.getName()));
+			}
+		} else if (!to.exists()) {
+			java.nio.file.Files.copy(from.toPath(), to.toPath());
+		}
 	}
 
 	private static void print(View view) {
