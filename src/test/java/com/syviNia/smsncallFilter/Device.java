@@ -1,7 +1,9 @@
 package com.syviNia.smsncallFilter;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
@@ -13,7 +15,10 @@ import com.syviNia.license.EscanEncoder;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 
@@ -90,6 +95,20 @@ public final class Device {
 			pdu.write(value & 0xff);
 		}
 		return pdu.toByteArray();
+	}
+
+	/**
+	 * The platform's Activity.showDialog, which calls onCreateDialog(int, Bundle) (the one the list
+	 * pages override); Robolectric's own calls only onCreateDialog(int).
+	 */
+	@Implements(Activity.class)
+	public static class PlatformDialogs extends ShadowActivity {
+		@Override
+		@Implementation
+		protected boolean showDialog(int id, Bundle args) {
+			return Shadow.directlyOn(realActivity, Activity.class, "showDialog", ClassParameter.from(int.class, id),
+					ClassParameter.from(Bundle.class, args));
+		}
 	}
 
 	/** TelecomManager whose endCall counts the calls ended. */
