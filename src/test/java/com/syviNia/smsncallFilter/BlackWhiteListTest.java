@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -177,10 +179,19 @@ public class BlackWhiteListTest {
 	}
 
 	@Test
-	public void aNumberPickedFromTheCallLogFillsThePopup() {
+	public void aNumberPickedFromContactsOrTheCallLogFillsThePopup() {
+		Device.contact(app, "Bob", "+1 (555) 0177");
 		Device.loggedCall(app, "+1 555-0144", CallLog.Calls.MISSED_TYPE);
 		blacklistMainPage page = Robolectric.buildActivity(blacklistMainPage.class).setup().get();
 		CallAndSMSPopUp popUp = Robolectric.buildActivity(CallAndSMSPopUp.class, add(page, Database.CALL)).setup().get();
+
+		popUp.findViewById(R.id.btnPicker).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent contacts = shadowOf(popUp).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, contacts.getAction());
+		shadowOf(popUp).receiveResult(contacts, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 1)));
+		assertEquals("+15550177", ((EditText) popUp.findViewById(R.id.blocked_phoneno_edt)).getText().toString());
 
 		popUp.findViewById(R.id.btnPicker).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

@@ -125,7 +125,7 @@ public class IncomingFilterTest {
 	}
 
 	@Test
-	public void bothModeAsksAboutAnUnknownCallerWhenThePhoneIsIdleAndBlocksItOnceBlacklisted() {
+	public void bothModeAsksAboutUnknownCallersAndSendersAndBlocksThemOnceBlacklisted() {
 		mode("both");
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5550144");
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -141,6 +141,12 @@ public class IncomingFilterTest {
 
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5550144");
 		assertEquals(1, Device.CountingTelecom.ended);
+		assertEquals("1:5550144", filterLog());
+
+		// an SMS from a sender on neither list is let through and asked about at once
+		sms("15550166", "See you at noon");
+		BlockPopUp smsPopUp = Robolectric.buildActivity(BlockPopUp.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertEquals("See you at noon", ((TextView) smsPopUp.findViewById(R.id.tv_block_popup_select_smsText)).getText().toString());
 		assertEquals("1:5550144", filterLog());
 	}
 
