@@ -1,0 +1,141 @@
+package com.syviNia.antivirus;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.syviNia.adp.work.R;
+import com.syviNia.common.Database;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanServiceTest {
+
+	private Application app;
+	private ShadowApplication shadowApp;
+	private final List<Intent> started = new ArrayList<>();
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		shadowApp = shadowOf(app);
+		Enrolled.finish(app, 8080);
+	}
+
+	/** B1: Full scan from the dashboard's scan dialog; the EICAR file is found and deleted. */
+	@Test
+	public void fullScanFindsTheTestVirusAndDeletesIt() throws Exception {
+		File infected = Enrolled.write(new File(Environment.getExternalStorageDirectory(), "Download/eicar.com"), Enrolled.EICAR);
+		File clean = Enrolled.write(new File(Environment.getExternalStorageDirectory(), "notes.txt"), "hello");
+		ServiceController<ScanService> service = startScan(0, null);
+
+		Intent virus = waitForActivity(VirusActionActivity.class);
+		assertTrue(has(ScanTimeActivity.class));
+		ActivityController<VirusActionActivity> dialog = Robolectric.buildActivity(VirusActionActivity.class, virus).setup();
+		assertEquals(app.getString(R.string.threat) + " : EICAR-Test-File (not a virus)",
+				((TextView) dialog.get().findViewById(R.id.tvThreatName)).getText().toString());
+		dialog.get().findViewById(R.id.tv_virus_delete).performClick();
+		dialog.pause().stop().destroy();
+
+		Intent report = waitForActivity(ReportActivity.class);
+		assertFalse(infected.exists());
+		assertTrue(clean.exists());
+		ReportActivity screen = Robolectric.buildActivity(ReportActivity.class, report).setup().get();
+		assertEquals(app.getString(R.string.full_scan) + " : " + app.getString(R.string.finished), text(screen, R.id.commonTitleId));
+		assertEquals("1", text(screen, R.id.tvTotalThreat));
+		assertEquals("1", text(screen, R.id.tvThreatDeleted));
+		assertEquals("0", text(screen, R.id.tvSkipped));
+		assertTrue(Integer.parseInt(text(screen, R.id.tvFilesScanned)) >= 2);
+		assertTrue(events().containsAll(java.util.Arrays.asList("Scan Started", "Virus Delete", "Scan End")));
+		assertTrue(scanBroadcasts().contains("Close"));
+		assertFalse(ScanService.isRunning());
+		service.destroy();
+	}
+
+	private ServiceController<ScanService> startScan(int type, String path) {
+		Intent intent = new Intent(app, ScanService.class);
+		intent.putExtra("scan_type", type);
+		intent.putExtra("command", 0);
+		if (path != null) {
+			intent.putExtra("scanPath", path);
+		}
+		ServiceController<ScanService> controller = Robolectric.buildService(ScanService.class, intent).create();
+		shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, ScanService.class),
+				controller.get().onBind(intent));
+		controller.startCommand(0, 1);
+		return controller;
+	}
+
+	private Intent waitForActivity(Class<?> type) {
+		Enrolled.waitFor(() -> {
+			Intent next;
+			while ((next = shadowApp.getNextStartedActivity()) != null) {
+				started.add(next);
+			}
+			return has(type);
+		});
+		for (Intent intent : started) {
+			if (type.getName().equals(intent.getComponent().getClassName())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	private boolean has(Class<?> type) {
+		for (Intent intent : started) {
+			if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private List<String> scanBroadcasts() {
+		List<String> messages = new ArrayList<>();
+		for (Intent intent : shadowApp.getBroadcastIntents()) {
+			if ("com.scan.receiver".equals(intent.getAction())) {
+				messages.add(intent.getStringExtra("some_msg"));
+			}
+		}
+		return messages;
+	}
+
+	private List<String> events() {
+		List<String> names = new ArrayList<>();
+		Database db = new Database(app);
+		db.open();
+		Cursor cursor = db.queueAll();
+		while (cursor.moveToNext()) {
+			names.add(cursor.getString(cursor.getColumnIndexOrThrow(Database.KEY_EVENT)).split(";")[5]);
+		}
+		cursor.close();
+		db.close();
+		return names;
+	}
+
+	private static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
