@@ -504,6 +504,7 @@ public class Antivirus_Folder_Explorer extends ListActivity {
 
 		File f = new File(dirPath);
 		File[] files = f.listFiles();
+		java.util.Arrays.sort(files);
 
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
@@ -516,10 +517,6 @@ public class Antivirus_Folder_Explorer extends ListActivity {
 				item.add(file.getName());
 		}
 
-		// Names and paths are sorted separately; names of directories carry the trailing "/" that
-		// getView uses for the icon.
-		Collections.sort(item);
-		Collections.sort(path);
 
 	}
 

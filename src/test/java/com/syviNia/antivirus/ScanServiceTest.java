@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.syviNia.adp.work.R;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,6 +43,7 @@ public class ScanServiceTest {
 		app = RuntimeEnvironment.getApplication();
 		shadowApp = shadowOf(app);
 		Enrolled.finish(app, 8080);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** B1: Full scan from the dashboard's scan dialog; the EICAR file is found and deleted. */
@@ -73,6 +76,57 @@ public class ScanServiceTest {
 		service.destroy();
 	}
 
+
+	/** B2: Folder scan: the storage area, the browser (into a folder), the scan of the file tapped; the threat is skipped. */
+	@Test
+	public void folderScanOfTheChosenFolderSkipsTheThreat() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "Download");
+		File infected = Enrolled.write(new File(folder, "eicar.com"), Enrolled.EICAR);
+		Enrolled.write(new File(folder.getParentFile(), "Download.txt"), "a name that sorts before the folder");
+		Enrolled.write(new File(Environment.getExternalStorageDirectory(), "elsewhere/eicar.com"), Enrolled.EICAR);
+
+		Folder_Scan_Activity areas = Robolectric.buildActivity(Folder_Scan_Activity.class).setup().get();
+		shadowOf(areas.getListView()).populateItems();
+		View internal = row(areas.getListView(), R.id.txtFolderFileName, "Internal Memory");
+		internal.findViewById(R.id.txtFolderFileName).performClick();
+		Intent browse = shadowApp.getNextStartedActivity();
+		assertEquals(Antivirus_Folder_Explorer.class.getName(), browse.getComponent().getClassName());
+
+		Antivirus_Folder_Explorer explorer = Robolectric.buildActivity(Antivirus_Folder_Explorer.class, browse).setup().get();
+		shadowOf(explorer.getListView()).populateItems();
+		row(explorer.getListView(), R.id.txtFolderFileNameExplorer, "Download/").performClick();
+		shadowOf(explorer.getListView()).populateItems();
+		assertEquals(folder.getPath(), text(explorer, R.id.txtFolderFileName_main_path));
+		row(explorer.getListView(), R.id.txtFolderFileNameExplorer, "eicar.com").performClick();
+		Intent scan = shadowApp.getNextStartedService();
+		assertEquals(3, scan.getIntExtra("scan_type", -1));
+		startScan(scan);
+
+		Intent virus = waitForActivity(VirusActionActivity.class);
+		assertEquals(infected.getCanonicalPath(), virus.getStringExtra("filePath"));
+		ActivityController<VirusActionActivity> dialog = Robolectric.buildActivity(VirusActionActivity.class, virus).setup();
+		dialog.get().findViewById(R.id.tv_Virus_Skip).performClick();
+		dialog.pause().stop().destroy();
+
+		ReportActivity screen = Robolectric.buildActivity(ReportActivity.class, waitForActivity(ReportActivity.class)).setup().get();
+		assertEquals(app.getString(R.string.folder_scan) + " : " + app.getString(R.string.finished), text(screen, R.id.commonTitleId));
+		assertEquals("1", text(screen, R.id.tvFilesScanned));
+		assertEquals("1", text(screen, R.id.tvSkipped));
+		assertTrue(infected.exists());
+		assertTrue(events().contains("Virus Skip"));
+	}
+
+	private static View row(android.widget.ListView list, int textId, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView view = (TextView) list.getChildAt(i).findViewById(textId);
+			if (text.equals(view.getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text + " among " + list.getChildCount() + " of " + list.getCount());
+	}
+
+	/** Starts the scan as the dashboard's scan dialog does. */
 	private ServiceController<ScanService> startScan(int type, String path) {
 		Intent intent = new Intent(app, ScanService.class);
 		intent.putExtra("scan_type", type);
@@ -80,6 +134,10 @@ public class ScanServiceTest {
 		if (path != null) {
 			intent.putExtra("scanPath", path);
 		}
+		return startScan(intent);
+	}
+
+	private ServiceController<ScanService> startScan(Intent intent) {
 		ServiceController<ScanService> controller = Robolectric.buildService(ScanService.class, intent).create();
 		shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, ScanService.class),
 				controller.get().onBind(intent));
