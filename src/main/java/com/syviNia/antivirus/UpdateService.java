@@ -269,6 +269,7 @@ public class UpdateService extends Service
 					final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(UpdateService.this);
 					final SharedPreferences.Editor editor = pref.edit();
 					editor.putLong("update_date", updateTime);
+					editor.putString("databasePath", commonGlobalVariables.getNewDatabasePath(context));
 					editor.commit();
 					Events obj = new Events(UpdateService.this);
 					boolean isupdatesuccess = pref.getBoolean(IS_UPDATE_ABORTED, false);

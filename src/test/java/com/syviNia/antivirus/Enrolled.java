@@ -2,6 +2,8 @@ package com.syviNia.antivirus;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -9,11 +11,13 @@ import android.preference.PreferenceManager;
 import com.syviNia.login.InitializingThread;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +46,30 @@ final class Enrolled {
 		editor.putString("user_mobile_number", "5550100");
 		editor.putBoolean("IS_LICENSE_N_MANAGE", true);
 		editor.commit();
+	}
+
+	/** A copy of the management stand-in's data, so that what it receives stays out of the tree. */
+	static File copyOfManagementData() throws IOException {
+		File target = Files.createTempDirectory("management").toFile();
+		copy(new File("stubs/data/management"), target);
+		return target;
+	}
+
+	private static void copy(File from, File to) throws IOException {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			for (File child : from.listFiles()) {
+				copy(child, new File(to, child.getName()));
+			}
+		} else {
+			Files.copy(from.toPath(), to.toPath());
+		}
+	}
+
+	static void wifi(Context context, boolean connected) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	static File write(File file, String text) throws IOException {
