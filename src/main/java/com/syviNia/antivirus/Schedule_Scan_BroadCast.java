@@ -289,6 +289,7 @@ public class Schedule_Scan_BroadCast extends BroadcastReceiver
 				Scan_Schedule_Pref_Activity sc =
 						new Scan_Schedule_Pref_Activity();
 				sc.clickUpdate(context);
+				sc.myClick(context);
 			}
 			catch (Exception e1)
 			{
