@@ -296,6 +296,7 @@ public class ScanService extends Service
 											}
 											scanThread.start();
 											isRunning = true;
+											editor.putInt("ScanType", scanType);
 											if (scanType == 0)
 											{
 												editor.putBoolean("is_full_scan_pending", false);
@@ -393,6 +394,7 @@ public class ScanService extends Service
 												}
 												scanThread.start();
 												isRunning = true;
+												editor.putInt("ScanType", scanType).commit();
 											}
 											else
 											{

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -124,6 +125,45 @@ public class ScanServiceTest {
 			}
 		}
 		throw new AssertionError("no row " + text + " among " + list.getChildCount() + " of " + list.getCount());
+	}
+
+
+	/**
+	 * Cancel on the progress screen while a threat waits: the scan ends as aborted, without the
+	 * scan-end event; an update asked for meanwhile only shows the information popup.
+	 */
+	@Test
+	public void cancelWhileAThreatWaitsEndsTheScanAsAborted() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "Download");
+		Enrolled.write(new File(folder, "eicar.com"), Enrolled.EICAR);
+		startScan(3, folder.getPath());
+		waitForActivity(VirusActionActivity.class);
+		assertEquals(3, PreferenceManager.getDefaultSharedPreferences(app).getInt("ScanType", -1));
+		assertTrue(scanBroadcasts().contains("100"));
+
+		Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class).putExtra("type", 0)).create().startCommand(0, 1);
+		waitForActivity(InformationPopUpActivity.class);
+
+		Intent progress = null;
+		for (Intent intent : started) {
+			if (ScanTimeActivity.class.getName().equals(intent.getComponent().getClassName())) {
+				progress = intent;
+			}
+		}
+		ScanTimeActivity screen = Robolectric.buildActivity(ScanTimeActivity.class, progress).setup().get();
+		Enrolled.waitFor(() -> app.getString(R.string.resume).equals(text(screen, R.id.btnCloseCommon)));
+		assertEquals(app.getString(R.string.folder_scan) + " : " + app.getString(R.string.running), text(screen, R.id.commonTitleId));
+		screen.findViewById(R.id.btnCancelCommon).performClick();
+		assertEquals(app.getString(R.string.aborting_scan_), text(screen, R.id.tvInitializing));
+
+		ReportActivity report = Robolectric.buildActivity(ReportActivity.class, waitForActivity(ReportActivity.class)).setup().get();
+		assertEquals(app.getString(R.string.folder_scan) + " : " + app.getString(R.string.aborted), text(report, R.id.commonTitleId));
+		assertEquals("1", text(report, R.id.tvTotalThreat));
+		assertEquals("0", text(report, R.id.tvThreatDeleted));
+		assertTrue(screen.isFinishing());
+		assertTrue(events().contains("Scan Started"));
+		assertFalse(events().contains("Scan End"));
+		assertFalse(UpdateService.isRunning);
 	}
 
 	/** Starts the scan as the dashboard's scan dialog does. */
