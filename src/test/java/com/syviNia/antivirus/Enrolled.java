@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -37,9 +38,9 @@ final class Enrolled {
 		// The alert sound of a found threat plays through Robolectric's media player.
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
 		// As License runs it after the EULA (its handler only drives the progress dialog).
-		new InitializingThread(context, new Handler(Looper.getMainLooper()), false).execute();
-		waitFor(() -> new File(context.getFilesDir(), "avdb/signatures.txt").exists()
-				&& new File(context.getFilesDir(), "avdb_old/signatures.txt").exists());
+		InitializingThread setup = new InitializingThread(context, new Handler(Looper.getMainLooper()), false);
+		setup.execute();
+		waitFor(() -> setup.getStatus() == AsyncTask.Status.FINISHED);
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		editor.putString("server_name", "127.0.0.1");
 		editor.putInt("server_port", serverPort);

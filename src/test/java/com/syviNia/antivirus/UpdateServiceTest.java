@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Message;
+import android.os.Messenger;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -74,7 +76,7 @@ public class UpdateServiceTest {
 
 		Intent scan = new Intent(app, ScanService.class).putExtra("scan_type", 3).putExtra("command", 0)
 				.putExtra("scanPath", sample.getPath());
-		Robolectric.buildService(ScanService.class, scan).create().startCommand(0, 1);
+		ScanService scanning = Robolectric.buildService(ScanService.class, scan).create().startCommand(0, 1).get();
 		Enrolled.waitFor(() -> {
 			Intent next = shadowApp.peekNextStartedActivity();
 			if (next != null && !next.getComponent().getClassName().equals(VirusActionActivity.class.getName())) {
@@ -84,6 +86,33 @@ public class UpdateServiceTest {
 			return next != null;
 		});
 		assertEquals("Security-Update-Test-Sample (not a virus)", shadowApp.getNextStartedActivity().getStringExtra("threatName"));
+		// The scan waits for the user's answer; cancelled, as the progress screen does, it ends.
+		new Messenger(scanning.onBind(scan)).send(Message.obtain(null, ScanService.MSG_CANCEL));
+		Enrolled.waitFor(() -> !ScanService.isRunning());
+	}
+
+	/** A file whose size differs from its index line is refused; the definitions in use stay as they were. */
+	@Test
+	public void aDamagedDownloadLeavesTheDefinitionsAlone() throws Exception {
+		server.stop();
+		File data = Enrolled.copyOfManagementData();
+		java.nio.file.Files.write(new File(data, "avxmir/av32bit-arm/versions.id").toPath(), "signatures.txt 9999\n".getBytes("US-ASCII"));
+		server = ManagementServer.start(0, data);
+		pref.edit().putInt("server_port", server.port()).commit();
+		File signatures = new File(commonGlobalVariables.getNewDatabasePath(app), "signatures.txt");
+		String before = read(signatures);
+
+		startUpdate();
+		assertEquals(UpdatePopUpActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
+		Enrolled.waitFor(() -> shadowApp.peekNextStartedActivity() != null);
+		assertEquals(InternetConnectionPopUp.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
+		UpdatePopUpActivity popup = Robolectric.buildActivity(UpdatePopUpActivity.class).setup().get();
+		Enrolled.waitFor(() -> text(popup, R.id.commonTitleId).endsWith(app.getString(R.string.update_error)));
+		assertEquals(app.getString(R.string.update_terminated_due_to_invalid_file_checksum_kindly_check_the_network_connectivity_and_try_again_),
+				text(popup, R.id.tvUpdateAntivirus));
+		assertEquals(before, read(signatures));
+		assertFalse(pref.contains("update_date"));
+		assertNull(pref.getString("databasePath", null));
 	}
 
 	/** Without a network the update does not start and says so. */
