@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -164,6 +165,16 @@ public class ScanServiceTest {
 		assertTrue(events().contains("Scan Started"));
 		assertFalse(events().contains("Scan End"));
 		assertFalse(UpdateService.isRunning);
+	}
+
+	/** Without mounted storage the browser says so and closes. */
+	@Test
+	public void folderBrowserWithoutStorageSaysSo() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Intent browse = new Intent(app, Antivirus_Folder_Explorer.class).putExtra("Folder State", 2);
+		Antivirus_Folder_Explorer explorer = Robolectric.buildActivity(Antivirus_Folder_Explorer.class, browse).setup().get();
+		assertEquals(app.getString(R.string.no_sd_card), ShadowToast.getTextOfLatestToast());
+		assertTrue(explorer.isFinishing());
 	}
 
 	/** Starts the scan as the dashboard's scan dialog does. */
