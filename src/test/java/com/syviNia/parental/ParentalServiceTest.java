@@ -1,0 +1,124 @@
+package com.syviNia.parental;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syviNia.adp.work.R;
+import com.syviNia.license.EscanEncoder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+/**
+ * F1 parental mode (ParentalService as the dashboard's mode dialog starts it) and F2 app blocking.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ParentalServiceTest {
+
+	static final String GAME = "com.example.game";
+	static final String SECRET_CODE = "1234";
+
+	private Application app;
+	private ServiceController<ParentalService> service;
+
+	/** The prefs that a finished enrolment leaves (secret code, first-run time). */
+	static void enrolled(Context context) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString("cn_dsa", EscanEncoder.androidEncode(SECRET_CODE))
+				.putString("itfs", EscanEncoder.androidEncode(String.valueOf(System.currentTimeMillis() - 86400000L)))
+				.putString("user_mobile_number", "5550100").commit();
+		PackageInfo game = new PackageInfo();
+		game.packageName = GAME;
+		game.applicationInfo = new ApplicationInfo();
+		game.applicationInfo.packageName = GAME;
+		game.applicationInfo.nonLocalizedLabel = "Game";
+		shadowOf(context.getPackageManager()).installPackage(game);
+	}
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		enrolled(app);
+	}
+
+	@After
+	public void tearDown() {
+		if (service != null) {
+			service.destroy();
+		}
+	}
+
+	/** What the dashboard's mode dialog does for the mode chosen (0 none, 1 website, 2 application, 3 both). */
+	private void chooseMode(int which) {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("parentalLockState", which != 0)
+				.putInt("parental_mode", which).commit();
+		Intent intent = new Intent(app, ParentalService.class).putExtra("isRunning", which != 0)
+				.putExtra("parental_mode", which);
+		if (service == null) {
+			service = Robolectric.buildService(ParentalService.class, intent).create();
+		} else {
+			service.withIntent(intent);
+		}
+		service.startCommand(0, 1);
+	}
+
+	private void bringToFront(String packageName) {
+		UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+		shadowOf(usm).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(packageName)
+				.setTimeStamp(System.currentTimeMillis()).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+	}
+
+	/** The next activity started within the time given, null if none. */
+	static Intent nextStarted(Application app, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Intent started = shadowOf(app).getNextStartedActivity();
+			if (started != null) {
+				return started;
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	@Test
+	public void applicationModeBlocksADisallowedAppInFrontAndModeNoneStopsTheService() throws Exception {
+		chooseMode(ParentalService.APPLICATION);
+		bringToFront(GAME);
+
+		Intent blocked = nextStarted(app, 5000);
+		assertNotNull("no block screen", blocked);
+		assertEquals(BlockApplicationActivity.class.getName(), blocked.getComponent().getClassName());
+		assertEquals(GAME, blocked.getStringExtra("packageName"));
+		assertEquals(ParentalLoginActivity.APPLICATION, blocked.getIntExtra(ParentalLoginActivity.BLOCK_TYPE, 0));
+
+		chooseMode(ParentalService.NONE);
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+	}
+}
