@@ -121,4 +121,74 @@ public class ParentalServiceTest {
 		chooseMode(ParentalService.NONE);
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 	}
+
+	private ParentalLoginActivity enterCode(Intent intent, String code) {
+		ParentalLoginActivity login = Robolectric.buildActivity(ParentalLoginActivity.class, intent).setup().get();
+		((EditText) login.findViewById(R.id.etPassword)).setText(code);
+		login.findViewById(R.id.btnEnter).performClick();
+		return login;
+	}
+
+	@Test
+	public void aBlockedAppIsExcludedWithTheSecretCodeAndAWrongCodeIsRefused() throws Exception {
+		chooseMode(ParentalService.APPLICATION);
+		bringToFront(GAME);
+		Intent blocked = nextStarted(app, 5000);
+
+		BlockApplicationActivity block = Robolectric.buildActivity(BlockApplicationActivity.class, blocked).setup().get();
+		String text = ((TextView) block.findViewById(R.id.tv_block_app_string)).getText().toString();
+		assertTrue(text, text.contains("Game") && text.contains("blocked"));
+		block.findViewById(R.id.btnAddExclusion).performClick();
+		Intent login = shadowOf(block).getNextStartedActivity();
+		assertEquals(ParentalLoginActivity.class.getName(), login.getComponent().getClassName());
+
+		SharedPreferences allowed = app.getSharedPreferences(ApplicationList.APPLICATION_PREFERENCE, 0);
+		ParentalLoginActivity wrong = enterCode(login, "9999");
+		assertEquals(app.getString(R.string.secret_Code_incorrect),
+				((TextView) wrong.findViewById(R.id.tvSecretCodeError)).getText().toString());
+		assertFalse(wrong.isFinishing());
+		assertFalse(allowed.getBoolean(GAME, false));
+
+		ParentalLoginActivity right = enterCode(login, SECRET_CODE);
+		assertTrue(right.isFinishing());
+		assertTrue(allowed.getBoolean(GAME, false));
+	}
+
+	@Test
+	public void oneTimeAccessAllowsNothingForLaterAndTheAppListAllowsApps() throws Exception {
+		Intent blocked = new Intent(app, BlockApplicationActivity.class).putExtra("packageName", GAME)
+				.putExtra(ParentalLoginActivity.BLOCK_TYPE, ParentalLoginActivity.APPLICATION);
+		BlockApplicationActivity block = Robolectric.buildActivity(BlockApplicationActivity.class, blocked).setup().get();
+		block.onOneTimeAccessClick(null);
+		Intent login = shadowOf(block).getNextStartedActivity();
+		assertEquals(BlockApplicationActivity.ONE_TIME, login.getIntExtra(BlockApplicationActivity.EXCLUSION_TYPE, -1));
+		assertTrue(enterCode(login, SECRET_CODE).isFinishing());
+		SharedPreferences allowed = app.getSharedPreferences(ApplicationList.APPLICATION_PREFERENCE, 0);
+		assertFalse(allowed.contains(GAME));
+
+		// the app list: a tap allows the app, a second tap disallows it, select all allows every app
+		ApplicationList list = Robolectric.buildActivity(ApplicationList.class).setup().get();
+		ListView listView = list.getListView();
+		ListAdapter adapter = listView.getAdapter();
+		int position = -1;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (GAME.equals(((ApplicationInfo) adapter.getItem(i)).packageName)) {
+				position = i;
+			}
+			assertFalse(app.getPackageName().equals(((ApplicationInfo) adapter.getItem(i)).packageName));
+		}
+		View row = adapter.getView(position, null, listView);
+		assertEquals("Game", ((TextView) row.findViewById(R.id.tvRow)).getText().toString());
+		listView.performItemClick(row, position, position);
+		assertTrue(allowed.getBoolean(GAME, false));
+		listView.performItemClick(row, position, position);
+		assertFalse(allowed.getBoolean(GAME, true));
+		shadowOf(list).clickMenuItem(R.id.select);
+		assertTrue(allowed.getBoolean(GAME, false));
+
+		// an allowed app in front passes
+		chooseMode(ParentalService.APPLICATION);
+		bringToFront(GAME);
+		assertNull(nextStarted(app, 2500));
+	}
 }
