@@ -69,10 +69,10 @@ public class UpdateCategoryThread extends AsyncTask<Object, Integer, Void> {
 
 		// isCancelled is checked before the SDK is built, before the list is fetched, and before
 		// each category, so a cancel takes effect at the next of these points.
-		if (!isCancelled) {
+		if (!isCancelled()) {
 			CustomCturlfsdk urlSdk = new CustomCturlfsdk(ctx, true);
 
-			if (!isCancelled) {
+			if (!isCancelled()) {
 
 			ArrayList<Category> arrayList = urlSdk.getWebSecCatList();
 
@@ -81,7 +81,7 @@ public class UpdateCategoryThread extends AsyncTask<Object, Integer, Void> {
 
 				for (Category category : arrayList) {
 
-					if (isCancelled) {
+					if (isCancelled()) {
 						break;
 					}
 
