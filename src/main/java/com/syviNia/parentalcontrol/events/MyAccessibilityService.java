@@ -8,8 +8,6 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import com.syviNia.common.WriteLogToFile;
 import com.syviNia.parentalcontrol.utils.BrowserPersonality;
 
-import java.util.List;
-
 /**
  * Reads the address bar of the supported browsers (R.xml.service_configuration) and sends each new
  * address as a broadcast ACTION_URL_CHANGED (extras EXTRA_URL, EXTRA_BROWSER) to this app, where
@@ -44,14 +42,7 @@ public class MyAccessibilityService extends AccessibilityService {
 		if (root == null) {
 			return;
 		}
-		String url = null;
-		List<AccessibilityNodeInfo> nodes = root.findAccessibilityNodeInfosByViewId(urlBarId);
-		for (AccessibilityNodeInfo node : nodes) {
-			if (node.getText() != null && !node.isFocused()) {
-				url = node.getText().toString().trim();
-				break;
-			}
-		}
+		String url = findUrl(root, urlBarId);
 		if (url == null || url.length() == 0 || url.equals(lastUrl)) {
 			return;
 		}
@@ -61,6 +52,25 @@ public class MyAccessibilityService extends AccessibilityService {
 		intent.putExtra(EXTRA_URL, url);
 		intent.putExtra(EXTRA_BROWSER, browser);
 		sendBroadcast(intent);
+	}
+
+	/**
+	 * Text of the first address bar (view id urlBarId) under node that is not being edited, null if none.
+	 */
+	private static String findUrl(AccessibilityNodeInfo node, String urlBarId) {
+		if (node == null) {
+			return null;
+		}
+		if (urlBarId.equals(node.getViewIdResourceName()) && node.getText() != null && !node.isFocused()) {
+			return node.getText().toString().trim();
+		}
+		for (int i = 0; i < node.getChildCount(); i++) {
+			String url = findUrl(node.getChild(i), urlBarId);
+			if (url != null) {
+				return url;
+			}
+		}
+		return null;
 	}
 
 	@Override
