@@ -196,4 +196,63 @@ public class UrlScanModelTest {
 		browse("www.pokerstars.com/");
 		assertNull(nextStarted(2000));
 	}
+
+	@Test
+	public void theBlockListBlocksAtOnceCategoriesAreCachedAndAllowedCategoriesOrAFailedLookupPass() throws Exception {
+		Database db = new Database(app);
+		db.open();
+		db.addBlockWebsite("casino.example");
+		db.close();
+		browse("http://casino.example/roulette?x=1");
+		Intent blocked = nextStarted(10000);
+		assertTrue(read(blocked.getData()).contains(app.getString(R.string.block_list)));
+		assertEquals(0, server.actions(CATEGORY_PATH).size());
+
+		browse("miniclip.com/games");
+		assertNull("games are allowed by default", nextStarted(3000));
+		browse("miniclip.com/other");
+		assertNull(nextStarted(2000));
+		assertEquals("the second page of the host comes from the cache", 1, server.actions(CATEGORY_PATH).size());
+
+		server.stop();
+		server = null;
+		browse("pokerstars.com/");
+		assertNull("no category without the lookup", nextStarted(3000));
+	}
+
+	@Test
+	public void anAddressBeingEditedIsNotReadAndAnUnsupportedBrowserIsBlocked() throws Exception {
+		AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+		AccessibilityNodeInfo bar = AccessibilityNodeInfo.obtain();
+		bar.setViewIdResourceName(CHROME + ":id/url_bar");
+		bar.setText("pokerstars.com");
+		bar.setFocused(true);
+		shadowOf(root).addChild(bar);
+		shadowOf(reader).setRootInActiveWindow(root);
+		AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
+		event.setPackageName(CHROME);
+		reader.onAccessibilityEvent(event);
+		assertNull(nextStarted(2000));
+		assertEquals(0, server.actions(CATEGORY_PATH).size());
+
+		// another browser, whose pages the filter cannot read, comes to the front
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com"));
+		ResolveInfo other = new ResolveInfo();
+		other.activityInfo = new android.content.pm.ActivityInfo();
+		other.activityInfo.packageName = "org.example.browser";
+		other.activityInfo.name = "org.example.browser.Main";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, other);
+		android.app.usage.UsageStatsManager usm = (android.app.usage.UsageStatsManager) app
+				.getSystemService(android.content.Context.USAGE_STATS_SERVICE);
+		shadowOf(usm).addEvent(org.robolectric.shadows.ShadowUsageStatsManager.EventBuilder.buildEvent()
+				.setPackage("org.example.browser").setTimeStamp(System.currentTimeMillis())
+				.setEventType(android.app.usage.UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+		Intent block = nextStarted(5000);
+		assertEquals(com.syviNia.parental.BlockApplicationActivity.class.getName(), block.getComponent().getClassName());
+		android.app.Activity screen = Robolectric.buildActivity(com.syviNia.parental.BlockApplicationActivity.class, block)
+				.setup().get();
+		assertEquals(app.getString(R.string.only_native_browsers_are_allowed_under_parental_control_mode),
+				((android.widget.TextView) screen.findViewById(R.id.tv_block_app_string)).getText().toString());
+		assertEquals(android.view.View.GONE, screen.findViewById(R.id.btnAddExclusion).getVisibility());
+	}
 }
