@@ -191,4 +191,38 @@ public class ParentalServiceTest {
 		bringToFront(GAME);
 		assertNull(nextStarted(app, 2500));
 	}
+
+	/** The last start of ParentalService among the services started (the boot also reaches other receivers). */
+	private Intent startedParentalService() {
+		Intent found = null;
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			if (ParentalService.class.getName().equals(started.getComponent().getClassName())) {
+				found = started;
+			}
+		}
+		assertNotNull("ParentalService not started", found);
+		return found;
+	}
+
+	@Test
+	public void bootRestartsTheServiceInTheStoredModeUnlessTheClockWasTurnedBack() {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		prefs.edit().putBoolean("parentalLockState", true).putInt("parental_mode", ParentalService.BOTH).commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent started = startedParentalService();
+		assertEquals(ParentalService.BOTH, started.getIntExtra("parental_mode", 0));
+		assertTrue(started.getBooleanExtra("isRunning", false));
+
+		// the first run lies in the future: the device time was changed, the protection is taken down
+		prefs.edit().putString("itfs", EscanEncoder.androidEncode(String.valueOf(System.currentTimeMillis() + 86400000L)))
+				.commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+				app.getPackageManager().getComponentEnabledSetting(
+						new android.content.ComponentName(app, ParentalBroadcastReceiver.class)));
+		assertEquals(ParentalService.NONE, startedParentalService().getIntExtra("parental_mode", -1));
+	}
 }
