@@ -60,11 +60,11 @@ public class UninstallProtectionTest {
 		service.destroy();
 	}
 
-	private Intent guardFor(String packageName) throws InterruptedException {
+	private Intent guardFor(String packageName, long millis) throws InterruptedException {
 		UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
 		shadowOf(usm).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(packageName)
 				.setTimeStamp(System.currentTimeMillis()).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
-		return ParentalServiceTest.nextStarted(app, 5000);
+		return ParentalServiceTest.nextStarted(app, millis);
 	}
 
 	private UnistallProtectionLogin enterCode(Intent intent, String code) {
@@ -76,7 +76,7 @@ public class UninstallProtectionTest {
 
 	@Test
 	public void theUninstallerAsksTheSecretCodeTheRightCodeLetsItGoOnAWrongOneNot() throws Exception {
-		Intent guard = guardFor(INSTALLER);
+		Intent guard = guardFor(INSTALLER, 5000);
 		assertNotNull("no secret code screen", guard);
 		assertEquals(UnistallProtectionLogin.class.getName(), guard.getComponent().getClassName());
 		assertEquals(INSTALLER, guard.getStringExtra("packageName"));
@@ -100,9 +100,9 @@ public class UninstallProtectionTest {
 		// a system app: the app list leaves it allowed
 		app.getSharedPreferences(ApplicationList.APPLICATION_PREFERENCE, 0).edit().putBoolean("com.android.settings", true)
 				.commit();
-		assertEquals(null, guardFor("com.android.settings"));
+		assertEquals(null, guardFor("com.android.settings", 2500));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("block_settings", true).commit();
-		assertEquals(UnistallProtectionLogin.class.getName(), guardFor("com.android.settings").getComponent().getClassName());
+		assertEquals(UnistallProtectionLogin.class.getName(), guardFor("com.android.settings", 5000).getComponent().getClassName());
 
 		service.get().onUnInstallation();
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
