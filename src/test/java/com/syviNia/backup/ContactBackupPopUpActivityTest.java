@@ -1,0 +1,173 @@
+package com.syviNia.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.syviNia.adp.work.R;
+import com.syviNia.common.Database;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ManagementServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** D1 contacts backup, upload and local restore; D3 stop and the backup/restore log. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactBackupPopUpActivityTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private ManagementServer server;
+	private Application app;
+	private SharedPreferences pref;
+	private PhoneData contacts;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = StandIns.management(tmp.getRoot(), 0);
+		StandIns.enrolled(app, server.port());
+		pref = PreferenceManager.getDefaultSharedPreferences(app);
+		contacts = PhoneData.contacts();
+	}
+
+	@After
+	public void tearDown() {
+		PhoneData.gate = null;
+		server.stop();
+	}
+
+	/** The dashboard's Backup Contacts button opens the popup. */
+	private Activity openFromDashboard() {
+		Intent intent = new Intent(app, ContactBackupPopUpActivity.class).putExtra("is_called_from_gcm_for_backup_restore", false);
+		return Robolectric.buildActivity(ContactBackupPopUpActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void backupWritesTheContactsToAVcardFileUploadsItAndTheRestoreOpensIt() throws Exception {
+		contacts.addContact("Alice Example", "5550101");
+		contacts.addContact("Bob Example", "5550102");
+		Activity popup = openFromDashboard();
+		assertEquals(app.getString(R.string.are_you_sure_you_want_to_backup_your_contacts_),
+				((TextView) popup.findViewById(R.id.tvMessage)).getText().toString());
+
+		popup.findViewById(R.id.btnOkCommon).performClick();
+		StandIns.waitFor(() -> !pref.getBoolean(ContactBackupPopUpActivity.localcontactfileupload, true));
+
+		String name = pref.getString("last_contact_backup", null);
+		assertTrue(name, name.matches("Contacts_\\d{4}_\\d\\d_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.vcf"));
+		File upload = server.received().get(0);
+		assertTrue(upload.getName(), upload.getName().endsWith("-mdm_backup_5550100_contact_" + name));
+		String vcards = new String(Files.readAllBytes(upload.toPath()), "UTF-8");
+		assertTrue(vcards, vcards.contains("FN:Alice Example") && vcards.contains("FN:Bob Example"));
+		assertEquals(app.getString(R.string.file_uploaded), ShadowToast.getTextOfLatestToast());
+		assertTrue(popup.isFinishing());
+		assertEquals("Contact backup " + name + " uploaded to server", log()[0]);
+
+		// Dashboard: Restore Contacts, confirmed
+		Activity dashboard = Robolectric.buildActivity(Activity.class).setup().get();
+		new RestoreContactFromclientThread(dashboard).execute("");
+		StandIns.waitFor(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+		Intent importer = shadowOf(dashboard).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, importer.getAction());
+		assertEquals(name, importer.getData().getLastPathSegment());
+		assertEquals("com.android.contacts", importer.getComponent().getPackageName());
+		StandIns.waitFor(() -> app.getString(R.string.restoring_contacts_).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void withNoContactsNothingIsWrittenAndWithNoBackupNothingIsRestored() throws Exception {
+		Activity popup = openFromDashboard();
+		popup.findViewById(R.id.btnOkCommon).performClick();
+		StandIns.waitFor(popup::isFinishing);
+		assertEquals(app.getString(R.string.no_contacts_found), ShadowToast.getTextOfLatestToast());
+		assertNull(pref.getString("last_contact_backup", null));
+		assertFalse(pref.getBoolean(ContactBackupPopUpActivity.localcontactfileupload, false));
+
+		Activity dashboard = Robolectric.buildActivity(Activity.class).setup().get();
+		new RestoreContactFromclientThread(dashboard).execute("");
+		StandIns.waitFor(() -> app.getString(R.string.no_file_to_restore_please_take_backup_first_)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(dashboard).getNextStartedActivity());
+		assertTrue(server.received().isEmpty());
+	}
+
+	@Test
+	public void aStoppedBackupIsRemovedAndTheLogShowsItFirst() throws Exception {
+		Database db = new Database(app);
+		db.open();
+		db.insertlogmessage("2026_01_01_10_00_00", "SMS backup eScan_SMS_backup.db Success (3)");
+		db.close();
+		contacts.addContact("Alice Example", "5550101");
+		contacts.addContact("Bob Example", "5550102");
+		PhoneData.gate = new CountDownLatch(1);
+		Activity popup = openFromDashboard();
+		popup.findViewById(R.id.btnOkCommon).performClick();
+		assertTrue(PhoneData.waiting.await(10, TimeUnit.SECONDS));
+
+		popup.findViewById(R.id.btnCancelCommon).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		StandIns.waitFor(() -> shadowOf(popup).peekNextStartedActivity() != null);
+		Intent stopped = shadowOf(popup).getNextStartedActivity();
+		assertEquals(CanclePopup.class.getName(), stopped.getComponent().getClassName());
+		Activity cancelPopup = Robolectric.buildActivity(CanclePopup.class, stopped).setup().get();
+		cancelPopup.findViewById(R.id.btnOkCommoncancle).performClick();
+		assertTrue(cancelPopup.isFinishing());
+
+		PhoneData.gate.countDown();
+		StandIns.waitFor(popup::isFinishing);
+		assertEquals(app.getString(R.string.backup_cancel), ShadowToast.getTextOfLatestToast());
+		assertNull(pref.getString("last_contact_backup", null));
+		File[] left = new File(com.syviNia.common.commonGlobalVariables.getDirectoryPath(app)).listFiles((d, n) -> n.endsWith(".vcf"));
+		assertEquals(0, left.length);
+
+		// Dashboard: Backup/Restore Log
+		Activity logScreen = Robolectric.buildActivity(BackupRestoreLogActivity.class).setup().get();
+		String[] shown = ((TextView) logScreen.findViewById(R.id.logString)).getText().toString().split("\n-+\n");
+		assertEquals(2, shown.length);
+		assertTrue(shown[0], shown[0].matches("Contact backup Contacts_.*\\.vcf Failed: " + app.getString(R.string.backup_cancel)));
+		assertEquals("SMS backup eScan_SMS_backup.db Success (3)", shown[1]);
+		assertTrue(server.received().isEmpty());
+	}
+
+	/** Log rows, newest first. */
+	private String[] log() {
+		Database db = new Database(app);
+		db.open();
+		android.database.Cursor c = db.getAllLogMessage();
+		String[] rows = new String[c.getCount()];
+		for (int i = rows.length - 1; c.moveToNext(); i--) {
+			rows[i] = c.getString(2);
+		}
+		c.close();
+		db.close();
+		return rows;
+	}
+}

@@ -1,0 +1,79 @@
+package com.syviNia.backup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.ManagementServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/** What the tests of backup, app store and content library start from. */
+public final class StandIns {
+
+	private StandIns() {
+	}
+
+	/**
+	 * The management stand-in on a copy of stubs/data/management. Port 10443 is fixed in the app store and
+	 * content library code; another test run on this machine may hold it for a while.
+	 */
+	public static ManagementServer management(File copy, int port) throws Exception {
+		copyTree(new File("stubs/data/management"), copy);
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			try {
+				return ManagementServer.start(port, copy);
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				Thread.sleep(200);
+			}
+		}
+	}
+
+	/** The prefs that a finished enrolment leaves, and a mounted storage card. */
+	public static void enrolled(Context context, int port) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("server_string", "127.0.0.1")
+				.putString("server_name", "127.0.0.1").putInt("server_port", port)
+				.putString("user_mobile_number", "5550100").putString("user_email", "owner@mail.example")
+				.putBoolean("is_cloud", false).commit();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Runs the main looper until the condition holds (background threads and real HTTP go on meanwhile). */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	private static void copyTree(File from, File to) throws IOException {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			for (File f : from.listFiles()) {
+				copyTree(f, new File(to, f.getName()));
+			}
+		} else {
+			Files.copy(from.toPath(), to.toPath());
+		}
+	}
+}
