@@ -1,0 +1,115 @@
+package com.syviNia.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.TextView;
+
+import com.syviNia.adp.work.R;
+import com.syviNia.antiTheftCloud.CommonUtilities;
+import com.syviNia.common.Database;
+import com.syviNia.common.commonGlobalVariables;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ManagementServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** D4 pushed restore: CommonUtilities.Restore -> PopupBeforeGcmDownload -> RestoreContactServiceForGCM. */
+@RunWith(RobolectricTestRunner.class)
+public class PopupBeforeGcmDownloadTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private ManagementServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = StandIns.management(tmp.getRoot(), 0);
+		StandIns.enrolled(app, server.port());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The push names a backup file; the user answers the popup. */
+	private Activity pushRestore(String fileName) {
+		CommonUtilities.Restore(app, fileName);
+		Intent popupIntent = shadowOf(app).getNextStartedActivity();
+		assertEquals(PopupBeforeGcmDownload.class.getName(), popupIntent.getComponent().getClassName());
+		return Robolectric.buildActivity(PopupBeforeGcmDownload.class, popupIntent).setup().get();
+	}
+
+	private void startService(Activity popup) {
+		Intent service = shadowOf(popup).getNextStartedService();
+		assertEquals(RestoreContactServiceForGCM.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(RestoreContactServiceForGCM.class, service).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void anAcceptedRestoreDownloadsTheServersBackupAndOpensTheImporter() throws Exception {
+		Activity popup = pushRestore("contacts.vcf");
+		assertEquals(app.getString(R.string.confirm_restore),
+				((TextView) popup.findViewById(R.id.commonTitleIdgcm)).getText().toString());
+		popup.findViewById(R.id.btnOkCommoncanclegcm).performClick();
+		assertTrue(popup.isFinishing());
+		startService(popup);
+
+		StandIns.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent importer = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, importer.getAction());
+		assertEquals("com.android.contacts", importer.getComponent().getPackageName());
+		File downloaded = new File(importer.getData().getPath());
+		assertEquals(new File(commonGlobalVariables.getDirectoryPath(app), "contacts.vcf").getCanonicalPath(),
+				downloaded.getCanonicalPath());
+		assertEquals(new String(Files.readAllBytes(new File("stubs/data/management/mdm_backup/5550100/contact/contacts.vcf").toPath())),
+				new String(Files.readAllBytes(downloaded.toPath())));
+		Database db = new Database(app);
+		db.open();
+		Cursor c = db.getAllLogMessage();
+		assertTrue(c.moveToLast());
+		assertEquals("Task from 127.0.0.1 Restore contacts.vcf Success", c.getString(2));
+		c.close();
+		db.close();
+	}
+
+	@Test
+	public void aDeclinedOrMissingOrOutsideBackupOpensNothing() throws Exception {
+		Activity declined = pushRestore("contacts.vcf");
+		declined.findViewById(R.id.btncancleCommoncanclegcm).performClick();
+		assertTrue(declined.isFinishing());
+		assertNull(shadowOf(declined).getNextStartedService());
+
+		for (String name : new String[] { "missing.vcf", "../../contacts.vcf" }) {
+			Activity popup = pushRestore(name);
+			popup.findViewById(R.id.btnOkCommoncanclegcm).performClick();
+			startService(popup);
+		}
+		Thread.sleep(1000); // the refused download (404) and the refused name end without a sign
+		StandIns.waitFor(() -> true);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(new File(commonGlobalVariables.getDirectoryPath(app), "missing.vcf").exists());
+	}
+}
