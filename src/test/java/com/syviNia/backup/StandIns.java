@@ -7,6 +7,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.syviNia.common.commonGlobalVariables;
+
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.ManagementServer;
@@ -49,6 +51,8 @@ public final class StandIns {
 				.putString("user_mobile_number", "5550100").putString("user_email", "owner@mail.example")
 				.putBoolean("is_cloud", false).commit();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// made by the first start after enrolment (login/InitializingThread)
+		new File(commonGlobalVariables.getDirectoryPath(context), "eScan").mkdirs();
 	}
 
 	/** Runs the main looper until the condition holds (background threads and real HTTP go on meanwhile). */
