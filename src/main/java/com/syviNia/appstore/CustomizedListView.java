@@ -192,7 +192,7 @@ public class CustomizedListView extends Activity
 	           String val = songsList.get(index).values().toString(); 
 		       val = val.substring(1,val.length()-1); 
 		       String APKFilePath = commonGlobalVariables.getDirectoryPath(this)+"/eScan/eScan Download/"+val;
-		       boolean check = isPackageInstalled(packageName);
+		       boolean check = isPackageInstalled(getPackageManager().getPackageArchiveInfo(APKFilePath, 0).packageName);
 		       File file = new File(APKFilePath);
 		       if (file.exists())
 		       {

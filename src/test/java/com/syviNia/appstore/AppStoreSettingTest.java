@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.preference.Preference;
@@ -95,13 +97,14 @@ public class AppStoreSettingTest {
 
 		Activity store = Robolectric.buildActivity(CustomizedListViewAppStore.class, listIntent).setup().get();
 		ListView list = (ListView) store.findViewById(R.id.list123);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Sample App", ((TextView) row.findViewById(R.id.fileNamelibrary)).getText().toString());
 		assertEquals("2" + app.getString(R.string.kb), ((TextView) row.findViewById(R.id.fileSizeLibrary)).getText().toString());
 		assertEquals(app.getString(R.string.version_) + "1.0", ((TextView) row.findViewById(R.id.fileDateLibrary)).getText().toString());
 		String dir = commonGlobalVariables.getDirectoryPath(app) + "/eScan/";
 		assertTrue(new File(dir + "eScan AppStore/SampleApp.png").isFile());
+		assertTrue(new File(dir + "eScan AppStore/NotesApp.png").isFile());
 
 		list.performItemClick(row, 0, 0);
 		StandIns.waitFor(() -> shadowOf(store).peekNextStartedActivity() != null);
@@ -116,6 +119,45 @@ public class AppStoreSettingTest {
 		assertEquals(2, events.size());
 		assertTrue(events.get(0), events.get(0).startsWith("60;") && events.get(0).endsWith(";APK Download Start;[C]SampleApp.apk"));
 		assertTrue(events.get(1), events.get(1).startsWith("61;") && events.get(1).endsWith(";APK Download Complete;[C]SampleApp.apk"));
+	}
+
+	@Test
+	public void downloadedAppsOfferTheInstallOnlyForTheAppsNotInstalled() throws Exception {
+		Intent open = tapSetting("download");
+		assertEquals(CustomizedListView.class.getName(), open.getComponent().getClassName());
+		Activity none = Robolectric.buildActivity(CustomizedListView.class, open).setup().get();
+		assertTrue(none.isFinishing());
+		assertEquals(app.getString(R.string.no_downloaded_apps), ShadowToast.getTextOfLatestToast());
+
+		// both downloaded from the store earlier; Sample App is installed in an older version
+		String downloads = commonGlobalVariables.getDirectoryPath(app) + "/eScan/eScan Download/";
+		for (String apk : new String[] { "SampleApp.apk", "NotesApp.apk" }) {
+			Files.copy(new File("stubs/data/management/app/" + apk).toPath(), new File(downloads + apk).toPath());
+		}
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.example.sampleapp";
+		installed.versionName = "0.9";
+		installed.applicationInfo = new ApplicationInfo();
+		installed.applicationInfo.packageName = installed.packageName;
+		shadowOf(app.getPackageManager()).installPackage(installed);
+
+		Activity downloaded = Robolectric.buildActivity(CustomizedListView.class, open).setup().get();
+		ListView list = (ListView) downloaded.findViewById(R.id.list123);
+		assertEquals(2, list.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			String name = ((TextView) row.findViewById(R.id.fileNamelibrary)).getText().toString();
+			list.performItemClick(row, i, i);
+			Intent install = shadowOf(downloaded).getNextStartedActivity();
+			if (name.equals("Notes App")) {
+				assertEquals("application/vnd.android.package-archive", install.getType());
+				assertEquals("NotesApp.apk", install.getData().getLastPathSegment());
+			} else {
+				assertEquals("Sample App", name);
+				assertNull(install);
+				assertEquals("Application is already install", ShadowToast.getTextOfLatestToast());
+			}
+		}
 	}
 
 	@Test
