@@ -66,7 +66,7 @@ public class ContentLibraryMain extends Activity
 				File mkdir_dir = new File(
 						commonGlobalVariables.getDirectoryPath(this)
 								+ "/eScan/eScan Download/ContentLibrary/");
-				mkdir_dir.mkdir();
+				mkdir_dir.mkdirs();
 
 			} catch (Exception e)
 			{
