@@ -102,6 +102,26 @@ public class ContactBackupPopUpActivityTest {
 	}
 
 	@Test
+	public void aBackupMadeOfflineStaysPendingAndGoesUpWhenTheNetworkIsBack() throws Exception {
+		contacts.addContact("Alice Example", "5550101");
+		int port = server.port();
+		server.stop();
+		Activity popup = openFromDashboard();
+		popup.findViewById(R.id.btnOkCommon).performClick();
+		StandIns.waitFor(() -> log().length == 2);
+		String name = pref.getString("last_contact_backup", null);
+		assertEquals("Contact backup " + name + " upload failed", log()[0]);
+		assertTrue(pref.getBoolean(ContactBackupPopUpActivity.localcontactfileupload, false));
+
+		// Wi-Fi back: communication/SdcardGPSStatusBroadcast runs the pending upload like this
+		server = StandIns.management(tmp.newFolder(), port);
+		new ContactBackupPopUpActivity().new LongOperationUploadFile(app).execute("");
+		StandIns.waitFor(() -> !pref.getBoolean(ContactBackupPopUpActivity.localcontactfileupload, true));
+		assertTrue(server.received().get(0).getName().endsWith("-mdm_backup_5550100_contact_" + name));
+		assertEquals("Contact backup " + name + " uploaded to server", log()[0]);
+	}
+
+	@Test
 	public void withNoContactsNothingIsWrittenAndWithNoBackupNothingIsRestored() throws Exception {
 		Activity popup = openFromDashboard();
 		popup.findViewById(R.id.btnOkCommon).performClick();
