@@ -120,21 +120,41 @@ public class SMSbackupDBActivityTest {
 		assertTrue(server.received().isEmpty());
 	}
 
-	@Test
-	public void aServerRestoreRefusesANameOutsideTheAppFolder() throws Exception {
-		CommonUtilities.Restore(app, "../../messages.db");
+	/** The push names a backup file on the server (CommonUtilities.Restore, ".db"). */
+	private Activity pushRestore(String fileName) throws InterruptedException {
+		CommonUtilities.Restore(app, fileName);
 		Intent pushed = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
 		assertEquals(SMSbackupDBActivity.class.getName(), pushed.getComponent().getClassName());
 		Activity popup = Robolectric.buildActivity(SMSbackupDBActivity.class, pushed).setup().get();
 		StandIns.waitFor(popup::isFinishing);
-		assertEquals(app.getString(R.string.downloading_fail), ShadowToast.getTextOfLatestToast());
+		return popup;
+	}
+
+	private String lastLog() {
 		Database db = new Database(app);
 		db.open();
 		Cursor c = db.getAllLogMessage();
 		c.moveToLast();
-		assertEquals("Task from 127.0.0.1 Restore ../../messages.db Failed: " + app.getString(R.string.downloading_fail),
-				c.getString(2));
+		String row = c.getString(2);
 		c.close();
 		db.close();
+		return row;
+	}
+
+	@Test
+	public void aServerRestoreDownloadsTheNamedBackupAndRefusesANameOutsideTheAppFolder() throws Exception {
+		pushRestore("eScan_SMS_backup.db");
+		assertEquals(app.getResources().getQuantityString(R.plurals.restore_message, 2, 2), ShadowToast.getTextOfLatestToast());
+		List<String> restored = messages();
+		assertEquals(2, restored.size());
+		assertEquals("1 5550101 Meeting moved to Monday", restored.get(0));
+		assertEquals("2 5550101 Thanks, noted", restored.get(1));
+		assertEquals("Task from 127.0.0.1 Restore eScan_SMS_backup.db Success", lastLog());
+
+		pushRestore("../../messages.db");
+		assertEquals(app.getString(R.string.downloading_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals("Task from 127.0.0.1 Restore ../../messages.db Failed: " + app.getString(R.string.downloading_fail),
+				lastLog());
+		assertEquals(2, messages().size());
 	}
 }
