@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 public class EmailPopUp extends Activity{
 	
-	public static final String EMAIL_ADDRESS_LOCATE = "email_address_locate";
+	public static final String EMAIL_ADDRESS_LOCATE = "locate_email_id";
 	public EditText etEmail;
 	public View.OnClickListener cancleClickListener=new View.OnClickListener() {
 		public void onClick(View arg0) {

@@ -157,7 +157,7 @@ public class Block extends PreferenceActivity implements SharedPreferences.OnSha
             {
                 macAddress = "UNKNOWN";
             }
-            if (chkEnable.isChecked())
+            if (mDefaultPrefs.getBoolean(KEY_ENABLE_BLOCK, false))
             {
                 command = "4{" + IMEIID + "{" + macAddress + "{" + lic_key
                         + "{" + ANTI_THEFT_STATE_ENABLE;

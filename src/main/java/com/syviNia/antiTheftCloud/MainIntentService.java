@@ -163,6 +163,16 @@ public class MainIntentService extends IntentService
 
 				break;
 
+			case LOCATE:
+				callFromLocate = true;
+				mAntiTheftFunctioning.locate(locationResult, syncID);
+				break;
+
+			case LOCATEHISTORY:
+				callFromLocate = false;
+				mAntiTheftFunctioning.locate(locationResult, syncID);
+				break;
+
 			case BLOCK:
 				try
 				{
