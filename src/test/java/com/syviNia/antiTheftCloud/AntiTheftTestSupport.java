@@ -54,9 +54,18 @@ public final class AntiTheftTestSupport {
 
 	/** The anti-theft stand-in on port 80 serving a copy of stubs/data/antitheft. */
 	public static AntiTheftServer startServer() throws IOException {
+		return startServer(null);
+	}
+
+	/** The same, answering the poll with pollAnswer (syncId{fstatus{minutes) when it is given. */
+	public static AntiTheftServer startServer(String pollAnswer) throws IOException {
 		File dir = Files.createTempDirectory("antitheft").toFile();
 		for (File file : new File("stubs/data/antitheft").listFiles()) {
 			Files.copy(file.toPath(), new File(dir, file.getName()).toPath());
+		}
+		if (pollAnswer != null) {
+			Files.writeString(new File(dir, AntiTheftServer.ANSWERS_FILE).toPath(), "\npoll=" + pollAnswer + "\n",
+					java.nio.file.StandardOpenOption.APPEND);
 		}
 		return AntiTheftServer.start(80, dir);
 	}
