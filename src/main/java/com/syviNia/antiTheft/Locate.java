@@ -16,9 +16,9 @@ import com.syviNia.help.MainHelp;
 
 /**
  * This class is the implementation of GPS find preference tab.
- * The "enable_gps" checkbox lets the LOCATE SMS command (AntiTheftBroadcast) answer with the
- * position of the device; the "locate_email" entry opens EmailPopUp to set the address the
- * position is also mailed to.
+ * The "enable_gps" checkbox lets the LOCATE SMS command (AntiTheftBroadcast) find the position
+ * of the device; the "locate_email" entry opens EmailPopUp to set the address the position is
+ * mailed to.
  */
 public class Locate extends PreferenceActivity {
 

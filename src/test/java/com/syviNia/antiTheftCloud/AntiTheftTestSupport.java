@@ -67,7 +67,22 @@ public final class AntiTheftTestSupport {
 			Files.writeString(new File(dir, AntiTheftServer.ANSWERS_FILE).toPath(), "\npoll=" + pollAnswer + "\n",
 					java.nio.file.StandardOpenOption.APPEND);
 		}
-		return AntiTheftServer.start(80, dir);
+		// port 80 is shared with other runs on this machine: wait for it to be free
+		long end = System.currentTimeMillis() + 120000;
+		while (true) {
+			try {
+				return AntiTheftServer.start(80, dir);
+			} catch (java.net.BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException interrupted) {
+					throw new IOException(interrupted);
+				}
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds (real threads talk to the stand-ins), at most 10 s. */
