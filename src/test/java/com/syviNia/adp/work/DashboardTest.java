@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +24,7 @@ import com.syviNia.backup.ContactBackupPopUpActivity;
 import com.syviNia.backup.SMSbackupDBActivity;
 import com.syviNia.contentLibrary.ContentLibraryMain;
 import com.syviNia.help.MainHelp;
-import com.syviNia.license.EscanEncoder;
+import com.syviNia.license.FirstRun;
 import com.syviNia.license.License;
 import com.syviNia.login.Login;
 import com.syviNia.parental.ApplicationList;
@@ -47,26 +46,14 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
-	private static final long DAY = 86400000L;
-
-	/** The first run as the launcher's Accept does it, then what a finished enrolment leaves. */
+	/** Behind the licence check: the first run, then what a finished enrolment leaves. */
 	@Before
 	public void enrolled() throws Exception {
-		Activity license = Robolectric.buildActivity(License.class).setup().get();
-		license.findViewById(R.id.btn_activate).performClick();
-		for (long end = System.currentTimeMillis() + 20000; shadowOf(license).getNextStartedActivity() == null
-				&& System.currentTimeMillis() < end; ) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		FirstRun.accept();
 		long now = System.currentTimeMillis();
-		PreferenceManager.getDefaultSharedPreferences(license).edit()
-				.putBoolean("is_regester_on_local_server", true)
-				.putString("csfs", EscanEncoder.androidEncode(String.valueOf(now + 30 * DAY)))
-				.putString("itfs", EscanEncoder.androidEncode(String.valueOf(now - DAY)))
-				.putBoolean("kisl", false)
-				.putLong("update_date", now - DAY)
-				.commit();
+		FirstRun.enrolled(RuntimeEnvironment.getApplication(), now + 30 * FirstRun.DAY, now - FirstRun.DAY, false);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putLong("update_date", now - FirstRun.DAY).commit();
 	}
 
 	private ActivityController<EScanAntivirusMainActivity> dashboard() {
