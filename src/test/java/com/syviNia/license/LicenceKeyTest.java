@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.syviNia.adp.work.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,7 @@ public class LicenceKeyTest {
 
 	private static final String SERVER_NUMBER = "+15555550100";
 	private Application app;
+	private boolean cacheEnabled;
 
 	@Before
 	public void firstRun() throws Exception {
@@ -56,8 +58,15 @@ public class LicenceKeyTest {
 		ISms isms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] { ISms.class },
 				(proxy, method, args) -> method.getReturnType() == int.class ? (Object) 1
 						: method.getReturnType() == boolean.class ? (Object) false : null);
+		cacheEnabled = ReflectionHelpers.getStaticField(TelephonyManager.class, "sServiceHandleCacheEnabled");
 		ReflectionHelpers.setStaticField(TelephonyManager.class, "sServiceHandleCacheEnabled", true);
 		ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", isms);
+	}
+
+	@After
+	public void noSmsService() {
+		ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", null);
+		ReflectionHelpers.setStaticField(TelephonyManager.class, "sServiceHandleCacheEnabled", cacheEnabled);
 	}
 
 	/** The launcher's Licence key button, the form, then the key screen. */
