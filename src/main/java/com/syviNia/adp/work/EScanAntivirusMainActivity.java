@@ -2060,7 +2060,7 @@ public class EScanAntivirusMainActivity extends Activity {
 
         SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(this);
-        String databasePath = prefs.getString(DATABASE_PATH, "not found");
+        String databasePath = prefs.getString(DATABASE_PATH, commonGlobalVariables.getNewDatabasePath(this));
 
         File Path = new File(databasePath);
 

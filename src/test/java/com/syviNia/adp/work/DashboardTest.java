@@ -72,6 +72,9 @@ public class DashboardTest {
 
 		assertEquals(View.GONE, main.findViewById(R.id.tvLicError).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btnadmin).getVisibility());
+		// On the first start no scan has stored the definitions path yet: the update folder is checked.
+		assertEquals(View.GONE, main.findViewById(R.id.tvAntivirusError).getVisibility());
+		assertTrue(main.findViewById(R.id.btnScan).isEnabled());
 		String update = ((TextView) main.findViewById(R.id.tvAntivirusLastUpdate)).getText().toString();
 		assertTrue(update, update.startsWith(main.getString(R.string.last_Update) + " : "));
 		assertEquals(main.getString(R.string.status_healthy), text(main.findViewById(R.id.Alert)));
