@@ -146,6 +146,20 @@ public class UrlScanModelTest {
 		reader.onAccessibilityEvent(event);
 	}
 
+	/** Waits (up to 20 s on a loaded machine) until the category lookup of the host has been cached. */
+	private void waitForCacheOf(String host) throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			Database db = new Database(app);
+			db.open();
+			int id = db.getCategoryId(host);
+			db.close();
+			if (id > 0) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+	}
+
 	/** The next activity started within the time given (the check runs on a background thread), null if none. */
 	private Intent nextStarted(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
@@ -210,6 +224,7 @@ public class UrlScanModelTest {
 
 		browse("miniclip.com/games");
 		assertNull("games are allowed by default", nextStarted(3000));
+		waitForCacheOf("miniclip.com");
 		browse("miniclip.com/other");
 		assertNull(nextStarted(2000));
 		assertEquals("the second page of the host comes from the cache", 1, server.actions(CATEGORY_PATH).size());
