@@ -83,7 +83,7 @@ public class WriteLogToFile {
 						// is reported one frame higher, as if it had come through a no-message
 						// overload.
 						StackTraceElement ste = Thread.currentThread()
-								.getStackTrace()[pos];
+								.getStackTrace()[Math.min(pos, Thread.currentThread().getStackTrace().length - 1)];
 
 						// Entry format: "<weekday month day 12-hour time am/pm> >> File.java >
 						// method:line --> message". The timestamp has no year; the folder name
@@ -137,7 +137,7 @@ public class WriteLogToFile {
 					}
 
 					StackTraceElement ste = Thread.currentThread()
-							.getStackTrace()[pos];
+							.getStackTrace()[Math.min(pos, Thread.currentThread().getStackTrace().length - 1)];
 
 					buf.append(DateFormat.format("E MMM dd h:mm:ssaa",
 							System.currentTimeMillis())
@@ -187,7 +187,7 @@ public class WriteLogToFile {
 						}
 
 						StackTraceElement ste = Thread.currentThread()
-								.getStackTrace()[pos];
+								.getStackTrace()[Math.min(pos, Thread.currentThread().getStackTrace().length - 1)];
 
 						buf.append(DateFormat.format("E MMM dd h:mm:ssaa",
 								System.currentTimeMillis())
@@ -240,7 +240,7 @@ public class WriteLogToFile {
 						}
 
 						StackTraceElement ste = Thread.currentThread()
-								.getStackTrace()[pos];
+								.getStackTrace()[Math.min(pos, Thread.currentThread().getStackTrace().length - 1)];
 
 						buf.append(DateFormat.format("E MMM dd h:mm:ssaa",
 								System.currentTimeMillis())
@@ -288,7 +288,7 @@ public class WriteLogToFile {
 					pos++;
 				}
 				
-				StackTraceElement ste = Thread.currentThread().getStackTrace()[pos];
+				StackTraceElement ste = Thread.currentThread().getStackTrace()[Math.min(pos, Thread.currentThread().getStackTrace().length - 1)];
 				
 					buf.append(DateFormat.format("E MMM dd h:mm:ssaa",
 							System.currentTimeMillis())
@@ -332,7 +332,7 @@ public class WriteLogToFile {
 					pos = 4;
 				}
 
-				StackTraceElement ste = Thread.currentThread().getStackTrace()[pos];
+				StackTraceElement ste = Thread.currentThread().getStackTrace()[Math.min(pos, Thread.currentThread().getStackTrace().length - 1)];
 
 					buf.append(DateFormat.format("E MMM dd h:mm:ssaa",
 							System.currentTimeMillis())
@@ -375,7 +375,7 @@ public class WriteLogToFile {
 					pos = 4;
 				}
 				
-				StackTraceElement ste = Thread.currentThread().getStackTrace()[pos];
+				StackTraceElement ste = Thread.currentThread().getStackTrace()[Math.min(pos, Thread.currentThread().getStackTrace().length - 1)];
 				
 					buf.append(DateFormat.format("E MMM dd h:mm:ssaa",
 							System.currentTimeMillis())
@@ -416,7 +416,7 @@ public class WriteLogToFile {
 					pos = 4;
 				}
 				
-				StackTraceElement ste = Thread.currentThread().getStackTrace()[pos];
+				StackTraceElement ste = Thread.currentThread().getStackTrace()[Math.min(pos, Thread.currentThread().getStackTrace().length - 1)];
 				
 					buf.append(DateFormat.format("E MMM dd h:mm:ssaa",
 							System.currentTimeMillis())
@@ -470,7 +470,7 @@ public class WriteLogToFile {
 						}
 						
 						StackTraceElement ste = Thread.currentThread()
-								.getStackTrace()[pos];
+								.getStackTrace()[Math.min(pos, Thread.currentThread().getStackTrace().length - 1)];
 
 						buf.append(DateFormat.format("E MMM dd h:mm:ssaa",
 								System.currentTimeMillis())
@@ -520,7 +520,7 @@ public class WriteLogToFile {
 						}
 						
 						StackTraceElement ste = Thread.currentThread()
-								.getStackTrace()[pos];
+								.getStackTrace()[Math.min(pos, Thread.currentThread().getStackTrace().length - 1)];
 
 						buf.append(DateFormat.format("E MMM dd h:mm:ssaa",
 								System.currentTimeMillis())
@@ -564,7 +564,7 @@ public class WriteLogToFile {
 					pos++;
 				}
 					
-				StackTraceElement ste = Thread.currentThread().getStackTrace()[pos];
+				StackTraceElement ste = Thread.currentThread().getStackTrace()[Math.min(pos, Thread.currentThread().getStackTrace().length - 1)];
 				
 				
 					
@@ -619,7 +619,7 @@ public class WriteLogToFile {
 						}
 						
 						StackTraceElement ste = Thread.currentThread()
-								.getStackTrace()[pos];
+								.getStackTrace()[Math.min(pos, Thread.currentThread().getStackTrace().length - 1)];
 
 						buf.append(DateFormat.format("E MMM dd h:mm:ssaa",
 								System.currentTimeMillis())
@@ -671,7 +671,7 @@ public class WriteLogToFile {
 							}
 							
 							StackTraceElement ste = Thread.currentThread()
-									.getStackTrace()[pos];
+									.getStackTrace()[Math.min(pos, Thread.currentThread().getStackTrace().length - 1)];
 	
 							buf.append(DateFormat.format("E MMM dd h:mm:ssaa",
 									System.currentTimeMillis())
