@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 
 import com.syviNia.antivirus.ScanService;
 import com.syviNia.antivirus.UpdateService;
+import com.syviNia.common.WriteLogToFile;
 import com.syviNia.common.commonGlobalVariables;
 import com.syviNia.license.EscanEncoder;
 
@@ -160,10 +161,10 @@ public class TaskSetter {
 	}
 	
 	public void clearLogs(){
-		File file_eScan_general = new File(commonGlobalVariables.getDirectoryPath(context), "escan_general.txt");
-		File file_escan_infection = new File(commonGlobalVariables.getDirectoryPath(context), "escan_infection.txt");
-		File file_escan_scanning = new File(commonGlobalVariables.getDirectoryPath(context), "escan_scanning.txt");
-		File file_escan_update = new File(commonGlobalVariables.getDirectoryPath(context), "escan_update.txt");
+		File file_eScan_general = new File(commonGlobalVariables.getDirectoryPath(context) + "/eScan/eScan_log/" + WriteLogToFile.current_file_name(), "escan_general.txt");
+		File file_escan_infection = new File(commonGlobalVariables.getDirectoryPath(context) + "/eScan/eScan_log/" + WriteLogToFile.current_file_name(), "escan_infection.txt");
+		File file_escan_scanning = new File(commonGlobalVariables.getDirectoryPath(context) + "/eScan/eScan_log/" + WriteLogToFile.current_file_name(), "escan_scanning.txt");
+		File file_escan_update = new File(commonGlobalVariables.getDirectoryPath(context) + "/eScan/eScan_log/" + WriteLogToFile.current_file_name(), "escan_update.txt");
 		// Each log file is checked and deleted separately, so a missing one does not stop the
 		// others. Delete results are ignored.
 		if (file_eScan_general.exists() || file_escan_infection.exists()

@@ -1,0 +1,94 @@
+package com.syviNia.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syviNia.additional.MessageHistory;
+import com.syviNia.adp.work.GCMIntentService;
+import com.syviNia.adp.work.R;
+import com.syviNia.antivirus.ScanService;
+import com.syviNia.common.WriteLogToFile;
+import com.syviNia.common.commonGlobalVariables;
+import com.syviNia.license.EscanEncoder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerTasksTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private SharedPreferences pref;
+
+	@Before
+	public void enrolled() {
+		pref = Enrolled.device(10443);
+	}
+
+	private void push(int fstatus, String syncId) {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("fstatus", String.valueOf(fstatus))
+				.putExtra("syncid", syncId);
+		Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
+	}
+
+	@Test
+	public void pushBit8RunsTheServerTaskAFullScan() {
+		push(256, "4|77");
+
+		Intent scan = shadowOf(app).getNextStartedService();
+		assertEquals(ScanService.class.getName(), scan.getComponent().getClassName());
+		assertEquals(0, scan.getIntExtra("scan_type", -1));
+		assertTrue(scan.getBooleanExtra("is_task_called_from_gcm", false));
+		assertEquals("77", pref.getString("last_task_sync_id", null));
+	}
+
+	@Test
+	public void pushBit9ShowsTheAdministratorMessageAndKeepsItInTheHistory() {
+		push(512, "Meeting%20at%2010");
+
+		Intent shown = shadowOf(app).getNextStartedActivity();
+		Activity popup = Robolectric.buildActivity(ShowServerMessage.class, shown).setup().get();
+		assertEquals("Meeting at 10", ((TextView) popup.findViewById(R.id.tvMessageRestraction)).getText().toString());
+
+		MessageHistory history = Robolectric.buildActivity(MessageHistory.class).setup().get();
+		ListView list = history.getListView();
+		list.layout(0, 0, 480, 800);
+		assertEquals(1, list.getAdapter().getCount());
+		TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtDescription);
+		assertEquals("Meeting at 10", row.getText().toString());
+	}
+
+	@Test
+	public void taskCodesSetTheSecretCodeAndClearTheWrittenLogsAndABadCodeStopsTheRest() {
+		WriteLogToFile.write_scanning_log("a line", app);
+		File log = new File(commonGlobalVariables.getDirectoryPath(app) + "/eScan/eScan_log/"
+				+ WriteLogToFile.current_file_name(), "escan_scanning.txt");
+		assertTrue(log.exists());
+
+		new TaskSetter(app).decodeTasks("5008:4321{5009");
+
+		assertEquals("4321", EscanEncoder.androidDecode(pref.getString("cn_dsa", null)));
+		assertFalse(log.exists());
+
+		try {
+			new TaskSetter(app).decodeTasks("x{5008:9999");
+		} catch (NumberFormatException expected) {
+		}
+		assertEquals("4321", EscanEncoder.androidDecode(pref.getString("cn_dsa", null)));
+	}
+}
