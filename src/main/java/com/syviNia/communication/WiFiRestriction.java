@@ -156,15 +156,14 @@ public class WiFiRestriction {
 		  
 		  // if SSID is already present
 		  wifi = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
-		  // Each configured entry is compared as SSID + "|" + BSSID. A list entry matches only
-		  // when quote + entry + quote equals that whole combined string.
+		  // Each configured entry's quoted SSID is compared with quote + list entry + quote.
 		  configureNetworks = wifi.getConfiguredNetworks(); for
 		  (WifiConfiguration wificonfig : configureNetworks) { int netid =wificonfig.networkId; String networkSSID
 		  = wificonfig.SSID + "|" + wificonfig.BSSID;
 		  WriteLogToFile.writeCommunicationLog("WifiBroadcastnetwork " +
 		  networkSSID + " " + serverSSID, context); /**if the configured n/w
 		  is not in the server's SSID list then remove it from configured n/w */ if
-		  (CheckInArray(networkSSID, serverSSID)) {
+		  (CheckInArray(wificonfig.SSID, serverSSID)) {
 		  WriteLogToFile.writeCommunicationLog("WifiRestriction network block " +
 		  networkSSID, context); wifi.removeNetwork(netid)
 		  

@@ -1,0 +1,120 @@
+package com.syviNia.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syviNia.adp.work.R;
+import com.syviNia.common.DeviceAdminEscanReceiver;
+import com.syviNia.license.EscanEncoder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiRestrictionTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private SharedPreferences pref;
+	private WifiManager wifi;
+
+	@Before
+	public void restrictedToTheOfficeNetwork() {
+		pref = Enrolled.device(10443);
+		pref.edit().putBoolean("is_wifi_restricted", true).putString("wifi_lock_scream_ssid", "Office")
+				.putBoolean("SET_ALARM_ON_WIFI", true).putBoolean("SET_LOCK_ON_WIFI", true)
+				.putBoolean(WiFiRestriction.IS_WIFI_RESTRICTION_SSID, true).putString("wifi_restriction_ssid", "Office")
+				.putString("cn_dsa", EscanEncoder.androidEncode("2468")).commit();
+		shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
+				.setActiveAdmin(new ComponentName(app, DeviceAdminEscanReceiver.class));
+		wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		for (String ssid : new String[] { "Office", "Cafe" }) {
+			WifiConfiguration config = new WifiConfiguration();
+			config.SSID = "\"" + ssid + "\"";
+			config.BSSID = "00:11:22:33:44:55";
+			wifi.addNetwork(config);
+		}
+	}
+
+	private void joined(String ssid) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(wifi).setConnectionInfo(info);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		pref.edit().putBoolean(Wifibroadcast.IsSecondTimeCallBroadcast, false).commit();
+		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private List<String> configured() {
+		List<String> names = new ArrayList<String>();
+		for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
+			names.add(config.SSID);
+		}
+		return names;
+	}
+
+	@Test
+	public void anSsidOutsideTheListRaisesTheAlarmAndLocksAndOnlyAllowedNetworksStayConfigured() {
+		joined("Cafe");
+
+		Intent alarm = shadowOf(app).getNextStartedActivity();
+		assertEquals(WifiAlarm.class.getName(), alarm.getComponent().getClassName());
+		assertTrue(pref.getBoolean("is_wifi_scream_started", false));
+		DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		assertEquals("2468", shadowOf(dpm).getLastSetPassword());
+		List<String> left = configured();
+		assertEquals(1, left.size());
+		assertEquals("\"Office\"", left.get(0));
+
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		Activity screen = Robolectric.buildActivity(WifiAlarm.class, alarm).setup().get();
+		((EditText) screen.findViewById(R.id.etPassword_scream)).setText("1111");
+		screen.findViewById(R.id.btnCancelCommon).performClick();
+		assertFalse(screen.isFinishing());
+		assertEquals(screen.getString(R.string.secret_Code_incorrect),
+				((TextView) screen.findViewById(R.id.tvSecretCodeError_scream)).getText().toString());
+		((EditText) screen.findViewById(R.id.etPassword_scream)).setText("2468");
+		screen.findViewById(R.id.btnCancelCommon).performClick();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void backOnTheAllowedNetworkTheAlarmIsStopped() {
+		joined("Cafe");
+		shadowOf(app).clearNextStartedActivities();
+		joined("Office");
+
+		assertEquals(WifiAlarm.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(pref.getBoolean("is__wifi_scream_enabled", false));
+	}
+}
