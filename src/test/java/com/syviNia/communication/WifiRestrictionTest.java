@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.syviNia.additional.WifiRestictionEnableDisable;
 import com.syviNia.adp.work.R;
 import com.syviNia.common.DeviceAdminEscanReceiver;
 import com.syviNia.license.EscanEncoder;
@@ -116,5 +117,21 @@ public class WifiRestrictionTest {
 
 		assertEquals(WifiAlarm.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(pref.getBoolean("is__wifi_scream_enabled", false));
+	}
+
+	@Test
+	public void theSecretCodeTurnsTheRestrictionOffAndAWrongOneIsRefused() {
+		Activity screen = Robolectric.buildActivity(WifiRestictionEnableDisable.class).setup().get();
+		EditText code = (EditText) screen.findViewById(R.id.etPassword_scream);
+		code.setText("1111");
+		screen.findViewById(R.id.btnOkCommon).performClick();
+		assertFalse(screen.isFinishing());
+		assertEquals("", code.getText().toString());
+		assertTrue(pref.getBoolean(WiFiRestriction.IS_WIFI_RESTRICTION_SSID, false));
+
+		code.setText("2468");
+		screen.findViewById(R.id.btnOkCommon).performClick();
+		assertTrue(screen.isFinishing());
+		assertFalse(pref.getBoolean(WiFiRestriction.IS_WIFI_RESTRICTION_SSID, true));
 	}
 }
