@@ -227,6 +227,7 @@ public class AndroidDebugMailProcess extends AsyncTask<String, Void, String> {
 	public void writeDataCSV(List<String[]> myData) {
 		try {
 			String directoryPath = commonGlobalVariables.getDirectoryPath(context) + "/escan/AppInfo.csv";
+			new File(directoryPath).getParentFile().mkdirs();
 			// FileWriter replaces any earlier AppInfo.csv. CSVWriter quotes every field it writes.
 			final CSVWriter writer = new CSVWriter(new FileWriter(directoryPath));
 			writer.writeAll(myData); // inserting the value of string arraylist

@@ -110,4 +110,26 @@ public class AdditionalMenuTest {
 
 		assertEquals("false", text(tool, R.id.tv66));
 	}
+
+	@Test
+	public void theDebugMailZipsTheAppListAndOffersItToAMailApp() throws Exception {
+		Activity tool = Robolectric.buildActivity(TestTool.class).setup().get();
+		Intent chooser = null;
+		tool.findViewById(R.id.mail).performClick();
+		long end = System.currentTimeMillis() + 20000;
+		while (chooser == null && System.currentTimeMillis() < end) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			chooser = shadowOf(tool).getNextStartedActivity();
+			Thread.sleep(100);
+		}
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		java.io.File zip = new java.io.File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		java.util.List<String> entries = new java.util.ArrayList<String>();
+		try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(zip))) {
+			for (java.util.zip.ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+				entries.add(e.getName() + ":" + new String(in.readAllBytes()).contains(context.getPackageName()));
+			}
+		}
+		assertTrue(entries.toString(), entries.toString().contains("AppInfo.csv:true"));
+	}
 }
