@@ -88,4 +88,14 @@ public class VpnFirewallTest {
 		assertTrue(pref.getBoolean(VpnPermisionActivity.PERMISSION_DENY_VPN, false));
 		assertEquals(null, shadowOf(app).getNextStartedService());
 	}
+
+	@Test
+	public void withoutABlockListTheFirewallDoesNotStart() {
+		pref.edit().putString("firewall_applist", "UNKNOWN").commit();
+		Intent start = new Intent(app, SinkholeService.class).putExtra("command", "start").putExtra("reason", "prepared");
+
+		SinkholeService idle = Robolectric.buildService(SinkholeService.class, start).create().startCommand(0, 1).get();
+
+		assertTrue(shadowOf(idle).isStoppedBySelf());
+	}
 }
