@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.syviNia.additional.WifiRestictionEnableDisable;
 import com.syviNia.adp.work.R;
 import com.syviNia.common.DeviceAdminEscanReceiver;
+import com.syviNia.common.commonGlobalVariables;
 import com.syviNia.license.EscanEncoder;
 
 import org.junit.Before;
@@ -91,6 +92,9 @@ public class WifiRestrictionTest {
 		Intent alarm = shadowOf(app).getNextStartedActivity();
 		assertEquals(WifiAlarm.class.getName(), alarm.getComponent().getClassName());
 		assertTrue(pref.getBoolean("is_wifi_scream_started", false));
+		android.app.NotificationManager notes = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(notes).getNotification(commonGlobalVariables.ESCAN_WIFIALARM_NOTIFICATION).tickerText.toString()
+				.contains("Device is Out Of Network"));
 		DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		assertEquals("2468", shadowOf(dpm).getLastSetPassword());
 		List<String> left = configured();
