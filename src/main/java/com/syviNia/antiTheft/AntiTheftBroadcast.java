@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 import com.syviNia.antiTheftCloud.AntiTheftFunctioning;
@@ -50,17 +51,9 @@ public class AntiTheftBroadcast extends BroadcastReceiver {
 		}
 
 		// reading sender and the complete text of the SMS
-		Object[] pdusObj = (Object[]) bundle.get("pdus");
-		String format = bundle.getString("format");
 		String sender = null;
 		StringBuilder smsText = new StringBuilder();
-		for (int i = 0; i < pdusObj.length; i++) {
-			SmsMessage message;
-			if (format != null) {
-				message = SmsMessage.createFromPdu((byte[]) pdusObj[i], format);
-			} else {
-				message = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
-			}
+		for (SmsMessage message : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
 			if (message == null) {
 				continue;
 			}

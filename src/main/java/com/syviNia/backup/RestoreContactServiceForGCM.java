@@ -254,7 +254,7 @@ public class RestoreContactServiceForGCM  extends Service {
        }
    }
 
-	private boolean isInsideDirectory(String basePath, String name) {
+	static boolean isInsideDirectory(String basePath, String name) {
 		if (name == null) {
 			return false;
 		}

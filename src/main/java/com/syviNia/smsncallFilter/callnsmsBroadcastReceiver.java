@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 
@@ -64,17 +65,9 @@ public class callnsmsBroadcastReceiver extends BroadcastReceiver {
 		}
 
 		// reading sender and the complete text of the SMS
-		Object[] pdusObj = (Object[]) bundle.get("pdus");
-		String format = bundle.getString("format");
 		String sender = null;
 		StringBuilder smsText = new StringBuilder();
-		for (int i = 0; i < pdusObj.length; i++) {
-			SmsMessage message;
-			if (format != null) {
-				message = SmsMessage.createFromPdu((byte[]) pdusObj[i], format);
-			} else {
-				message = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
-			}
+		for (SmsMessage message : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
 			if (message == null) {
 				continue;
 			}

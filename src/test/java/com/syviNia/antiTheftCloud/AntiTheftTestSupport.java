@@ -1,10 +1,8 @@
 package com.syviNia.antiTheftCloud;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.syviNia.common.Database;
@@ -87,16 +85,8 @@ public final class AntiTheftTestSupport {
 
 	/** Runs the main looper until the condition holds (real threads talk to the stand-ins), at most 10 s. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(50);
+		if (!com.syviNia.communication.Enrolled.waitFor(condition, 10000)) {
+			throw new AssertionError("timed out");
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class ApkDownloaderServiceTest {
 		app = RuntimeEnvironment.getApplication();
 		shadowApp = shadowOf(app);
 		// The service fetches dirlist.txt from port 10443 of the management server.
-		downloads = ManagementServer.start(10443, Enrolled.copyOfManagementData());
+		downloads = ManagementServer.start(10443, com.syviNia.communication.Enrolled.copyOfManagementData());
 		Enrolled.finish(app, 8080);
 		Enrolled.wifi(app, true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -18,8 +18,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,24 +48,6 @@ final class Enrolled {
 		editor.commit();
 	}
 
-	/** A copy of the management stand-in's data, so that what it receives stays out of the tree. */
-	static File copyOfManagementData() throws IOException {
-		File target = Files.createTempDirectory("management").toFile();
-		copy(new File("stubs/data/management"), target);
-		return target;
-	}
-
-	private static void copy(File from, File to) throws IOException {
-		if (from.isDirectory()) {
-			to.mkdirs();
-			for (File child : from.listFiles()) {
-				copy(child, new File(to, child.getName()));
-			}
-		} else {
-			Files.copy(from.toPath(), to.toPath());
-		}
-	}
-
 	static void wifi(Context context, boolean connected) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -82,19 +63,12 @@ final class Enrolled {
 	}
 
 	/** Runs the main looper and background tasks until the condition holds (at most 20 s). */
-	static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
+	static void waitFor(BooleanSupplier condition) {
 		try {
-			while (!condition.call()) {
-				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("timed out");
-				}
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(20);
+			if (!com.syviNia.communication.Enrolled.waitFor(condition, 20000)) {
+				throw new AssertionError("timed out");
 			}
-		} catch (AssertionError e) {
-			throw e;
-		} catch (Exception e) {
+		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
 	}

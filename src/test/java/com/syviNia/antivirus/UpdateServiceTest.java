@@ -47,7 +47,7 @@ public class UpdateServiceTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		shadowApp = shadowOf(app);
-		server = ManagementServer.start(0, Enrolled.copyOfManagementData());
+		server = ManagementServer.start(0, com.syviNia.communication.Enrolled.copyOfManagementData());
 		Enrolled.finish(app, server.port());
 		Enrolled.wifi(app, true);
 		pref = PreferenceManager.getDefaultSharedPreferences(app);
@@ -95,7 +95,7 @@ public class UpdateServiceTest {
 	@Test
 	public void aDamagedDownloadLeavesTheDefinitionsAlone() throws Exception {
 		server.stop();
-		File data = Enrolled.copyOfManagementData();
+		File data = com.syviNia.communication.Enrolled.copyOfManagementData();
 		java.nio.file.Files.write(new File(data, "avxmir/av32bit-arm/versions.id").toPath(), "signatures.txt 9999\n".getBytes("US-ASCII"));
 		server = ManagementServer.start(0, data);
 		pref.edit().putInt("server_port", server.port()).commit();

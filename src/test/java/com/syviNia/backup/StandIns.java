@@ -1,10 +1,7 @@
 package com.syviNia.backup;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.syviNia.common.commonGlobalVariables;
@@ -14,9 +11,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.ManagementServer;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.BindException;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /** What the tests of backup, app store and content library start from. */
@@ -30,7 +25,7 @@ public final class StandIns {
 	 * content library code; another test run on this machine may hold it for a while.
 	 */
 	public static ManagementServer management(File copy, int port) throws Exception {
-		copyTree(new File("stubs/data/management"), copy);
+		com.syviNia.communication.Enrolled.copyOfManagementData(copy);
 		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			try {
@@ -57,27 +52,8 @@ public final class StandIns {
 
 	/** Runs the main looper until the condition holds (background threads and real HTTP go on meanwhile). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
-	}
-
-	private static void copyTree(File from, File to) throws IOException {
-		if (from.isDirectory()) {
-			to.mkdirs();
-			for (File f : from.listFiles()) {
-				copyTree(f, new File(to, f.getName()));
-			}
-		} else {
-			Files.copy(from.toPath(), to.toPath());
+		if (!com.syviNia.communication.Enrolled.waitFor(condition, 20000)) {
+			throw new AssertionError("timed out");
 		}
 	}
 }

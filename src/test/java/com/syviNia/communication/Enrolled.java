@@ -31,11 +31,20 @@ public final class Enrolled {
 
 	/** Starts the management stand-in on a temporary copy of stubs/data/management. */
 	public static ManagementServer startServer() throws IOException {
-		Path copy = Files.createTempDirectory("management");
+		return ManagementServer.start(0, copyOfManagementData());
+	}
+
+	/** A temporary copy of the management stand-in's data, so that what it receives stays out of the tree. */
+	public static File copyOfManagementData() throws IOException {
+		return copyOfManagementData(Files.createTempDirectory("management").toFile());
+	}
+
+	/** Copies stubs/data/management into the folder given. */
+	public static File copyOfManagementData(File copy) throws IOException {
 		Path source = new File("stubs/data/management").toPath();
 		try (Stream<Path> paths = Files.walk(source)) {
 			for (Path path : (Iterable<Path>) paths::iterator) {
-				Path target = copy.resolve(source.relativize(path).toString());
+				Path target = copy.toPath().resolve(source.relativize(path).toString());
 				if (Files.isDirectory(path)) {
 					Files.createDirectories(target);
 				} else {
@@ -43,7 +52,7 @@ public final class Enrolled {
 				}
 			}
 		}
-		return ManagementServer.start(0, copy.toFile());
+		return copy;
 	}
 
 	/** The prefs that registration with the management server leaves, with the licence valid for 30 days. */

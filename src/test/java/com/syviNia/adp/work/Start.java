@@ -38,8 +38,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		File data = new File("target/start-data");
-		copy(new File("stubs/data/management"), data);
+		File data = com.syviNia.communication.Enrolled.copyOfManagementData();
 		ManagementServer management = ManagementServer.start(8080, data);
 		ManagementServer downloads = ManagementServer.start(10443, data);
 		AntiTheftServer antiTheft = AntiTheftServer.start(80, new File("stubs/data/antitheft"));
@@ -79,17 +78,6 @@ public class Start {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("== screen written to " + png.getAbsolutePath());
-	}
-
-	private static void copy(File from, File to) throws java.io.IOException {
-		if (from.isDirectory()) {
-			to.mkdirs();
-			for (File f : from.listFiles()) {
-				copy(f, new File(to, f.getName()));
-			}
-		} else if (!to.exists()) {
-			java.nio.file.Files.copy(from.toPath(), to.toPath());
-		}
 	}
 
 	private static void print(View view) {

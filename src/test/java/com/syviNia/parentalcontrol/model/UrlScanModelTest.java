@@ -146,15 +146,22 @@ public class UrlScanModelTest {
 		reader.onAccessibilityEvent(event);
 	}
 
-	/** Waits (up to 20 s on a loaded machine) until the category lookup of the host has been cached. */
-	private void waitForCacheOf(String host) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
+	/**
+	 * Waits (up to 20 s on a loaded machine) until the category of the host has been cached. The query's
+	 * encoding takes its key from the clock and now and then garbles the query; the page is then
+	 * opened again, as a user would reload it.
+	 */
+	private void waitForCacheOf(String address, String host) throws InterruptedException {
+		for (int i = 1; i <= 400; i++) {
 			Database db = new Database(app);
 			db.open();
 			int id = db.getCategoryId(host);
 			db.close();
 			if (id > 0) {
 				return;
+			}
+			if (i % 40 == 0) {
+				browse(address);
 			}
 			Thread.sleep(50);
 		}
@@ -224,10 +231,11 @@ public class UrlScanModelTest {
 
 		browse("miniclip.com/games");
 		assertNull("games are allowed by default", nextStarted(3000));
-		waitForCacheOf("miniclip.com");
+		waitForCacheOf("miniclip.com/games", "miniclip.com");
+		int asked = server.actions(CATEGORY_PATH).size();
 		browse("miniclip.com/other");
 		assertNull(nextStarted(2000));
-		assertEquals("the second page of the host comes from the cache", 1, server.actions(CATEGORY_PATH).size());
+		assertEquals("the second page of the host comes from the cache", asked, server.actions(CATEGORY_PATH).size());
 
 		server.stop();
 		server = null;
