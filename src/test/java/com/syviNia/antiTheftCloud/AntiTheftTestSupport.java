@@ -50,14 +50,18 @@ public final class AntiTheftTestSupport {
 		return names;
 	}
 
-	/** The anti-theft stand-in on port 80 serving a copy of stubs/data/antitheft. */
+	/** The anti-theft stand-in on port 80 serving a copy of stubs/data/antitheft and its domain list. */
 	public static AntiTheftServer startServer() throws IOException {
 		return startServer(null);
 	}
 
 	/** The same, answering the poll with pollAnswer (syncId{fstatus{minutes) when it is given. */
 	public static AntiTheftServer startServer(String pollAnswer) throws IOException {
-		File dir = Files.createTempDirectory("antitheft").toFile();
+		// the stand-in's answers name the domain list as ../url-categories.txt
+		File root = Files.createTempDirectory("standin").toFile();
+		Files.copy(new File("stubs/data/url-categories.txt").toPath(), new File(root, "url-categories.txt").toPath());
+		File dir = new File(root, "antitheft");
+		dir.mkdir();
 		for (File file : new File("stubs/data/antitheft").listFiles()) {
 			Files.copy(file.toPath(), new File(dir, file.getName()).toPath());
 		}

@@ -40,10 +40,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import standin.AntiTheftServer;
@@ -76,7 +74,7 @@ public class UrlScanModelTest {
 		chrome.applicationInfo.packageName = CHROME;
 		shadowOf(app.getPackageManager()).installPackage(chrome);
 		firstRun();
-		server = startStandIn();
+		server = com.syviNia.antiTheftCloud.AntiTheftTestSupport.startServer();
 
 		parental = Robolectric.buildService(ParentalService.class, new Intent(app, ParentalService.class)
 				.putExtra("isRunning", true).putExtra("parental_mode", ParentalService.WEBSITE)).create().startCommand(0, 1);
@@ -109,28 +107,6 @@ public class UrlScanModelTest {
 			Thread.sleep(50);
 		}
 		assertTrue("first-run setup did not end", ended[0]);
-	}
-
-	/** The stand-in serves a copy of stubs/data/antitheft; port 80 may be held a moment by another test run. */
-	private static AntiTheftServer startStandIn() throws Exception {
-		File dir = Files.createTempDirectory("standin").toFile();
-		File data = new File(dir, "antitheft");
-		data.mkdir();
-		for (File file : new File("stubs/data/antitheft").listFiles()) {
-			Files.copy(file.toPath(), new File(data, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		Files.copy(new File("stubs/data/url-categories.txt").toPath(), new File(dir, "url-categories.txt").toPath());
-		long end = System.currentTimeMillis() + 60000;
-		while (true) {
-			try {
-				return AntiTheftServer.start(80, data);
-			} catch (BindException e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
-				Thread.sleep(200);
-			}
-		}
 	}
 
 	/** The browser shows the address: the accessibility event MyAccessibilityService gets. */
