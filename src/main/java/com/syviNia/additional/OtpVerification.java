@@ -70,6 +70,12 @@ public class OtpVerification  extends Activity
 		inflator = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		btnActivate = (Button)findViewById(R.id.btn_activate);
 		btnActivate.setText("Verify");
+		findViewById(R.id.tvFreeTrialDescription).setVisibility(View.GONE);
+		findViewById(R.id.btn_freeTrial).setVisibility(View.GONE);
+		findViewById(R.id.tvLicenseKeyHeader).setVisibility(View.GONE);
+		findViewById(R.id.btn_licenseKey).setVisibility(View.GONE);
+		findViewById(R.id.tvPurchaseKeyOL).setVisibility(View.GONE);
+		findViewById(R.id.btn_purchaseOnline).setVisibility(View.GONE);
 		llMiddle.removeAllViews();		
 		View.inflate(this, R.layout.license_key_enter, llMiddle);
 		textView =(TextView)findViewById(R.id.otp_text);

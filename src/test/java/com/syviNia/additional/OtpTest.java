@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.syviNia.adp.work.R;
@@ -39,6 +40,16 @@ public class OtpTest {
 		((EditText) screen.findViewById(R.id.et_key)).setText(otp);
 		screen.findViewById(R.id.btn_activate).performClick();
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The OTP screen uses License's layout but none of its licence buttons, whose handlers only License has. */
+	@Test
+	public void theOtpScreenOffersNoLicenceButtons() {
+		Activity screen = Robolectric.buildActivity(OtpVerification.class).setup().get();
+		for (int id : new int[] { R.id.tvFreeTrialDescription, R.id.btn_freeTrial, R.id.tvLicenseKeyHeader,
+				R.id.btn_licenseKey, R.id.tvPurchaseKeyOL, R.id.btn_purchaseOnline }) {
+			assertEquals(View.GONE, screen.findViewById(id).getVisibility());
+		}
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.syviNia.adp.work.EScanAntivirusMainActivity;
 import com.syviNia.adp.work.R;
 import com.syviNia.common.Database;
 
@@ -53,10 +54,16 @@ public class ScanServiceTest {
 	public void fullScanFindsTheTestVirusAndDeletesIt() throws Exception {
 		File infected = Enrolled.write(new File(Environment.getExternalStorageDirectory(), "Download/eicar.com"), Enrolled.EICAR);
 		File clean = Enrolled.write(new File(Environment.getExternalStorageDirectory(), "notes.txt"), "hello");
+		EScanAntivirusMainActivity main = Robolectric.buildActivity(EScanAntivirusMainActivity.class).setup().get();
+		View arc = main.findViewById(R.id.ActivityLayerScan);
 		ServiceController<ScanService> service = startScan(0, null);
 
 		Intent virus = waitForActivity(VirusActionActivity.class);
 		assertTrue(has(ScanTimeActivity.class));
+		// The dashboard's arc shows while the scan runs; a tap on it opens the progress screen.
+		Enrolled.waitFor(() -> arc.getVisibility() == View.VISIBLE);
+		arc.performClick();
+		assertEquals(ScanTimeActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
 		ActivityController<VirusActionActivity> dialog = Robolectric.buildActivity(VirusActionActivity.class, virus).setup();
 		assertEquals(app.getString(R.string.threat) + " : EICAR-Test-File (not a virus)",
 				((TextView) dialog.get().findViewById(R.id.tvThreatName)).getText().toString());
@@ -74,6 +81,7 @@ public class ScanServiceTest {
 		assertTrue(Integer.parseInt(text(screen, R.id.tvFilesScanned)) >= 2);
 		assertTrue(events().containsAll(java.util.Arrays.asList("Scan Started", "Virus Delete", "Scan End")));
 		assertTrue(scanBroadcasts().contains("Close"));
+		assertEquals(View.GONE, arc.getVisibility());
 		assertFalse(ScanService.isRunning());
 		service.destroy();
 	}

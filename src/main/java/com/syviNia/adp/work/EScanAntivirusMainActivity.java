@@ -1860,6 +1860,7 @@ public class EScanAntivirusMainActivity extends Activity {
             }
             else if (msg_for_me.equalsIgnoreCase("Uptodate")) {
             } else {
+                ActivityLayer.setVisibility(View.VISIBLE);
                 try {
                     arcProgress.setProgress(Integer.parseInt(msg_for_me));
                 } catch (Exception e) {
@@ -1887,6 +1888,7 @@ public class EScanAntivirusMainActivity extends Activity {
             }
             else if (msg_for_me.equalsIgnoreCase("Uptodate")) {
             } else {
+                ActivityLayer.setVisibility(View.VISIBLE);
                 try {
                     arcProgress.setProgress(Integer.parseInt(msg_for_me));
                 } catch (Exception e) {
