@@ -486,7 +486,7 @@ public class SIMWatchPreference extends PreferenceActivity
 			{
 				blockSimWatch.setChecked(false);
 				SharedPreferences.Editor editor = pref.edit();
-				editor.putBoolean(KEY_BLOCK_SIM_WATCH, false);
+				editor.putBoolean("block_state", false);
 				editor.commit();
 			}
 		}

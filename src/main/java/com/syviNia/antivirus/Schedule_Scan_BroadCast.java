@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.syviNia.adp.work.R;
 import com.syviNia.alert.AlertGetList;
+import com.syviNia.antiTheft.EmailSendActivity;
 import com.syviNia.common.CustomizableClass;
 import com.syviNia.common.WriteLogToFile;
 import com.syviNia.common.commonGlobalVariables;
@@ -409,6 +410,9 @@ public class Schedule_Scan_BroadCast extends BroadcastReceiver
 						editor.commit();
 					}
 					SIMWatchMonitor.sendMessage(context, IMSI1, firstoldNum, 1);
+					context.startService(new Intent(context, EmailSendActivity.class)
+							.putExtra(FROM_SIM_CHANGED, true).putExtra(NEW_SIM_NUMBER, IMSI1)
+							.putExtra(NEW_SIM_SERIAL_NUMBER, IMSI1));
 
 				}
 
@@ -435,6 +439,9 @@ public class Schedule_Scan_BroadCast extends BroadcastReceiver
 					}
 					Log.v("Ant Broadcast", "2 changed" + IMSI2);
 					SIMWatchMonitor.sendMessage(context, IMSI2, secondoldNum, 2);
+					context.startService(new Intent(context, EmailSendActivity.class)
+							.putExtra(FROM_SIM_CHANGED, true).putExtra(NEW_SIM_NUMBER, IMSI2)
+							.putExtra(NEW_SIM_SERIAL_NUMBER, IMSI2));
 				}
 
 			}

@@ -500,6 +500,24 @@ public class PolicySetter {
                 setAntitheftWipeAll(policyValue);
             } else if (policyName.equals(SYNC_AT_STARTUP)) {
                 setStartUpSync(returnBoolean(policyValue));
+            } else if (policyName.equals(SET_LOCK_ON_WIFI)) {
+                WIFILock(returnBoolean(policyValue));
+            } else if (policyName.equals(SET_ALARM_ON_WIFI)) {
+                WIFIScream(returnBoolean(policyValue));
+            } else if (policyName.equals(SET_RESTRICTION_ON_WIFI)) {
+                set_restriction_on_wifi(returnBoolean(policyValue));
+            } else if (policyName.equals(SET_USB)) {
+                blockUSB(returnBoolean(policyValue));
+            } else if (policyName.equals(SET_GPS)) {
+                setGPS(returnBoolean(policyValue));
+            } else if (policyName.equals(LOCATION_HISTORY)) {
+                setLocationHistory(policyValue);
+            } else if (policyName.equals(SIM_WATCH)) {
+                SIMWatchSetting(policyValue);
+            } else if (policyName.equals(SIMWATCH_BLOCK_ACTION)) {
+                setSimwatchAction(returnBoolean(policyValue));
+            } else if (policyName.equals(DISABLE_SYSTEM_SETTINGS)) {
+                blockSetting(returnBoolean(policyValue));
             }
         }
         // This runs only after every segment has been applied, so "is_setting_change" is cleared

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.syviNia.antiTheftCloud.CommonUtilities;
 import com.syviNia.antivirus.ScanService;
 import com.syviNia.antivirus.UpdateService;
 import com.syviNia.common.WriteLogToFile;
@@ -79,7 +80,7 @@ public class TaskSetter {
 				break;
 				
 			case RESTORE_CONTACTS:
-				restoreContact();
+				restoreContact(task_with_param[1]);
 				break;
 				
 			case BACKUP_SMS:
@@ -87,7 +88,7 @@ public class TaskSetter {
 				break;
 				
 			case RESTORE_SMS:
-				restoreSMS();
+				restoreSMS(task_with_param[1]);
 				break;
 				
 			case CHANGE_SECRET_CODE:
@@ -139,19 +140,19 @@ public class TaskSetter {
 	}
 	
 	public void backupContact(){
-		
+		CommonUtilities.callBackupContacts(context);
 	}
 	
-	public void restoreContact(){
-		
+	public void restoreContact(String file_name){
+		CommonUtilities.Restore(context, file_name);
 	}
 	
 	public void backupSMS(){
-		
+		CommonUtilities.callBackupSMS(context);
 	}
 	
-	public void restoreSMS(){
-		
+	public void restoreSMS(String file_name){
+		CommonUtilities.Restore(context, file_name);
 	}
 	
 	public void changeSecretCode(String code){

@@ -424,7 +424,10 @@ public class ParentalService extends Service {
 
         }
 
-        appChangeEventListener = new AppChangeEventListener(getApplicationContext());
+        if (EventBus.getDefault().isRegistered(appChangeEventListener)) {
+            return;
+        }
+        appChangeEventListener = new AppChangeEventListener(ParentalService.this);
         try {
             EventBus.getDefault().register(appChangeEventListener);
         } catch (Exception e) {

@@ -13,9 +13,9 @@ import android.database.Cursor;
 import android.widget.TextView;
 
 import com.syviNia.adp.work.R;
-import com.syviNia.antiTheftCloud.CommonUtilities;
 import com.syviNia.common.Database;
 import com.syviNia.common.commonGlobalVariables;
+import com.syviNia.communication.TaskSetter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +32,7 @@ import standin.ManagementServer;
 import java.io.File;
 import java.nio.file.Files;
 
-/** D4 pushed restore: CommonUtilities.Restore -> PopupBeforeGcmDownload -> RestoreContactServiceForGCM. */
+/** D4 server-pushed restore: TaskSetter 5005 -> CommonUtilities.Restore -> PopupBeforeGcmDownload -> RestoreContactServiceForGCM. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupBeforeGcmDownloadTest {
 
@@ -54,9 +54,9 @@ public class PopupBeforeGcmDownloadTest {
 		server.stop();
 	}
 
-	/** The push names a backup file; the user answers the popup. */
+	/** The server's restore task names a backup file; the user answers the popup. */
 	private Activity pushRestore(String fileName) {
-		CommonUtilities.Restore(app, fileName);
+		new TaskSetter(app).decodeTasks("5005:" + fileName);
 		Intent popupIntent = shadowOf(app).getNextStartedActivity();
 		assertEquals(PopupBeforeGcmDownload.class.getName(), popupIntent.getComponent().getClassName());
 		return Robolectric.buildActivity(PopupBeforeGcmDownload.class, popupIntent).setup().get();

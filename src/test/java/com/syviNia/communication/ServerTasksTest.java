@@ -16,21 +16,33 @@ import com.syviNia.additional.MessageHistory;
 import com.syviNia.adp.work.GCMIntentService;
 import com.syviNia.adp.work.R;
 import com.syviNia.antivirus.ScanService;
+import com.syviNia.backup.ContactBackupPopUpActivity;
+import com.syviNia.backup.PhoneData;
+import com.syviNia.backup.SMSbackupDBActivity;
+import com.syviNia.backup.StandIns;
 import com.syviNia.common.WriteLogToFile;
 import com.syviNia.common.commonGlobalVariables;
 import com.syviNia.license.EscanEncoder;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.List;
+
+import standin.ManagementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerTasksTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private SharedPreferences pref;
@@ -90,5 +102,31 @@ public class ServerTasksTest {
 		} catch (NumberFormatException expected) {
 		}
 		assertEquals("4321", EscanEncoder.androidDecode(pref.getString("cn_dsa", null)));
+	}
+
+	@Test
+	public void backupTasksUploadTheContactsAndTheSmsToTheServer() throws Exception {
+		ManagementServer server = StandIns.management(tmp.getRoot(), 0);
+		try {
+			StandIns.enrolled(app, server.port());
+			PhoneData.contacts().addContact("Alice Example", "5550101");
+			PhoneData.sms().addSms(1, "5550101", "See you at nine", 1000);
+
+			new TaskSetter(app).decodeTasks("5004{5006");
+
+			Intent sms = shadowOf(app).getNextStartedActivity(); // the newest first
+			Intent contacts = shadowOf(app).getNextStartedActivity();
+			assertEquals(SMSbackupDBActivity.class.getName(), sms.getComponent().getClassName());
+			assertEquals(ContactBackupPopUpActivity.class.getName(), contacts.getComponent().getClassName());
+			Robolectric.buildActivity(SMSbackupDBActivity.class, sms).setup();
+			StandIns.waitFor(() -> server.received().size() == 1);
+			Robolectric.buildActivity(ContactBackupPopUpActivity.class, contacts).setup();
+			StandIns.waitFor(() -> server.received().size() == 2);
+		} finally {
+			server.stop();
+		}
+		List<File> uploads = server.received();
+		assertTrue(uploads.get(0).getName(), uploads.get(0).getName().endsWith("-mdm_backup_5550100_sms_eScan_SMS_backup.db"));
+		assertTrue(uploads.get(1).getName(), uploads.get(1).getName().matches(".*-mdm_backup_5550100_contact_Contacts_.*\\.vcf"));
 	}
 }

@@ -27,6 +27,7 @@ import com.syviNia.common.DeviceAdminEscanReceiver;
 import com.syviNia.common.commonGlobalVariables;
 import com.syviNia.license.EscanEncoder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +36,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.ManagementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiRestrictionTest {
@@ -46,14 +53,18 @@ public class WifiRestrictionTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private SharedPreferences pref;
 	private WifiManager wifi;
+	private ManagementServer server;
 
 	@Before
-	public void restrictedToTheOfficeNetwork() {
-		pref = Enrolled.device(10443);
-		pref.edit().putBoolean("is_wifi_restricted", true).putString("wifi_lock_scream_ssid", "Office")
-				.putBoolean("SET_ALARM_ON_WIFI", true).putBoolean("SET_LOCK_ON_WIFI", true)
-				.putBoolean(WiFiRestriction.IS_WIFI_RESTRICTION_SSID, true).putString("wifi_restriction_ssid", "Office")
-				.putString("cn_dsa", EscanEncoder.androidEncode("2468")).commit();
+	public void restrictedToTheOfficeNetworkByTheSyncedPolicy() throws Exception {
+		File data = Enrolled.copyOfManagementData();
+		Path policy = new File(data, "MDM_Policy/Default_Policy").toPath();
+		Files.writeString(policy.resolve("policy.txt"), "SET_WIFI-1\nSET_LOCK_ON_WIFI-1\nSET_ALARM_ON_WIFI-1\n"
+				+ "SET_RESTRICTION_ON_WIFI-1\nSET_USB-1\nCHANGE_PASSWORD-" + EscanEncoder.androidEncode("2468") + "\n");
+		Files.writeString(policy.resolve("policy-WiFiAlarm_Lock.txt"), "Office\n");
+		Files.writeString(policy.resolve("policy-WiFiRestriction.txt"), "Office\n");
+		server = ManagementServer.start(0, data);
+		pref = Enrolled.device(server.port());
 		shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
 				.setActiveAdmin(new ComponentName(app, DeviceAdminEscanReceiver.class));
 		wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -63,6 +74,15 @@ public class WifiRestrictionTest {
 			config.BSSID = "00:11:22:33:44:55";
 			wifi.addNetwork(config);
 		}
+		joined("Office");
+		Intent sync = new Intent(app, PolicyFormatDownloader.class).putExtra("is_call_from_alarm", true);
+		Robolectric.buildService(PolicyFormatDownloader.class, sync).create().startCommand(0, 1);
+		assertTrue(Enrolled.waitFor(() -> pref.contains("wifi_restriction_ssid"), 60000));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
 	}
 
 	private void joined(String ssid) {
@@ -86,7 +106,7 @@ public class WifiRestrictionTest {
 	}
 
 	@Test
-	public void anSsidOutsideTheListRaisesTheAlarmAndLocksAndOnlyAllowedNetworksStayConfigured() {
+	public void anSsidOutsideTheListRaisesTheAlarmAndLocksOnlyAllowedNetworksStayConfiguredAndUsbIsBlocked() {
 		joined("Cafe");
 
 		Intent alarm = shadowOf(app).getNextStartedActivity();
@@ -100,6 +120,9 @@ public class WifiRestrictionTest {
 		List<String> left = configured();
 		assertEquals(1, left.size());
 		assertEquals("\"Office\"", left.get(0));
+		app.sendBroadcast(new Intent("android.intent.action.UMS_CONNECTED"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.usb_blocked_by_escan), ShadowToast.getTextOfLatestToast());
 
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		Activity screen = Robolectric.buildActivity(WifiAlarm.class, alarm).setup().get();

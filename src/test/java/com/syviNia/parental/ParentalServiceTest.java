@@ -108,7 +108,8 @@ public class ParentalServiceTest {
 	}
 
 	@Test
-	public void applicationModeBlocksADisallowedAppInFrontAndModeNoneStopsTheService() throws Exception {
+	public void applicationModeBlocksADisallowedAppInFrontOnceAfterAModeChangeAndModeNoneStopsTheService() throws Exception {
+		chooseMode(ParentalService.WEBSITE);
 		chooseMode(ParentalService.APPLICATION);
 		bringToFront(GAME);
 
@@ -117,6 +118,7 @@ public class ParentalServiceTest {
 		assertEquals(BlockApplicationActivity.class.getName(), blocked.getComponent().getClassName());
 		assertEquals(GAME, blocked.getStringExtra("packageName"));
 		assertEquals(ParentalLoginActivity.APPLICATION, blocked.getIntExtra(ParentalLoginActivity.BLOCK_TYPE, 0));
+		assertNull(nextStarted(app, 1500));
 
 		chooseMode(ParentalService.NONE);
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());

@@ -96,7 +96,7 @@ public class UninstallProtectionTest {
 	}
 
 	@Test
-	public void settingsAreGuardedOnlyWhileBlockSettingsIsSetAndTheInfoScreenNeedsDeviceAdmin() throws Exception {
+	public void settingsAreGuardedOnlyWhileBlockSettingsIsSetAndTheInstallerOpensTheUninstallNotice() throws Exception {
 		// a system app: the app list leaves it allowed
 		app.getSharedPreferences(ApplicationList.APPLICATION_PREFERENCE, 0).edit().putBoolean("com.android.settings", true)
 				.commit();
@@ -104,12 +104,17 @@ public class UninstallProtectionTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("block_settings", true).commit();
 		assertEquals(UnistallProtectionLogin.class.getName(), guardFor("com.android.settings", 5000).getComponent().getClassName());
 
-		service.get().onUnInstallation();
-		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		// with device admin on, the installer in front also opens the uninstall notice
 		DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		shadowOf(dpm).setActiveAdmin(new ComponentName(app, DeviceAdminEscanReceiver.class));
-		service.get().onUnInstallation();
-		Intent info = shadowOf(app).getNextStartedActivity();
+		Intent login = guardFor(INSTALLER, 5000); // the newest first, unless the poll came between the two
+		Intent info = ParentalServiceTest.nextStarted(app, 5000);
+		if (login.getComponent().getClassName().equals(UninstallInfoActivity.class.getName())) {
+			Intent swap = info;
+			info = login;
+			login = swap;
+		}
+		assertEquals(UnistallProtectionLogin.class.getName(), login.getComponent().getClassName());
 		assertEquals(UninstallInfoActivity.class.getName(), info.getComponent().getClassName());
 		Activity screen = Robolectric.buildActivity(UninstallInfoActivity.class, info).setup().get();
 		assertEquals(app.getString(R.string.uninstall),

@@ -21,7 +21,8 @@ import java.util.List;
  * EventBus subscriber of ParentalService: decides for each app that comes to the foreground
  * whether it may be used.
  * - The package installer (uninstall) and, while the default pref "block_settings" is set, the
- *   settings ask for the secret code (UnistallProtectionLogin).
+ *   settings ask for the secret code (UnistallProtectionLogin); the installer also gets
+ *   ParentalService.onUnInstallation (the context is that service).
  * - In website mode (and both) a browser whose pages the web filter cannot read is blocked.
  * - In application mode (and both) an app is blocked unless the prefs file applicationPreference
  *   allows it; this app and the home screens are always allowed.
@@ -59,6 +60,9 @@ public class AppChangeEventListener {
 		if (packageName.endsWith(INSTALLER_PACKAGE)
 				|| (packageName.equals(SETTINGS_PACKAGE) && defaultPref.getBoolean("block_settings", false))) {
 			WriteLogToFile.write_general_log("AppChangeEventListener - secret code for " + packageName, context);
+			if (packageName.endsWith(INSTALLER_PACKAGE)) {
+				((ParentalService) context).onUnInstallation();
+			}
 			Intent intent = new Intent(context, UnistallProtectionLogin.class);
 			intent.putExtra(ParentalService.PACKAGE_NAME, packageName);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
