@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
  * <ul>
  * <li>/mwscnew/chkatservices1.asp: "1{regId{ktlk{IMEI{email{pw{..." login, answered "status{nextMinutes{code"
  * with status 1 for an account of accounts.txt and 0 otherwise; "2{regId{ktlk{IMEI{0{0{0{version" poll,
- * answered with the "poll" answer (syncId{fstatus{minutes); "4{IMEI{MAC{ktlk{1|-1" anti-theft state, answered 1.</li>
+ * answered with the "poll" answer (syncId{fstatus{minutes{0); "4{IMEI{MAC{ktlk{1|-1" anti-theft state, answered 1.</li>
  * <li>/antitheft/service.asp (command responses), /mwscnew/mdm_locationalertemail.asp (locate mail),
  * /mwscnew/antitheftmobile_simchange.asp (SIM change): recorded and answered 1.</li>
  * <li>/ecsn_domain/default.aspx?strd=...: the web-category lookup. The query "2|host|imei,mac|5CI||" comes in the

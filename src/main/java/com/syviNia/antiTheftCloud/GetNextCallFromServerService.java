@@ -126,11 +126,11 @@ public class GetNextCallFromServerService extends Service {
 				int status = 0;
 				int nextSyncTime = 0; // set to default as zero
 				String syncID = "";
-				if(tmp.length > 0)
+				if(tmp.length > 1)
 				{
 					 syncID = tmp[0];
 				}
-				if(tmp.length > 1)
+				if(tmp.length > 2)
 				{
 					try {
 						  status = Integer.parseInt(tmp[1]);
@@ -140,7 +140,7 @@ public class GetNextCallFromServerService extends Service {
 				}
 				CommonUtilities.callMainIntentServiceUsingFeatureStatus(this,status,syncID);
 				
-				if(tmp.length > 2)
+				if(tmp.length > 3)
 				{
 					try {
 						// retrieving time in minutes

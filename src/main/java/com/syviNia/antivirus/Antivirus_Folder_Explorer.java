@@ -23,7 +23,6 @@ import com.syviNia.common.WriteLogToFile;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -103,8 +102,8 @@ public class Antivirus_Folder_Explorer extends ListActivity {
 	}
 
 	/**
-	 * Rebuilds the rows from item and path, paired by index; getDir fills and sorts those two
-	 * lists independently. isEnabled is re-armed so the new list accepts a tap.
+	 * Rebuilds the rows from item and path, paired by index; getDir fills both from one sorted
+	 * file list. isEnabled is re-armed so the new list accepts a tap.
 	 */
 	public void fun() {
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

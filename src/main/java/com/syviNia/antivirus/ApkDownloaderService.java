@@ -54,6 +54,7 @@ public class ApkDownloaderService extends Service
     public   int count1;
 
     boolean isRunning=false ;
+    int pending;
 
     ArrayList<String> arrayLinkList = new ArrayList<String>();
     HashMap<String,Long> map=new HashMap<String, Long>();
@@ -67,14 +68,14 @@ public class ApkDownloaderService extends Service
             ok.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ok.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             getApplicationContext().startActivity(ok);
-            unregisterReceiver(broadcastReceiver);
+            if (--pending == 0) unregisterReceiver(broadcastReceiver);
         }
     };
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
 
-            registerReceiver(broadcastReceiver, new IntentFilter(BROADCAST_ACTION));
+            if (pending++ == 0) registerReceiver(broadcastReceiver, new IntentFilter(BROADCAST_ACTION));
             Bundle bundle = msg.getData();
             Intent intent = new Intent(BROADCAST_ACTION);
             intent.putExtras(bundle);

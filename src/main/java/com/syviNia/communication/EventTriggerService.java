@@ -21,7 +21,6 @@ public class EventTriggerService extends Service {
             try {
                 CommunicateWithLocalServerCloud communicateWithServer = new CommunicateWithLocalServerCloud(eventService);
                 communicateWithServer.execute();
-                stopSelf();
             }
             catch(Exception e) {
                 e.printStackTrace();

@@ -55,7 +55,7 @@ public final class AntiTheftTestSupport {
 		return startServer(null);
 	}
 
-	/** The same, answering the poll with pollAnswer (syncId{fstatus{minutes) when it is given. */
+	/** The same, answering the poll with pollAnswer (syncId{fstatus{minutes{0) when it is given. */
 	public static AntiTheftServer startServer(String pollAnswer) throws IOException {
 		// the stand-in's answers name the domain list as ../url-categories.txt
 		File root = Files.createTempDirectory("standin").toFile();

@@ -11,15 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.CallLog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,8 +27,10 @@ import com.syviNia.adp.work.GCMIntentService;
 import com.syviNia.adp.work.R;
 import com.syviNia.antiTheft.AntiTheftBroadcast;
 import com.syviNia.antiTheft.Data_wipe_preference;
+import com.syviNia.backup.StandIns;
 import com.syviNia.common.Database;
 import com.syviNia.common.DeviceAdminEscanReceiver;
+import com.syviNia.smsncallFilter.Device;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,55 +44,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /** E5: remote commands by push and by SMS, carried out by MainIntentService and AntiTheftFunctioning. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteCommandTest {
-
-	/** A device content provider holding rows that only have an id (also their lookup key). */
-	public static class Rows extends ContentProvider {
-		final List<String> ids = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "lookup" });
-			for (String id : ids) {
-				cursor.addRow(new Object[] { id, id });
-			}
-			return cursor;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			int before = ids.size();
-			if (!ids.remove(uri.getLastPathSegment())) {
-				ids.clear();
-			}
-			return before - ids.size();
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-	}
 
 	private Application app;
 	private DevicePolicyManager dpm;
@@ -103,14 +59,6 @@ public class RemoteCommandTest {
 		dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		shadowOf(dpm).setActiveAdmin(new ComponentName(app, DeviceAdminEscanReceiver.class));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-	}
-
-	private Rows provider(String authority, String... ids) {
-		Rows rows = Robolectric.setupContentProvider(Rows.class, authority);
-		for (String id : ids) {
-			rows.ids.add(id);
-		}
-		return rows;
 	}
 
 	/** Runs the MainIntentService start that the code queued last. */
@@ -164,10 +112,15 @@ public class RemoteCommandTest {
 
 	@Test
 	public void aPushWithFeatureStatusOneWipesContactsMessagesCallsFoldersAndCalendars() throws Exception {
-		Rows contacts = provider("com.android.contacts", "c1", "c2");
-		Rows messages = provider("sms", "11", "12");
-		Rows calls = provider("call_log", "31");
-		Rows calendars = provider("com.android.calendar", "1");
+		StandIns.phoneData();
+		Device.contact(app, "Ann", "5550111");
+		Device.contact(app, "Bob", "5550112");
+		StandIns.sms(app, 1, "5550111", "hello", 1000);
+		StandIns.sms(app, 1, "5550112", "hi", 2000);
+		Device.loggedCall(app, "5550111", CallLog.Calls.MISSED_TYPE);
+		ContentValues calendar = new ContentValues();
+		calendar.put("name", "Work");
+		app.getContentResolver().insert(Uri.parse(AntiTheftFunctioning.URI_CONTENT_CALENDAR_EVENTS), calendar);
 		File folder = new File(app.getFilesDir(), "Private");
 		new File(folder, "inner").mkdirs();
 		new File(folder, "inner/a.txt").createNewFile();
@@ -186,10 +139,12 @@ public class RemoteCommandTest {
 		Intent command = runMainIntentService();
 		assertEquals(MainIntentService.WIPE, command.getIntExtra("command", 0));
 
-		assertTrue(contacts.ids.isEmpty());
-		assertTrue(messages.ids.isEmpty());
-		assertTrue(calls.ids.isEmpty());
-		assertTrue(calendars.ids.isEmpty());
+		for (String rows : new String[] { "content://com.android.contacts/contacts", "content://sms", "content://call_log/calls",
+				AntiTheftFunctioning.URI_CONTENT_CALENDAR_EVENTS }) {
+			Cursor left = app.getContentResolver().query(Uri.parse(rows), null, null, null, null);
+			assertEquals(rows, 0, left.getCount());
+			left.close();
+		}
 		assertFalse(folder.exists());
 		assertTrue(events(app).contains("Anti-Theft Wipe"));
 	}

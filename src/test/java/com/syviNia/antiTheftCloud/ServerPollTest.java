@@ -46,7 +46,7 @@ public class ServerPollTest {
 
 	@Test
 	public void thePollSendsTheDeviceAndDispatchesTheCommandAndIntervalOfTheReply() throws Exception {
-		server = AntiTheftTestSupport.startServer("9{1{30");
+		server = AntiTheftTestSupport.startServer("9{1{30{0");
 		pref.edit().putBoolean("block_state", false).commit();
 		Robolectric.buildService(GetNextCallFromServerService.class).create().startCommand(0, 1);
 		waitFor(() -> shadowOf(app).peekNextStartedService() != null);

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.syviNia.adp.work.R;
@@ -23,10 +24,15 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.ManagementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,8 +47,12 @@ public class ApkDownloaderServiceTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		shadowApp = shadowOf(app);
-		// The service fetches dirlist.txt from port 10443 of the management server.
-		downloads = ManagementServer.start(10443, com.syviNia.communication.Enrolled.copyOfManagementData());
+		// The service fetches dirlist.txt from port 10443 of the management server; two APKs are pushed.
+		File data = com.syviNia.communication.Enrolled.copyOfManagementData();
+		Files.copy(new File(data, "setup/SampleApp.apk").toPath(), new File(data, "setup/Second.apk").toPath());
+		Enrolled.write(new File(data, "setup/dirlist.txt"), "http://127.0.0.1:10443/setup/SampleApp.apk 1052\n"
+				+ "http://127.0.0.1:10443/setup/Second.apk 1052\n");
+		downloads = ManagementServer.start(10443, data);
 		Enrolled.finish(app, 8080);
 		Enrolled.wifi(app, true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -53,9 +63,9 @@ public class ApkDownloaderServiceTest {
 		downloads.stop();
 	}
 
-	/** B6: the download alarm fetches the listed APK and asks the user to install it. */
+	/** B6: the download alarm fetches the listed APKs and asks once for each to be installed. */
 	@Test
-	public void downloadAlarmFetchesThePushedApkAndOffersItsInstall() {
+	public void downloadAlarmFetchesThePushedApksAndOffersEachInstallOnce() {
 		new RemainingTime(app).setAlarmForDownload(60);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		Intent alarm = null;
@@ -67,17 +77,26 @@ public class ApkDownloaderServiceTest {
 		}
 		Robolectric.buildService(ApkDownloaderService.class, alarm).create().startCommand(0, 1);
 
-		Enrolled.waitFor(() -> shadowApp.peekNextStartedActivity() != null);
-		Intent ask = shadowApp.getNextStartedActivity();
-		assertEquals(InstallDownloadedAppPopUP.class.getName(), ask.getComponent().getClassName());
-		assertEquals("SampleApp.apk", ask.getStringExtra(InstallDownloadedAppPopUP.FILE_NAME));
+		List<String> asked = new ArrayList<>();
+		Enrolled.waitFor(() -> {
+			for (Intent started; (started = shadowApp.getNextStartedActivity()) != null; ) {
+				asked.add(started.getComponent().getClassName() + " " + started.getStringExtra(InstallDownloadedAppPopUP.FILE_NAME));
+			}
+			return asked.size() >= 2;
+		});
+		asked.sort(null);
+		String popup = InstallDownloadedAppPopUP.class.getName();
+		assertEquals(Arrays.asList(popup + " SampleApp.apk", popup + " Second.apk"), asked);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowApp.getNextStartedActivity());
+		Intent ask = new Intent(app, InstallDownloadedAppPopUP.class).putExtra(InstallDownloadedAppPopUP.FILE_NAME, "SampleApp.apk");
 		File apk = new File(commonGlobalVariables.getDirectoryPath(app) + "/eScan/eScan Download/SampleApp.apk");
 		assertEquals(new File("stubs/data/management/setup/SampleApp.apk").length(), apk.length());
 
-		InstallDownloadedAppPopUP popup = Robolectric.buildActivity(InstallDownloadedAppPopUP.class, ask).setup().get();
-		assertTrue(((TextView) popup.findViewById(R.id.tvMessageDownloaded)).getText().toString()
+		InstallDownloadedAppPopUP ok = Robolectric.buildActivity(InstallDownloadedAppPopUP.class, ask).setup().get();
+		assertTrue(((TextView) ok.findViewById(R.id.tvMessageDownloaded)).getText().toString()
 				.startsWith(app.getString(R.string.your_administrator_requested_you_to_install_the_following_app_)));
-		popup.findViewById(R.id.btnOkCommon).performClick();
+		ok.findViewById(R.id.btnOkCommon).performClick();
 		Intent install = shadowApp.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());

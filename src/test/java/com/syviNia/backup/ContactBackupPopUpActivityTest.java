@@ -11,11 +11,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.widget.TextView;
 
 import com.syviNia.adp.work.R;
 import com.syviNia.common.Database;
+import com.syviNia.smsncallFilter.Device;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.DevicePhoneProvider;
 import standin.ManagementServer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -46,7 +52,27 @@ public class ContactBackupPopUpActivityTest {
 	private ManagementServer server;
 	private Application app;
 	private SharedPreferences pref;
-	private PhoneData contacts;
+	private HeldContacts contacts;
+
+	/** The device's contacts, whose second vCard is read only when hold (if set) opens: a backup still running. */
+	public static class HeldContacts extends DevicePhoneProvider {
+		volatile CountDownLatch hold;
+		final CountDownLatch waiting = new CountDownLatch(1);
+		private int reads;
+
+		@Override
+		public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
+			if (++reads == 2 && hold != null) {
+				waiting.countDown();
+				try {
+					hold.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new FileNotFoundException("interrupted");
+				}
+			}
+			return super.openAssetFile(uri, mode);
+		}
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -54,12 +80,11 @@ public class ContactBackupPopUpActivityTest {
 		server = StandIns.management(tmp.getRoot(), 0);
 		StandIns.enrolled(app, server.port());
 		pref = PreferenceManager.getDefaultSharedPreferences(app);
-		contacts = PhoneData.contacts();
+		contacts = Robolectric.setupContentProvider(HeldContacts.class, ContactsContract.AUTHORITY);
 	}
 
 	@After
 	public void tearDown() {
-		PhoneData.gate = null;
 		server.stop();
 	}
 
@@ -71,8 +96,8 @@ public class ContactBackupPopUpActivityTest {
 
 	@Test
 	public void backupWritesTheContactsToAVcardFileUploadsItAndTheRestoreOpensIt() throws Exception {
-		contacts.addContact("Alice Example", "5550101");
-		contacts.addContact("Bob Example", "5550102");
+		Device.contact(app, "Alice Example", "5550101");
+		Device.contact(app, "Bob Example", "5550102");
 		Activity popup = openFromDashboard();
 		assertEquals(app.getString(R.string.are_you_sure_you_want_to_backup_your_contacts_),
 				((TextView) popup.findViewById(R.id.tvMessage)).getText().toString());
@@ -103,7 +128,7 @@ public class ContactBackupPopUpActivityTest {
 
 	@Test
 	public void aBackupMadeOfflineStaysPendingAndGoesUpWhenTheNetworkIsBack() throws Exception {
-		contacts.addContact("Alice Example", "5550101");
+		Device.contact(app, "Alice Example", "5550101");
 		int port = server.port();
 		server.stop();
 		Activity popup = openFromDashboard();
@@ -144,12 +169,12 @@ public class ContactBackupPopUpActivityTest {
 		db.open();
 		db.insertlogmessage("2026_01_01_10_00_00", "SMS backup eScan_SMS_backup.db Success (3)");
 		db.close();
-		contacts.addContact("Alice Example", "5550101");
-		contacts.addContact("Bob Example", "5550102");
-		PhoneData.gate = new CountDownLatch(1);
+		Device.contact(app, "Alice Example", "5550101");
+		Device.contact(app, "Bob Example", "5550102");
+		contacts.hold = new CountDownLatch(1);
 		Activity popup = openFromDashboard();
 		popup.findViewById(R.id.btnOkCommon).performClick();
-		assertTrue(PhoneData.waiting.await(10, TimeUnit.SECONDS));
+		assertTrue(contacts.waiting.await(10, TimeUnit.SECONDS));
 
 		popup.findViewById(R.id.btnCancelCommon).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -161,7 +186,7 @@ public class ContactBackupPopUpActivityTest {
 		cancelPopup.findViewById(R.id.btnOkCommoncancle).performClick();
 		assertTrue(cancelPopup.isFinishing());
 
-		PhoneData.gate.countDown();
+		contacts.hold.countDown();
 		StandIns.waitFor(popup::isFinishing);
 		assertEquals(app.getString(R.string.backup_cancel), ShadowToast.getTextOfLatestToast());
 		assertNull(pref.getString("last_contact_backup", null));

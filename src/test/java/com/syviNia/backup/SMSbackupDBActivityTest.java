@@ -43,7 +43,6 @@ public class SMSbackupDBActivityTest {
 	private ManagementServer server;
 	private Application app;
 	private SharedPreferences pref;
-	private PhoneData sms;
 
 	@Before
 	public void setUp() throws Exception {
@@ -51,7 +50,7 @@ public class SMSbackupDBActivityTest {
 		server = StandIns.management(tmp.getRoot(), 0);
 		StandIns.enrolled(app, server.port());
 		pref = PreferenceManager.getDefaultSharedPreferences(app);
-		sms = PhoneData.sms();
+		StandIns.phoneData();
 	}
 
 	@After
@@ -82,9 +81,9 @@ public class SMSbackupDBActivityTest {
 
 	@Test
 	public void backupUploadsTheMessagesAndTheRestorePutsThemBack() throws Exception {
-		sms.addSms(1, "5550101", "See you at nine", 1000);
-		sms.addSms(2, "5550102", "On my way", 2000);
-		sms.addSms(3, "5550103", "unsent draft", 3000);
+		StandIns.sms(app, 1, "5550101", "See you at nine", 1000);
+		StandIns.sms(app, 2, "5550102", "On my way", 2000);
+		StandIns.sms(app, 3, "5550103", "unsent draft", 3000);
 
 		runFromDashboard("1");
 		assertEquals(app.getResources().getQuantityString(R.plurals.backup_message, 2, 2), ShadowToast.getTextOfLatestToast());
@@ -112,7 +111,7 @@ public class SMSbackupDBActivityTest {
 		runFromDashboard("1");
 		assertEquals(app.getResources().getQuantityString(R.plurals.backup_message, 0, 0), ShadowToast.getTextOfLatestToast());
 
-		sms.addSms(1, "5550101", "See you at nine", 1000);
+		StandIns.sms(app, 1, "5550101", "See you at nine", 1000);
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
 		runFromDashboard("1");
 		assertEquals(app.getString(R.string.sd_card_is_not_present_or_mounted), ShadowToast.getTextOfLatestToast());

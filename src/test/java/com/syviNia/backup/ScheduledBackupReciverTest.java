@@ -11,6 +11,8 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
 
+import com.syviNia.smsncallFilter.Device;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -70,8 +72,9 @@ public class ScheduledBackupReciverTest {
 
 	@Test
 	public void theAlarmBacksUpSmsAndContactsWithoutAskingAndUploadsBoth() throws Exception {
-		PhoneData.contacts().addContact("Alice Example", "5550101");
-		PhoneData.sms().addSms(1, "5550101", "See you at nine", 1000);
+		StandIns.phoneData();
+		Device.contact(app, "Alice Example", "5550101");
+		StandIns.sms(app, 1, "5550101", "See you at nine", 1000);
 		fireAlarm("1", "1");
 
 		List<Intent> started = started();

@@ -1,13 +1,19 @@
 package com.syviNia.backup;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
 
 import com.syviNia.common.commonGlobalVariables;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import standin.DevicePhoneProvider;
 import standin.ManagementServer;
 
 import java.io.File;
@@ -48,6 +54,25 @@ public final class StandIns {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// made by the first start after enrolment (login/InitializingThread)
 		new File(commonGlobalVariables.getDirectoryPath(context), "eScan").mkdirs();
+	}
+
+	/** The device's contacts, call log, SMS and calendars (the stand-in stubs/standin/DevicePhoneProvider). */
+	public static void phoneData() {
+		for (String authority : new String[] { ContactsContract.AUTHORITY, CallLog.AUTHORITY, "sms", "com.android.calendar" }) {
+			Robolectric.setupContentProvider(DevicePhoneProvider.class, authority);
+		}
+	}
+
+	/** Puts a message (type 1 received, 2 sent, 3 draft) into the device's SMS store. */
+	public static Uri sms(Context context, int type, String address, String body, long date) {
+		ContentValues values = new ContentValues();
+		values.put("thread_id", 1);
+		values.put("type", type);
+		values.put("address", address);
+		values.put("body", body);
+		values.put("date", date);
+		values.put("read", 1);
+		return context.getContentResolver().insert(Uri.parse("content://sms"), values);
 	}
 
 	/** Runs the main looper until the condition holds (background threads and real HTTP go on meanwhile). */

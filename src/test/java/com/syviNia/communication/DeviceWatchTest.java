@@ -7,19 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.syviNia.backup.StandIns;
 import com.syviNia.common.Database;
 
 import org.junit.Before;
@@ -96,56 +94,20 @@ public class DeviceWatchTest {
 		assertTrue(pref.getBoolean(MonitorDeviceLock.ScreenStateReceiver.IS_SCREEN_ON, false));
 	}
 
-	/** An SMS store that holds one row. */
-	public static class OneSms extends ContentProvider {
-		static Object[] row;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "protocol", "type", "address", "body", "date" });
-			cursor.addRow(row);
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void theSentSmsObserverKeepsTheNewestSentMessageOnly() {
-		Robolectric.setupContentProvider(OneSms.class, "sms");
+		StandIns.phoneData();
 		SentSMSObserver observer = new SentSMSObserver(new Handler(Looper.getMainLooper()), app);
 
-		OneSms.row = new Object[] { "7", null, 2, "5550123", "hello", 2000L };
+		StandIns.sms(app, 2, "5550123", "older", 1000);
+		Uri hello = StandIns.sms(app, 2, "5550123", "hello", 2000);
 		observer.onChange(false);
-		OneSms.row = new Object[] { "6", null, 2, "5550123", "older", 1000L };
+		app.getContentResolver().delete(hello, null, null);
 		observer.onChange(false);
-		OneSms.row = new Object[] { "8", null, 1, "5550123", "received", 3000L };
+		StandIns.sms(app, 1, "5550123", "received", 3000);
 		observer.onChange(false);
 
-		assertEquals("7", pref.getString("last_sms_send", null));
+		assertEquals(hello.getLastPathSegment(), pref.getString("last_sms_send", null));
 		assertEquals(2000L, pref.getLong("last_sms_send_date", 0));
 	}
 }

@@ -94,16 +94,14 @@ public class EventsTest {
 	}
 
 	@Test
-	public void inCloudModeTheEventsGoUpAsOneZipAndTheServiceStops() throws Exception {
+	public void inCloudModeTheEventsGoUpAsOneZip() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_cloud", true).commit();
 		new Events(context).eventAutoSyncFailed();
 
-		EventTriggerService service = Robolectric.buildService(EventTriggerService.class, eventAlarm()).create()
-				.startCommand(0, 1).get();
+		Robolectric.buildService(EventTriggerService.class, eventAlarm()).create().startCommand(0, 1);
 
 		assertTrue(Enrolled.waitFor(() -> !server.received().isEmpty(), 20000));
 		assertTrue(server.received().get(0).getName(), server.received().get(0).getName().matches("\\d+-MDMGetFiles-escan_server_.*\\.zip"));
 		assertFalse(queued());
-		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 }

@@ -21,6 +21,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
 
 import com.syviNia.adp.work.R;
+import com.syviNia.antiTheftCloud.AntiTheftTestSupport;
 import com.syviNia.common.Database;
 import com.syviNia.common.commonGlobalVariables;
 import com.syviNia.license.EscanEncoder;
@@ -122,25 +123,30 @@ public class UrlScanModelTest {
 		reader.onAccessibilityEvent(event);
 	}
 
+	private boolean cached(String host) {
+		Database db = new Database(app);
+		db.open();
+		int id = db.getCategoryId(host);
+		db.close();
+		return id != Database.NOT_FOUND;
+	}
+
 	/**
-	 * Waits (up to 20 s on a loaded machine) until the category of the host has been cached. The query's
-	 * encoding takes its key from the clock and now and then garbles the query; the page is then
-	 * opened again, as a user would reload it.
+	 * Opens the page until the category of its host is cached; gives the number of lookups by then. The query's
+	 * encoding takes its key from the clock and now and then garbles the query, which the stand-in cannot answer;
+	 * once that lookup has ended the page is opened again (a new address: the reader skips a repeated one).
 	 */
-	private void waitForCacheOf(String address, String host) throws InterruptedException {
-		for (int i = 1; i <= 400; i++) {
-			Database db = new Database(app);
-			db.open();
-			int id = db.getCategoryId(host);
-			db.close();
-			if (id > 0) {
-				return;
+	private int openUntilCached(String address, String host) throws InterruptedException {
+		for (int tries = 0; tries < 20; tries++) {
+			int before = server.actions(CATEGORY_PATH).size();
+			browse(tries == 0 ? address : address + "?try=" + tries);
+			AntiTheftTestSupport.waitFor(() -> server.actions(CATEGORY_PATH).size() > before
+					&& (cached(host) || server.actions(CATEGORY_PATH).get(before) == null));
+			if (cached(host)) {
+				return server.actions(CATEGORY_PATH).size();
 			}
-			if (i % 40 == 0) {
-				browse(address);
-			}
-			Thread.sleep(50);
 		}
+		throw new AssertionError("the category of " + host + " was not cached");
 	}
 
 	/** The next activity started within the time given (the check runs on a background thread), null if none. */
@@ -163,7 +169,7 @@ public class UrlScanModelTest {
 
 	@Test
 	public void aBlockedCategoryGetsTheBlockPageWhoseLinkAllowsTheSiteWithTheSecretCode() throws Exception {
-		browse("www.pokerstars.com/poker");
+		int asked = openUntilCached("www.pokerstars.com/poker", "www.pokerstars.com");
 		Intent blockPage = nextStarted(10000);
 		assertNotNull("no block page", blockPage);
 		assertEquals(CHROME, blockPage.getPackage());
@@ -172,8 +178,7 @@ public class UrlScanModelTest {
 		String html = read(blockPage.getData());
 		assertTrue(html, html.contains(app.getString(R.string.this_website_is_blocked_))
 				&& html.contains("http://www.pokerstars.com/poker") && html.contains(app.getString(R.string.gambling)));
-		assertEquals(1, server.actions(CATEGORY_PATH).size());
-		assertTrue(server.actions(CATEGORY_PATH).get(0).contains("|www.pokerstars.com|"));
+		assertTrue(server.actions(CATEGORY_PATH).get(asked - 1).contains("|www.pokerstars.com|"));
 
 		String link = html.substring(html.indexOf("href=\"") + 6, html.indexOf("\">", html.indexOf("href=\""))).replace("&amp;", "&");
 		Intent allow = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
@@ -184,7 +189,7 @@ public class UrlScanModelTest {
 		login.findViewById(R.id.btnEnter).performClick();
 		Intent reopened = shadowOf(login).getNextStartedActivity();
 		assertEquals(CHROME, reopened.getComponent().getPackageName());
-		assertEquals("http://www.pokerstars.com/poker", reopened.getDataString());
+		assertTrue(reopened.getDataString().startsWith("http://www.pokerstars.com/poker"));
 
 		Database db = new Database(app);
 		db.open();
@@ -205,10 +210,8 @@ public class UrlScanModelTest {
 		assertTrue(read(blocked.getData()).contains(app.getString(R.string.block_list)));
 		assertEquals(0, server.actions(CATEGORY_PATH).size());
 
-		browse("miniclip.com/games");
-		assertNull("games are allowed by default", nextStarted(3000));
-		waitForCacheOf("miniclip.com/games", "miniclip.com");
-		int asked = server.actions(CATEGORY_PATH).size();
+		int asked = openUntilCached("miniclip.com/games", "miniclip.com");
+		assertNull("games are allowed by default", nextStarted(2000));
 		browse("miniclip.com/other");
 		assertNull(nextStarted(2000));
 		assertEquals("the second page of the host comes from the cache", asked, server.actions(CATEGORY_PATH).size());
