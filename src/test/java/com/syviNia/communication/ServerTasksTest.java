@@ -17,12 +17,12 @@ import com.syviNia.adp.work.GCMIntentService;
 import com.syviNia.adp.work.R;
 import com.syviNia.antivirus.ScanService;
 import com.syviNia.backup.ContactBackupPopUpActivity;
-import com.syviNia.backup.PhoneData;
 import com.syviNia.backup.SMSbackupDBActivity;
 import com.syviNia.backup.StandIns;
 import com.syviNia.common.WriteLogToFile;
 import com.syviNia.common.commonGlobalVariables;
 import com.syviNia.license.EscanEncoder;
+import com.syviNia.smsncallFilter.Device;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -109,8 +109,9 @@ public class ServerTasksTest {
 		ManagementServer server = StandIns.management(tmp.getRoot(), 0);
 		try {
 			StandIns.enrolled(app, server.port());
-			PhoneData.contacts().addContact("Alice Example", "5550101");
-			PhoneData.sms().addSms(1, "5550101", "See you at nine", 1000);
+			StandIns.phoneData();
+			Device.contact(app, "Alice Example", "5550101");
+			StandIns.sms(app, 1, "5550101", "See you at nine", 1000);
 
 			new TaskSetter(app).decodeTasks("5004{5006");
 
