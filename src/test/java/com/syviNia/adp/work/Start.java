@@ -27,9 +27,8 @@ import java.util.List;
 
 /**
  * The start: opens the app as a tap on its launcher icon does, prints what the screen shows and
- * writes target/start.png, with the stand-ins of the servers running beside it: the management server
- * on port 8080 (the port to type into the registration form, server 127.0.0.1) and 10443, the anti-theft
- * server on port 80 and the mail server on port 2525. Run with: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * writes target/start.png and ends, with the stand-ins of the servers running while it draws: the management
+ * server on ports 8080 and 10443, the anti-theft server on port 80 and the mail server on port 2525. Run with: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  * (not a test of the suite: surefire's default includes don't name it).
  */
 @RunWith(RobolectricTestRunner.class)
