@@ -410,9 +410,10 @@ public class Schedule_Scan_BroadCast extends BroadcastReceiver
 						editor.commit();
 					}
 					SIMWatchMonitor.sendMessage(context, IMSI1, firstoldNum, 1);
-					context.startService(new Intent(context, EmailSendActivity.class)
-							.putExtra(FROM_SIM_CHANGED, true).putExtra(NEW_SIM_NUMBER, IMSI1)
-							.putExtra(NEW_SIM_SERIAL_NUMBER, IMSI1));
+					if (pref.getBoolean(SIMWatchMonitor.KEY_ENABLE_SIM_WATCH, false))
+						context.startService(new Intent(context, EmailSendActivity.class)
+								.putExtra(FROM_SIM_CHANGED, true).putExtra(NEW_SIM_NUMBER, IMSI1)
+								.putExtra(NEW_SIM_SERIAL_NUMBER, IMSI1));
 
 				}
 
@@ -439,9 +440,10 @@ public class Schedule_Scan_BroadCast extends BroadcastReceiver
 					}
 					Log.v("Ant Broadcast", "2 changed" + IMSI2);
 					SIMWatchMonitor.sendMessage(context, IMSI2, secondoldNum, 2);
-					context.startService(new Intent(context, EmailSendActivity.class)
-							.putExtra(FROM_SIM_CHANGED, true).putExtra(NEW_SIM_NUMBER, IMSI2)
-							.putExtra(NEW_SIM_SERIAL_NUMBER, IMSI2));
+					if (pref.getBoolean(SIMWatchMonitor.KEY_ENABLE_SIM_WATCH, false))
+						context.startService(new Intent(context, EmailSendActivity.class)
+								.putExtra(FROM_SIM_CHANGED, true).putExtra(NEW_SIM_NUMBER, IMSI2)
+								.putExtra(NEW_SIM_SERIAL_NUMBER, IMSI2));
 				}
 
 			}

@@ -114,6 +114,17 @@ public class SimWatchTest {
 	}
 
 	@Test
+	public void aChangedSimWithTheWatchOffIsRecordedButNotReported() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimSerialNumber("8901999");
+		new Schedule_Scan_BroadCast().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+		assertTrue(events(app).contains("SIM Watch"));
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+			assertFalse(started.getComponent().getClassName().equals(EmailSendActivity.class.getName()));
+		}
+	}
+
+	@Test
 	public void aBadEmailIsRefusedAndAnEmptyOneClearsIt() {
 		SIMWatchPreference screen = Robolectric.buildActivity(SIMWatchPreference.class).setup().get();
 		SimWatchPopUp email = popUp(screen, "email_address");
