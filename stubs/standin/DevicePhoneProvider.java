@@ -70,19 +70,20 @@ public class DevicePhoneProvider extends ContentProvider {
 	}
 
 	private static String where(Uri uri, String selection) {
-		String rows = id(uri) != null ? "_id = ?" : smsType(uri) != null ? "type = " + smsType(uri) : null;
+		String rows = id(uri) != null ? "_id = ?" : smsType(uri) != null ? "type = ?" : null;
 		return rows == null ? selection : selection == null ? rows : "(" + selection + ") AND " + rows;
 	}
 
 	private static String[] args(Uri uri, String[] args) {
-		if (id(uri) == null) {
+		String row = id(uri) != null ? id(uri) : smsType(uri) != null ? String.valueOf(smsType(uri)) : null;
+		if (row == null) {
 			return args;
 		}
 		String[] all = new String[args == null ? 1 : args.length + 1];
 		if (args != null) {
 			System.arraycopy(args, 0, all, 0, args.length);
 		}
-		all[all.length - 1] = id(uri);
+		all[all.length - 1] = row;
 		return all;
 	}
 
