@@ -1,167 +1,37 @@
 package com.syviNia.parental;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.Bundle;
-import android.preference.PreferenceManager;
-import android.view.ContextMenu;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.SimpleCursorAdapter;
-import android.widget.TextView;
 
 import com.syviNia.adp.work.R;
-import com.syviNia.common.Database;
-import com.syviNia.common.WriteLogToFile;
-import com.syviNia.help.MainHelp;
 
 /**
- * The blocked websites (block_website_table), which the web filter blocks whatever their category.
- * The add button opens AddBlockWebsitePopupActivity; a tap on a row opens the menu to change it (the
- * popup with its row id), delete it or delete all rows. WebsiteList is the same screen for the
- * allowed list.
+ * The blocked websites (block_website_table), which the web filter blocks whatever their category:
+ * the WebsiteList screen on that table, with AddBlockWebsitePopupActivity to add and change rows.
  */
-public class BlockWebsite extends Activity {
-	private static final int RC_ADD_WEBSITE = 1001;
-	private Database database;
-	private Cursor websiteCursor;
+public class BlockWebsite extends WebsiteList {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		WriteLogToFile.write_general_log("BlockWebsite- create", this);
-		super.onCreate(savedInstanceState);
-
-		setContentView(R.layout.blacklist_whitelist_mainpage);
-		TextView tvPageHead = (TextView) findViewById(R.id.tvPageHead);
-		tvPageHead.setText(R.string.block_list);
-
-		final ListView websiteList = (ListView) findViewById(R.id.blacklist_view);
-		// The database and cursor stay open for the whole life of the activity and are closed in
-		// onDestroy.
-		database = new Database(this);
-		database.open();
-		websiteCursor = database.getBlockWebsiteTableCursor();
-
-		SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1,
-				websiteCursor, new String[] { "websiteName" }, new int[] { android.R.id.text1 });
-		websiteList.setAdapter(adapter);
-		registerForContextMenu(websiteList);
-		websiteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-				// A plain tap opens the same context menu as a long press.
-				v.showContextMenu();
-			}
-		});
-	}
-
-	public void addButtonClick(View sender) {
-		WriteLogToFile.write_general_log("BlockWebsite- add", this);
-		Intent intent = new Intent(this, AddBlockWebsitePopupActivity.class);
-		intent.putExtra(AddBlockWebsitePopupActivity.KEY_TYPE, AddBlockWebsitePopupActivity.TYPE_GENERAL);
-		startActivityForResult(intent, RC_ADD_WEBSITE);
+	protected int title() {
+		return R.string.block_list;
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		// The popup gives no result; the list is read again for whatever it saved.
-		websiteCursor.requery();
+	protected Cursor readList() {
+		return database.getBlockWebsiteTableCursor();
 	}
 
 	@Override
-	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.blacklist_whitelist_context_menu, menu);
-		menu.setHeaderTitle(getString(R.string.block_list));
+	protected Class<?> popup() {
+		return AddBlockWebsitePopupActivity.class;
 	}
 
 	@Override
-	public boolean onContextItemSelected(MenuItem item) {
-		WriteLogToFile.write_general_log("BlockWebsite- contextSelect", this);
-		// Kept final so the confirm listener deletes the row that was chosen when the menu opened.
-		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		switch (item.getItemId()) {
-		case R.id.change_context_menu:
-			Intent intent = new Intent(this, AddBlockWebsitePopupActivity.class);
-			intent.putExtra(AddBlockWebsitePopupActivity.KEY_TYPE, AddBlockWebsitePopupActivity.TYPE_CHANGE);
-			intent.putExtra(AddBlockWebsitePopupActivity.KEY_ROW_ID, info.id);
-			startActivityForResult(intent, RC_ADD_WEBSITE);
-			break;
-		case R.id.delete_context_menu:
-			confirm(getString(R.string.are_you_sure_you_want_to_delete_), new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface d, int id) {
-					database.deleteBlockWebsiteRow(info.id);
-					listChanged();
-				}
-			});
-			break;
-		case R.id.delete_all_context_menu:
-			confirm(getString(R.string.are_you_sure_you_want_to_delete_all_entries_from_the_list),
-					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface d, int id) {
-							database.deleteBlockWebsiteTableItems();
-							listChanged();
-						}
-					});
-			break;
-		default:
-			return super.onContextItemSelected(item);
-		}
-		return true;
-	}
-
-	private void confirm(String message, DialogInterface.OnClickListener yesListener) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(message).setCancelable(false).setPositiveButton(getString(R.string.yes), yesListener)
-				.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface d, int id) {
-						d.cancel();
-					}
-				});
-		builder.create().show();
-	}
-
-	private void listChanged() {
-		SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
-		edit.putBoolean("is_setting_change", true);
-		edit.commit();
-		websiteCursor.requery();
+	protected void deleteRow(long id) {
+		database.deleteBlockWebsiteRow(id);
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.menu_help, menu);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case R.id.icontext:
-			Intent help = new Intent(this, MainHelp.class);
-			help.putExtra("raw_id", R.raw.blocked_websites_help);
-			startActivity(help);
-			return true;
-		default:
-			return super.onOptionsItemSelected(item);
-		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		WriteLogToFile.write_general_log("BlockWebsite- destroy", this);
-		super.onDestroy();
-		// The cursor is closed before the database it reads from.
-		websiteCursor.close();
-		database.close();
+	protected void deleteAll() {
+		database.deleteBlockWebsiteTableItems();
 	}
 }

@@ -26,28 +26,29 @@ import com.syviNia.help.MainHelp;
 /**
  * The allowed websites (website_table), which the web filter never blocks. The add button opens
  * AddWebsitePopupActivity; a tap on a row opens the menu to change it (the popup with its row id),
- * delete it or delete all rows. BlockWebsite is the same screen for the block list.
+ * delete it or delete all rows. BlockWebsite is the same screen for the block list: it overrides
+ * the title, the table and the popup below.
  */
 public class WebsiteList extends Activity {
 	private static final int RC_ADD_WEBSITE = 1001;
-	private Database database;
+	protected Database database;
 	private Cursor websiteCursor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		WriteLogToFile.write_general_log("WebsiteList- create", this);
+		WriteLogToFile.write_general_log(getClass().getSimpleName() + "- create", this);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.blacklist_whitelist_mainpage);
 		TextView tvPageHead = (TextView) findViewById(R.id.tvPageHead);
-		tvPageHead.setText(R.string.exclusion_list);
+		tvPageHead.setText(title());
 
 		final ListView websiteList = (ListView) findViewById(R.id.blacklist_view);
 		// The database and cursor stay open for the whole life of the activity and are closed in
 		// onDestroy.
 		database = new Database(this);
 		database.open();
-		websiteCursor = database.getWebsiteTableCursor();
+		websiteCursor = readList();
 
 		SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1,
 				websiteCursor, new String[] { "websiteName" }, new int[] { android.R.id.text1 });
@@ -62,8 +63,8 @@ public class WebsiteList extends Activity {
 	}
 
 	public void addButtonClick(View sender) {
-		WriteLogToFile.write_general_log("WebsiteList- add", this);
-		Intent intent = new Intent(this, AddWebsitePopupActivity.class);
+		WriteLogToFile.write_general_log(getClass().getSimpleName() + "- add", this);
+		Intent intent = new Intent(this, popup());
 		intent.putExtra(AddWebsitePopupActivity.KEY_TYPE, AddWebsitePopupActivity.TYPE_GENERAL);
 		startActivityForResult(intent, RC_ADD_WEBSITE);
 	}
@@ -79,17 +80,17 @@ public class WebsiteList extends Activity {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.blacklist_whitelist_context_menu, menu);
-		menu.setHeaderTitle(getString(R.string.exclusion_list));
+		menu.setHeaderTitle(getString(title()));
 	}
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		WriteLogToFile.write_general_log("WebsiteList- contextSelect", this);
+		WriteLogToFile.write_general_log(getClass().getSimpleName() + "- contextSelect", this);
 		// Kept final so the confirm listener deletes the row that was chosen when the menu opened.
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		switch (item.getItemId()) {
 		case R.id.change_context_menu:
-			Intent intent = new Intent(this, AddWebsitePopupActivity.class);
+			Intent intent = new Intent(this, popup());
 			intent.putExtra(AddWebsitePopupActivity.KEY_TYPE, AddWebsitePopupActivity.TYPE_CHANGE);
 			intent.putExtra(AddWebsitePopupActivity.KEY_ROW_ID, info.id);
 			startActivityForResult(intent, RC_ADD_WEBSITE);
@@ -97,7 +98,7 @@ public class WebsiteList extends Activity {
 		case R.id.delete_context_menu:
 			confirm(getString(R.string.are_you_sure_you_want_to_delete_), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface d, int id) {
-					database.deleteWebsiteRow(info.id);
+					deleteRow(info.id);
 					listChanged();
 				}
 			});
@@ -106,7 +107,7 @@ public class WebsiteList extends Activity {
 			confirm(getString(R.string.are_you_sure_you_want_to_delete_all_entries_from_the_list),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface d, int id) {
-							database.deleteWebsiteTableItems();
+							deleteAll();
 							listChanged();
 						}
 					});
@@ -115,6 +116,27 @@ public class WebsiteList extends Activity {
 			return super.onContextItemSelected(item);
 		}
 		return true;
+	}
+
+	protected int title() {
+		return R.string.exclusion_list;
+	}
+
+	protected Cursor readList() {
+		return database.getWebsiteTableCursor();
+	}
+
+	/** The add/change popup; both popups take the same extras. */
+	protected Class<?> popup() {
+		return AddWebsitePopupActivity.class;
+	}
+
+	protected void deleteRow(long id) {
+		database.deleteWebsiteRow(id);
+	}
+
+	protected void deleteAll() {
+		database.deleteWebsiteTableItems();
 	}
 
 	private void confirm(String message, DialogInterface.OnClickListener yesListener) {
@@ -157,7 +179,7 @@ public class WebsiteList extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		WriteLogToFile.write_general_log("WebsiteList- destroy", this);
+		WriteLogToFile.write_general_log(getClass().getSimpleName() + "- destroy", this);
 		super.onDestroy();
 		// The cursor is closed before the database it reads from.
 		websiteCursor.close();
