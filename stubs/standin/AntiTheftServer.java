@@ -5,7 +5,6 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -13,9 +12,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -24,8 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Paths (any host name; fields are joined by '{' as the app sends them in its "action" parameter):
@@ -43,10 +37,9 @@ import java.util.concurrent.Executors;
  * categories = path of the "domain|categoryId" list, relative to the data folder). Files are read on every request.
  * Every request is recorded (see {@link #requests()}).
  */
-public final class AntiTheftServer {
+public final class AntiTheftServer extends LoopbackHttpServer {
 
 	public static final String ACCOUNTS_FILE = "accounts.txt";
-	public static final String ANSWERS_FILE = "answers.properties";
 
 	private static final String LOGIN_PATH = "/mwscnew/chkatservices1.asp";
 	private static final String COMMAND_RESPONSE_PATH = "/antitheft/service.asp";
@@ -63,40 +56,15 @@ public final class AntiTheftServer {
 	public record Request(String host, String path, String action) {
 	}
 
-	private final HttpServer server;
-	private final ExecutorService executor;
-	private final File dataDir;
 	private final List<Request> requests = new ArrayList<Request>();
 
-	private AntiTheftServer(HttpServer server, ExecutorService executor, File dataDir) {
-		this.server = server;
-		this.executor = executor;
-		this.dataDir = dataDir;
+	private AntiTheftServer(int port, File dataDir) throws IOException {
+		super("anti-theft", port, dataDir);
 	}
 
 	/** Starts the server on 127.0.0.1; port 0 takes any free port (the app's URLs need port 80). */
 	public static AntiTheftServer start(int port, File dataDir) throws IOException {
-		File dir = dataDir.getCanonicalFile();
-		if (!dir.isDirectory()) {
-			throw new IOException("data folder not found: " + dir);
-		}
-		HttpServer httpServer = HttpServer.create(
-				new InetSocketAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }), port), 50);
-		ExecutorService pool = Executors.newCachedThreadPool();
-		AntiTheftServer antiTheftServer = new AntiTheftServer(httpServer, pool, dir);
-		httpServer.createContext("/", antiTheftServer::handle);
-		httpServer.setExecutor(pool);
-		httpServer.start();
-		return antiTheftServer;
-	}
-
-	public int port() {
-		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
+		return started(new AntiTheftServer(port, dataDir));
 	}
 
 	/** Every request received so far, oldest first. */
@@ -117,38 +85,30 @@ public final class AntiTheftServer {
 		return list;
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
-		try {
-			String path = exchange.getRequestURI().getPath();
-			Map<String, String> parameters = parameters(exchange);
-			String host = exchange.getRequestHeaders().getFirst("Host");
-			String reply;
-			if (path.equalsIgnoreCase(CATEGORY_PATH)) {
-				String query = CategoryCodec.decrypt(parameters.getOrDefault("strd", ""));
-				record(host, path, query);
-				reply = query == null ? "" : CategoryCodec.encryptReply(categoryReply(query));
+	@Override
+	void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		Map<String, String> parameters = parameters(exchange);
+		String host = exchange.getRequestHeaders().getFirst("Host");
+		String reply;
+		if (path.equalsIgnoreCase(CATEGORY_PATH)) {
+			String query = CategoryCodec.decrypt(parameters.getOrDefault("strd", ""));
+			record(host, path, query);
+			reply = query == null ? "" : CategoryCodec.encryptReply(categoryReply(query));
+		} else {
+			String action = parameters.getOrDefault("action", "");
+			record(host, path, action);
+			if (path.equalsIgnoreCase(LOGIN_PATH)) {
+				reply = serviceReply(action);
+			} else if (path.equalsIgnoreCase(COMMAND_RESPONSE_PATH) || path.equalsIgnoreCase(LOCATE_MAIL_PATH)
+					|| path.equalsIgnoreCase(SIM_CHANGE_PATH)) {
+				reply = ACKNOWLEDGED;
 			} else {
-				String action = parameters.getOrDefault("action", "");
-				record(host, path, action);
-				if (path.equalsIgnoreCase(LOGIN_PATH)) {
-					reply = serviceReply(action);
-				} else if (path.equalsIgnoreCase(COMMAND_RESPONSE_PATH) || path.equalsIgnoreCase(LOCATE_MAIL_PATH)
-						|| path.equalsIgnoreCase(SIM_CHANGE_PATH)) {
-					reply = ACKNOWLEDGED;
-				} else {
-					send(exchange, 404, "");
-					return;
-				}
+				sendText(exchange, 404, "", false);
+				return;
 			}
-			send(exchange, 200, reply);
-		} catch (IOException | RuntimeException e) {
-			System.err.println("anti-theft stand-in: " + e);
-			if (exchange.getResponseCode() == -1) {
-				send(exchange, 500, "");
-			}
-		} finally {
-			exchange.close();
 		}
+		sendText(exchange, 200, reply, false);
 	}
 
 	private void record(String host, String path, String action) {
@@ -225,17 +185,6 @@ public final class AntiTheftServer {
 		return host + "," + category;
 	}
 
-	private Properties readAnswers() throws IOException {
-		Properties answers = new Properties();
-		File file = new File(dataDir, ANSWERS_FILE);
-		if (file.isFile()) {
-			try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-				answers.load(reader);
-			}
-		}
-		return answers;
-	}
-
 	/** Non-empty lines that are not '#' comments. */
 	private static List<String> readLines(File file) throws IOException {
 		List<String> lines = new ArrayList<String>();
@@ -287,19 +236,6 @@ public final class AntiTheftServer {
 				parameters.put(URLDecoder.decode(pair.substring(0, equals), charset),
 						URLDecoder.decode(pair.substring(equals + 1), charset));
 			}
-		}
-	}
-
-	private static void send(HttpExchange exchange, int code, String text) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-		if (bytes.length == 0) {
-			exchange.sendResponseHeaders(code, -1);
-			return;
-		}
-		exchange.sendResponseHeaders(code, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
 		}
 	}
 

@@ -5,16 +5,12 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.FileAlreadyExistsException;
@@ -23,9 +19,6 @@ import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Data folder layout:
@@ -40,49 +33,22 @@ import java.util.concurrent.Executors;
  * </ul>
  * {@code /ValidateLicense} is a licence check and is always refused with {@code NOTLICENSED}.
  */
-public final class ManagementServer {
+public final class ManagementServer extends LoopbackHttpServer {
 
-	public static final String ANSWERS_FILE = "answers.properties";
 	public static final String RECEIVED_FOLDER = "received";
 	private static final String LICENSE_CHECK_PATH = "/ValidateLicense";
 	private static final String LICENSE_REFUSAL = "NOTLICENSED";
 	private static final String EVENT_PATH = "/mdm/event";
 
-	private final HttpServer server;
-	private final ExecutorService executor;
-	private final File dataDir;
-	private final File receivedDir;
+	private final File receivedDir = new File(dataDir, RECEIVED_FOLDER);
 
-	private ManagementServer(HttpServer server, ExecutorService executor, File dataDir) {
-		this.server = server;
-		this.executor = executor;
-		this.dataDir = dataDir;
-		this.receivedDir = new File(dataDir, RECEIVED_FOLDER);
+	private ManagementServer(int port, File dataDir) throws IOException {
+		super("management", port, dataDir);
 	}
 
 	/** Starts the server on 127.0.0.1; port 0 takes any free port. */
 	public static ManagementServer start(int port, File dataDir) throws IOException {
-		File dir = dataDir.getCanonicalFile();
-		if (!dir.isDirectory()) {
-			throw new IOException("data folder not found: " + dir);
-		}
-		HttpServer httpServer = HttpServer.create(
-				new InetSocketAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }), port), 50);
-		ExecutorService pool = Executors.newCachedThreadPool();
-		ManagementServer managementServer = new ManagementServer(httpServer, pool, dir);
-		httpServer.createContext("/", managementServer::handle);
-		httpServer.setExecutor(pool);
-		httpServer.start();
-		return managementServer;
-	}
-
-	public int port() {
-		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
+		return started(new ManagementServer(port, dataDir));
 	}
 
 	public File receivedDir() {
@@ -100,25 +66,17 @@ public final class ManagementServer {
 		return list;
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
-		try {
-			String method = exchange.getRequestMethod().toUpperCase();
-			String path = exchange.getRequestURI().getPath();
-			if (method.equals("GET") || method.equals("HEAD")) {
-				answer(exchange, path, method.equals("HEAD"));
-			} else if (method.equals("POST") || method.equals("PUT")) {
-				store(exchange, path);
-				sendText(exchange, 200, "OK", false);
-			} else {
-				sendText(exchange, 405, "", false);
-			}
-		} catch (IOException | RuntimeException e) {
-			System.err.println("management stand-in: " + e);
-			if (exchange.getResponseCode() == -1) {
-				sendText(exchange, 500, "", false);
-			}
-		} finally {
-			exchange.close();
+	@Override
+	void handle(HttpExchange exchange) throws IOException {
+		String method = exchange.getRequestMethod().toUpperCase();
+		String path = exchange.getRequestURI().getPath();
+		if (method.equals("GET") || method.equals("HEAD")) {
+			answer(exchange, path, method.equals("HEAD"));
+		} else if (method.equals("POST") || method.equals("PUT")) {
+			store(exchange, path);
+			sendText(exchange, 200, "OK", false);
+		} else {
+			sendText(exchange, 405, "", false);
 		}
 	}
 
@@ -158,17 +116,6 @@ public final class ManagementServer {
 				in.transferTo(out);
 			}
 		}
-	}
-
-	private Properties readAnswers() throws IOException {
-		Properties answers = new Properties();
-		File file = new File(dataDir, ANSWERS_FILE);
-		if (file.isFile()) {
-			try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-				answers.load(reader);
-			}
-		}
-		return answers;
 	}
 
 	private void store(HttpExchange exchange, String path) throws IOException {
@@ -320,22 +267,6 @@ public final class ManagementServer {
 			return i;
 		}
 		return -1;
-	}
-
-	private static void sendText(HttpExchange exchange, int code, String text, boolean head) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-		if (head || bytes.length == 0) {
-			if (head) {
-				exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
-			}
-			exchange.sendResponseHeaders(code, -1);
-			return;
-		}
-		exchange.sendResponseHeaders(code, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
 	}
 
 	/** Runs the stand-in beside the app: {@code ManagementServer <port> <dataDir>}. */
