@@ -2,6 +2,7 @@ package com.syviNia.additional;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -13,11 +14,12 @@ import android.view.MenuItem;
 import com.syviNia.adp.work.R;
 import com.syviNia.common.VpnPermRemoveActivity;
 import com.syviNia.common.WriteLogToFile;
+import com.syviNia.common.commonGlobalVariables;
 import com.syviNia.help.MainHelp;
 
 /**
  * The Additional tab: a preference screen whose entries open the sync, OTP, settings status,
- * Wi-Fi restriction, message history, test tool, about and VPN screens.
+ * Wi-Fi restriction, message history, test tool, about and VPN screens, and the uninstall.
  */
 public class AdditionalActivity extends PreferenceActivity {
 
@@ -32,6 +34,7 @@ public class AdditionalActivity extends PreferenceActivity {
 	public static final String KEY_TEST_TOOL = "additional_test_tool";
 	public static final String KEY_ABOUT = "additional_about";
 	public static final String KEY_VPN = "additional_vpn";
+	public static final String KEY_UNINSTALL = "additional_uninstall";
 
 	/** Set by SyncThread when the server no longer manages the device. */
 	private static final String SHOULD_ADDITIONAL_FINISH = "should_additional_finish";
@@ -55,6 +58,18 @@ public class AdditionalActivity extends PreferenceActivity {
 		// VPN firewall off.
 		SharedPreferences adminPref = getSharedPreferences("ADMIN", MODE_PRIVATE);
 		findPreference(KEY_VPN).setEnabled(adminPref.getBoolean("AdminValue", false));
+
+		findPreference(KEY_UNINSTALL).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+
+			@Override
+			public boolean onPreferenceClick(Preference preference) {
+				// ParentalService skips its uninstall notice once when the uninstall is asked here.
+				PreferenceManager.getDefaultSharedPreferences(AdditionalActivity.this).edit()
+						.putBoolean(commonGlobalVariables.KEY_CALLED_BY_ADDITIONAL, true).commit();
+				startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + getPackageName())));
+				return true;
+			}
+		});
 	}
 
 	private void openOnClick(String key, final Class<?> screen) {

@@ -676,7 +676,7 @@ public class SyncThread extends Thread
 				if (message != null && message.contains("|")) {
 					String[] splitValue = null;
 					if (message != null) {
-						splitValue = message.split("\\|");
+						splitValue = message.split("\\|", 2);
 						try {
 							message = splitValue[0];
 							if (splitValue.length > 1 && splitValue[1] != null) {

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -305,6 +306,8 @@ public class Schedule_Scan_BroadCast extends BroadcastReceiver
 					null;
 			String providerName2 =
 					null;
+			String subscriberId =
+					null;
 
 			try
 			{
@@ -318,6 +321,10 @@ public class Schedule_Scan_BroadCast extends BroadcastReceiver
 						tele.getproviderName1();
 				providerName2 =
 						tele.getproviderName2();
+				// The SIM's IMSI, read as SIMWatchPreference.SIMNumber() reads it.
+				subscriberId =
+						((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+								.getSubscriberId();
 
 				// Null serials and provider names become "UNKNOWN" on both the normal and the
 				// exception path, so the logs and comparisons below never see null.
@@ -412,7 +419,7 @@ public class Schedule_Scan_BroadCast extends BroadcastReceiver
 					SIMWatchMonitor.sendMessage(context, IMSI1, firstoldNum, 1);
 					if (pref.getBoolean(SIMWatchMonitor.KEY_ENABLE_SIM_WATCH, false))
 						context.startService(new Intent(context, EmailSendActivity.class)
-								.putExtra(FROM_SIM_CHANGED, true).putExtra(NEW_SIM_NUMBER, IMSI1)
+								.putExtra(FROM_SIM_CHANGED, true).putExtra(NEW_SIM_NUMBER, subscriberId)
 								.putExtra(NEW_SIM_SERIAL_NUMBER, IMSI1));
 
 				}
@@ -442,7 +449,7 @@ public class Schedule_Scan_BroadCast extends BroadcastReceiver
 					SIMWatchMonitor.sendMessage(context, IMSI2, secondoldNum, 2);
 					if (pref.getBoolean(SIMWatchMonitor.KEY_ENABLE_SIM_WATCH, false))
 						context.startService(new Intent(context, EmailSendActivity.class)
-								.putExtra(FROM_SIM_CHANGED, true).putExtra(NEW_SIM_NUMBER, IMSI2)
+								.putExtra(FROM_SIM_CHANGED, true).putExtra(NEW_SIM_NUMBER, subscriberId)
 								.putExtra(NEW_SIM_SERIAL_NUMBER, IMSI2));
 				}
 

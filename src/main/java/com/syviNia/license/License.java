@@ -567,9 +567,6 @@ public class License extends Activity {
             btnActivate.setText(R.string.next);
         } else if (!pref.getBoolean(IS_EULA_DONE, false)) { // firstime
             commonGlobalVariables.BlockApplication(License.this);
-            // inflating License agreement.xml in middaleLayout for the first
-            // time
-            inflator.inflate(R.layout.eula, llMiddle);
 
             tvWelcome.setText(Html.fromHtml(
                     "<center><h3>" + getString(R.string.welcome) + "</h3><br/><h6>"

@@ -50,8 +50,8 @@ public class WebsiteList extends Activity {
 		database.open();
 		websiteCursor = readList();
 
-		SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1,
-				websiteCursor, new String[] { "websiteName" }, new int[] { android.R.id.text1 });
+		SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.row_layout,
+				websiteCursor, new String[] { "websiteName" }, new int[] { R.id.app_name });
 		websiteList.setAdapter(adapter);
 		registerForContextMenu(websiteList);
 		websiteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

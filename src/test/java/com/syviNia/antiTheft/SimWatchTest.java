@@ -93,6 +93,7 @@ public class SimWatchTest {
 		save(popUp(screen, "email_address"), "owner@mail.example");
 
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimSerialNumber("8901999");
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("404450000000999");
 		new Schedule_Scan_BroadCast().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
@@ -106,7 +107,7 @@ public class SimWatchTest {
 		}
 		Robolectric.buildService(EmailSendActivity.class, report).create().startCommand(0, 1);
 		waitFor(() -> server.actions("/mwscnew/antitheftmobile_simchange.asp").size() == 1);
-		assertTrue(server.actions("/mwscnew/antitheftmobile_simchange.asp").get(0).startsWith("owner@mail.example{8901999{8901999{"));
+		assertTrue(server.actions("/mwscnew/antitheftmobile_simchange.asp").get(0).startsWith("owner@mail.example{404450000000999{8901999{"));
 		sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("5550199", sms.getDestinationAddress());
 		assertTrue(sms.getText(), sms.getText().contains("8901999"));

@@ -17,6 +17,7 @@ import com.syviNia.adp.work.GCMIntentService;
 import com.syviNia.adp.work.R;
 import com.syviNia.antivirus.ScanService;
 import com.syviNia.backup.ContactBackupPopUpActivity;
+import com.syviNia.backup.PopupBeforeGcmDownload;
 import com.syviNia.backup.SMSbackupDBActivity;
 import com.syviNia.backup.StandIns;
 import com.syviNia.common.WriteLogToFile;
@@ -34,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 import standin.ManagementServer;
@@ -67,6 +70,44 @@ public class ServerTasksTest {
 		assertEquals(0, scan.getIntExtra("scan_type", -1));
 		assertTrue(scan.getBooleanExtra("is_task_called_from_gcm", false));
 		assertEquals("77", pref.getString("last_task_sync_id", null));
+	}
+
+	@Test
+	public void aPushedCommandStringRestoresTheNamedContactsFileAndBacksUpTheSms() {
+		push(256, "5005:Team.vcf{5006|91");
+
+		Intent sms = shadowOf(app).getNextStartedActivity(); // the newest first
+		Intent restore = shadowOf(app).getNextStartedActivity();
+		assertEquals(SMSbackupDBActivity.class.getName(), sms.getComponent().getClassName());
+		assertEquals(PopupBeforeGcmDownload.class.getName(), restore.getComponent().getClassName());
+		assertEquals("Team.vcf", restore.getStringExtra("File_Name"));
+		assertEquals("91", pref.getString("last_task_sync_id", null));
+	}
+
+	@Test
+	public void aTaskInTheServerPollIsRun() throws Exception {
+		File data = Enrolled.copyOfManagementData(tmp.getRoot());
+		Files.write(new File(data, "answers.properties").toPath(), "\n/antitheft=256|4|92\n".getBytes(),
+				StandardOpenOption.APPEND);
+		ManagementServer server = ManagementServer.start(0, data);
+		try {
+			pref = Enrolled.device(server.port());
+			Intent alarm = new Intent(app, PolicyFormatDownloader.class).putExtra("is_call_from_alarm", true);
+			Robolectric.buildService(PolicyFormatDownloader.class, alarm).create().startCommand(0, 1);
+			Intent[] scan = new Intent[1];
+			assertTrue(Enrolled.waitFor(() -> {
+				for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+					if (started.getComponent().getClassName().equals(ScanService.class.getName())) {
+						scan[0] = started;
+					}
+				}
+				return scan[0] != null;
+			}, 60000));
+			assertEquals(0, scan[0].getIntExtra("scan_type", -1));
+		} finally {
+			server.stop();
+		}
+		assertEquals("92", pref.getString("last_task_sync_id", null));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syviNia.adp.work.R;
@@ -35,6 +36,7 @@ public class LauncherTest {
 
 		Activity license = Robolectric.buildActivity(License.class, main).setup().get();
 
+		assertEquals(1, ((ViewGroup) license.findViewById(R.id.middelLayout)).getChildCount());
 		String eula = ((TextView) license.findViewById(R.id.tvEula)).getText().toString();
 		assertTrue(eula, eula.contains(license.getString(R.string.end_user_license_agreement_for_escan_software_product)));
 		assertEquals(license.getString(R.string.accept), ((TextView) license.findViewById(R.id.btn_activate)).getText().toString());

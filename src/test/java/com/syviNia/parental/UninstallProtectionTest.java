@@ -14,13 +14,16 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.syviNia.additional.AdditionalActivity;
 import com.syviNia.adp.work.R;
 import com.syviNia.adp.work.UninstallInfoActivity;
 import com.syviNia.common.DeviceAdminEscanReceiver;
+import com.syviNia.common.commonGlobalVariables;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,5 +124,23 @@ public class UninstallProtectionTest {
 				((TextView) screen.findViewById(R.id.commonTitleId)).getText().toString());
 		screen.findViewById(R.id.btnOkCommon).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void theAdditionalTabsUninstallAsksTheSystemAndTheNoticeIsSkippedOnce() {
+		DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		shadowOf(dpm).setActiveAdmin(new ComponentName(app, DeviceAdminEscanReceiver.class));
+		AdditionalActivity additional = Robolectric.buildActivity(AdditionalActivity.class).setup().get();
+		Preference entry = additional.findPreference(AdditionalActivity.KEY_UNINSTALL);
+		assertEquals(app.getString(R.string.uninstall), entry.getTitle().toString());
+		entry.getOnPreferenceClickListener().onPreferenceClick(entry);
+		Intent delete = shadowOf(additional).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, delete.getAction());
+		assertEquals("package:" + app.getPackageName(), delete.getDataString());
+
+		service.get().onUnInstallation(); // the installer that this request opens
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app)
+				.getBoolean(commonGlobalVariables.KEY_CALLED_BY_ADDITIONAL, true));
 	}
 }

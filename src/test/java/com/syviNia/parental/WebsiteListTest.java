@@ -51,7 +51,7 @@ public class WebsiteListTest {
 
 	private String shown(Activity screen, int position) {
 		ListView list = list(screen);
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(android.R.id.text1)).getText()
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.app_name)).getText()
 				.toString();
 	}
 
