@@ -192,16 +192,16 @@ public final class CommonUtilities
 		SharedPreferences.Editor edit = preferences.edit();
 		edit.putString("last_task_sync_id", sync_id);
 		edit.commit();
+		TaskSetter taskSetter = new TaskSetter(context);
 		// A command string (codes 5001 and up, with {-separated tasks and :-parameters) goes to
 		// TaskSetter whole; a number below that holds task bits.
 		if (task.contains("{") || task.contains(":") || Integer.parseInt(task) >= 5001)
 		{
-			new TaskSetter(context).decodeTasks(task);
+			taskSetter.decodeTasks(task);
 			return;
 		}
 		int mYcommand[] = parseSyncIDForTask(Integer.parseInt(task));
 
-		TaskSetter taskSetter = new TaskSetter(context);
 		if (mYcommand[0] == 1)
 		{
 			taskSetter.decodeTasks(String.valueOf(5003));

@@ -86,10 +86,9 @@ public class ServerTasksTest {
 
 	@Test
 	public void aTaskInTheServerPollIsRun() throws Exception {
-		File data = Enrolled.copyOfManagementData(tmp.getRoot());
-		Files.write(new File(data, "answers.properties").toPath(), "\n/antitheft=256|4|92\n".getBytes(),
+		ManagementServer server = StandIns.management(tmp.getRoot(), 0);
+		Files.write(new File(tmp.getRoot(), "answers.properties").toPath(), "\n/antitheft=256|4|92\n".getBytes(),
 				StandardOpenOption.APPEND);
-		ManagementServer server = ManagementServer.start(0, data);
 		try {
 			pref = Enrolled.device(server.port());
 			Intent alarm = new Intent(app, PolicyFormatDownloader.class).putExtra("is_call_from_alarm", true);
