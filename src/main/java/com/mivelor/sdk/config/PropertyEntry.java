@@ -58,7 +58,7 @@ final class PropertyEntry
         // "/usr/bin", but "%A%%B%" keeps "%B%". An unset name leaves the value as it was.
         String resolved = value;
         int checkStart = resolved.indexOf("%");
-        if (checkStart >= 0)
+        if (checkStart >= 0 && resolved.indexOf("%", checkStart + 1) >= 0)
         {   
             int checkEnd = resolved.indexOf("%", checkStart + 1);
             String key = resolved.substring(checkStart + 1, checkEnd);
