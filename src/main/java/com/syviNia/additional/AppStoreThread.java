@@ -33,6 +33,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.concurrent.ExecutionException;
 
@@ -120,6 +121,7 @@ public class AppStoreThread extends Thread
 			{
 				WriteLogToFile.writeCommunicationLog("In  Download files Exception " + e.getMessage(), mcontext);
 				e.printStackTrace();	
+				return;
 			}
 			// full download complete flag set to false
 			SharedPreferences.Editor editor = pref.edit();
@@ -146,6 +148,8 @@ public class AppStoreThread extends Thread
 				{
 					e1.printStackTrace();
 					WriteLogToFile.writeCommunicationLog(""+e1.getMessage(), mcontext);
+					Thread.currentThread().interrupt();
+					return;
 				} 
 				catch (ExecutionException e1) 
 				{
@@ -197,6 +201,7 @@ public class AppStoreThread extends Thread
 			    URLConnection conection = url.openConnection();			 
 		          // Set connection timeout to 10 sec.
 		          conection.setConnectTimeout(10000); 
+		          conection.setReadTimeout(conection.getConnectTimeout());
 		          // Avoid zipping of data in  case server supports.
 		          conection.setRequestProperty("Accept-Encoding", "identity");
 		          conection.connect();
@@ -222,8 +227,11 @@ public class AppStoreThread extends Thread
 				    		}
 				    		Log.v("apk download start", f_url[0]);
 				    	    WriteLogToFile.writeCommunicationLog(" apk download start "+f_url[0], mcontext);
-				    	    InputStream input = url.openStream();
-				    	    OutputStream output = new FileOutputStream(apk_download_path+ "/" + apkName);
+				    	    InputStream input = conection.getInputStream();
+				    	    OutputStream output = null;
+				    	    try
+				    	    {
+				    	    output = new FileOutputStream(apk_download_path+ "/" + apkName);
 				    		byte data[] = new byte[1024];
 				    		long total = 0;
 				    		int count;
@@ -238,8 +246,19 @@ public class AppStoreThread extends Thread
 				    			output.write(data, 0, count);				
 				    		}
 				    		output.flush();
-					  		output.close();
-					  		input.close();
+				    	    }
+				    	    finally
+				    	    {
+				    	    	try
+				    	    	{
+				    	    		if (output != null)
+				    	    			output.close();
+				    	    	}
+				    	    	finally
+				    	    	{
+				    	    		input.close();
+				    	    	}
+				    	    }
 					  		Events apk_downloaded = new Events(mcontext);
 					  		apk_downloaded.eventApkDownloadComplete(apkName);			   
 		    		  }
@@ -248,6 +267,7 @@ public class AppStoreThread extends Thread
 		  		  		  e.printStackTrace();
 		  		  		  Events download_start = new Events(mcontext);
 		  		  		  download_start.eventApkDownloadFailed(apkName);
+		  		  		  return null;
 		  		  	  }	
 		    		  	compare(apkName, version);
 	            	}
@@ -360,7 +380,7 @@ public class AppStoreThread extends Thread
 	}
 		public void install(String apkname) throws IOException, InterruptedException
 		{
-			pref =  mcontext.getSharedPreferences("dnldPref", Context.MODE_WORLD_READABLE);
+			pref =  mcontext.getSharedPreferences("dnldPref", Context.MODE_PRIVATE);
 			WriteLogToFile.writeCommunicationLog("In  install  "+apkname, mcontext);
 			
 			Bundle bundle = new Bundle();
@@ -413,18 +433,26 @@ public class AppStoreThread extends Thread
 			  		     * Main.apk 67163 1.0.2
 			  		     * 
 			  		     * */
-			  			if(strLine!="")
+			  			if(!strLine.equals(""))
 			  			{
 			  			WriteLogToFile.writeCommunicationLog("In  txt read  "+strLine, mcontext);
 			  			}
 			  		  StringTokenizer st = new StringTokenizer(strLine);
 			  		 while(st.hasMoreElements())
 			  		 {
+			  			try
+			  			{
 			  			String link = st.nextElement().toString().replaceAll(" ", "%20");
 			  			Long.parseLong(st.nextElement().toString());	
 			  			String version = st.nextElement().toString();
 			  			map.put(link, version);
 			  			arrayLinkList.add(link);
+			  			}
+			  			catch (NoSuchElementException | NumberFormatException e)
+			  			{
+			  				WriteLogToFile.writeCommunicationLog("In  txt read skipped line "+strLine, mcontext);
+			  				break;
+			  			}
 			  		 }
 			  		 strLine = br.readLine();
 			  		}
