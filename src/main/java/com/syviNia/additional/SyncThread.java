@@ -346,6 +346,8 @@ public class SyncThread extends Thread
 			WiFiLockScreamthread.interrupt();
 		if (blockSystemAppList != null)
 			blockSystemAppList.interrupt();
+		if (firewallthread != null)
+			firewallthread.interrupt();
 	}
 
 	Runnable WiFiRestriction = new Runnable() {
@@ -431,7 +433,7 @@ public class SyncThread extends Thread
 
 
 			} catch (Exception e) {
-
+				WriteLogToFile.writeCommunicationLog("WiFi restriction policy Exception  " + e.getMessage(), mtcontext);
 			}
 
 		}
@@ -600,18 +602,24 @@ public class SyncThread extends Thread
 						WriteLogToFile.writeCommunicationLog("In file Download " + fileName, mtcontext);
 						// download the file
 						InputStream InStream = new BufferedInputStream(url.openStream(), 8192);
-						FileOutputStream file = new FileOutputStream(new File(apk_download_path + "/" + fileName));
-						WriteLogToFile.writeCommunicationLog("In file Download1 " + fileName, mtcontext);
-						byte[] buffer = new byte[1024];
-						int len1;
-						while ((len1 = InStream.read(buffer)) > 0) {
-							if (Thread.interrupted()) {
-								return;
+						FileOutputStream file = null;
+						try {
+							file = new FileOutputStream(new File(apk_download_path + "/" + fileName));
+							WriteLogToFile.writeCommunicationLog("In file Download1 " + fileName, mtcontext);
+							byte[] buffer = new byte[1024];
+							int len1;
+							while ((len1 = InStream.read(buffer)) > 0) {
+								if (Thread.interrupted()) {
+									return;
+								}
+								file.write(buffer, 0, len1);
 							}
-							file.write(buffer, 0, len1);
+							isFileDownload = true;
+						} finally {
+							InStream.close();
+							if (file != null)
+								file.close();
 						}
-						isFileDownload = true;
-						file.close();
 					}
 				}
 			} catch (Exception e) {
@@ -1204,7 +1212,7 @@ public class SyncThread extends Thread
 				}
 
 			} catch (Exception e) {
-
+				WriteLogToFile.writeCommunicationLog("Policy.txt Exception  " + e.getMessage(), mtcontext);
 			}
 			
 
@@ -1283,6 +1291,7 @@ public class SyncThread extends Thread
 							}
 						}
 					}
+					br.close();
 					WriteLogToFile.writeCommunicationLog("Block Website policy applied successfully", mtcontext);
 				} catch (FileNotFoundException e) {
 					WriteLogToFile.writeCommunicationLog("Block Website policy file not found Message " + e.getMessage(), mtcontext);
@@ -1342,9 +1351,10 @@ public class SyncThread extends Thread
 					}
 				}//end if
 				String strline;
+				BufferedReader br = null;
 				try {
 					FileInputStream fstream = new FileInputStream(apk_download_path + "/" + lastFileCalled);
-					BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
+					br = new BufferedReader(new InputStreamReader(fstream));
 					Database databaseDel = new Database(mtcontext);
 					databaseDel.open();
 					databaseDel.deleteWebsiteTableItems();
@@ -1376,6 +1386,9 @@ public class SyncThread extends Thread
 				} catch (IOException e) {
 					WriteLogToFile.writeCommunicationLog("Website policy Exception  " + e.getMessage(), mtcontext);
 					e.printStackTrace();
+				} finally {
+					if (br != null)
+						br.close();
 				}
 			} catch (Exception e) {
 				WriteLogToFile.writeCommunicationLog("Website policy Exception  " + e.getMessage(), mtcontext);
@@ -1560,6 +1573,7 @@ public class SyncThread extends Thread
 						count++;
 					}
 				}
+				BufferedReader br = null;
 				try {
 					String strline;
 					database = new Database(mtcontext);
@@ -1567,9 +1581,9 @@ public class SyncThread extends Thread
 					database.deleteAlert();
 
 					FileInputStream fstream = new FileInputStream(apk_download_path + "/" + lastFileCalled);
-					BufferedReader br = new BufferedReader(new InputStreamReader(fstream));//start of buffered reader
+					br = new BufferedReader(new InputStreamReader(fstream));//start of buffered reader
 					strline = br.readLine();
-					if (strline.length() <= 0) {
+					if (strline == null || strline.length() <= 0) {
 						defaultApplicationPolicy();
 					} else {
 						while ((strline != null)) {//while loop start
@@ -1587,7 +1601,6 @@ public class SyncThread extends Thread
 							}
 						}//end inner while
 					}//end main if
-					database.close();
 
 					WriteLogToFile.writeCommunicationLog("Application policy applied successfully  ", mtcontext);
 				} catch (FileNotFoundException e) {
@@ -1597,6 +1610,12 @@ public class SyncThread extends Thread
 					WriteLogToFile.writeCommunicationLog("application policy Exception  " + e.getMessage(), mtcontext);
 					e.printStackTrace();
 				}//end catch IOExceptioon
+				finally {
+					if (database != null)
+						database.close();
+					if (br != null)
+						br.close();
+				}
 			} catch (Exception e) {
 
 				WriteLogToFile.writeCommunicationLog("Application policy Exception  " + e.getMessage(), mtcontext);
@@ -1881,12 +1900,14 @@ public class SyncThread extends Thread
 					}
 				}
 
+				BufferedReader br = null;
+				Database database = null;
 				try {
 					String strline;
 					FileInputStream fstream = new FileInputStream(apk_download_path + "/" + lastFileCalled);
-					BufferedReader br = new BufferedReader(new InputStreamReader(fstream));//start of buffered reader
+					br = new BufferedReader(new InputStreamReader(fstream));//start of buffered reader
 					strline = br.readLine();
-					Database database = new Database(mtcontext);
+					database = new Database(mtcontext);
 					database.open();
 					database.DeleteAll();
 					database.deleteWhitelist();
@@ -1927,13 +1948,17 @@ public class SyncThread extends Thread
 						}
 					}//end while loop
 					WriteLogToFile.writeCommunicationLog("call and sms policy applied successfully  ", mtcontext);
-					database.close();
 				} catch (FileNotFoundException e) {
 					WriteLogToFile.writeCommunicationLog("call and sms policy File not found " + e.getMessage(), mtcontext);
 					e.printStackTrace();
 				} catch (IOException e) {
 					WriteLogToFile.writeCommunicationLog("call and sms policy Exception  " + e.getMessage(), mtcontext);
 					e.printStackTrace();
+				} finally {
+					if (database != null)
+						database.close();
+					if (br != null)
+						br.close();
 				}
 
 
@@ -2043,7 +2068,7 @@ public class SyncThread extends Thread
 								} catch (Exception e) {
 
 								}
-								if (ScheduleType == "0") {
+								if (ScheduleType.equals("0")) {
 									RequestCode = RequestCode + 1;
 								} else if (ScheduleType.equals("1")) {
 									String[] s1 = new String[reportTime.split("\\:").length];
