@@ -89,7 +89,17 @@ public class TestTool extends Activity {
 			Runtime runtime = Runtime.getRuntime();
 
 			try {
-				runtime.exec(command);
+				Process process = runtime.exec(command);
+				try {
+					process.waitFor();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				} finally {
+					process.destroy();
+					process.getOutputStream().close();
+					process.getInputStream().close();
+					process.getErrorStream().close();
+				}
 
 			} catch (IOException ie) {
 				WriteLogToFile.write_general_default_log(ie + "", context, 1);
