@@ -155,6 +155,7 @@ public class EScanAntivirusMainActivity extends Activity {
     final Context appContext = this;
     public static String logconcatString = "";
     public static int checkforgcmrestore = 0;
+    private static boolean isSmsObserverRegisteredInProcess = false;
     public static final String FLAG_TO_SET_SYSTEM_APP = "flag_to_set_system_app";
     public static String tempPath;
     static SharedPreferences pref;
@@ -592,6 +593,11 @@ public class EScanAntivirusMainActivity extends Activity {
         }
         unregisterReceiver(mReceiver);
         unregisterReceiver(mReceiverScan);
+        try {
+            unregisterReceiver(mHandleMessageReceiver);
+        } catch (IllegalArgumentException e) {
+            // receiver was not registered or already unregistered
+        }
         super.onDestroy();
     }
 
@@ -637,7 +643,8 @@ public class EScanAntivirusMainActivity extends Activity {
             ComponentName mComponent =
                     new ComponentName(this, DeviceAdminEscanReceiver.class);
 
-            if (!pref.getBoolean("is_sms_observer_registered", false)) {
+            if (!isSmsObserverRegisteredInProcess) {
+                isSmsObserverRegisteredInProcess = true;
                 SentSMSObserver smsSentObserver = new SentSMSObserver(new Handler(), this);
                 getContentResolver().registerContentObserver(
                         SentSMSObserver.STATUS_URI, true, smsSentObserver);
