@@ -164,9 +164,13 @@ public class SIMWatchPreference extends PreferenceActivity
 		
 		switch(requestCode)
 		{
-		// Runs for any resultCode, so the flag is set even when the admin request was cancelled.
+		// Sets the flag only when device admin is active after the admin screen returns.
 		case RC_ANTITHEFT:
-			activateAntiTheft();
+			DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+			if (devicePolicyManager.isAdminActive(new ComponentName(this, DeviceAdminEscanReceiver.class)))
+			{
+				activateAntiTheft();
+			}
 			break;
 
 
