@@ -166,7 +166,7 @@ public class AntiTheft_LoginActivity extends Activity{
 			}
 			else
 			{
-				macAddress = wifiInfo.getMacAddress().toUpperCase();
+				macAddress = wifiInfo.getMacAddress() == null ? "" : wifiInfo.getMacAddress().toUpperCase();
 			}			
 			if(macAddress == "UNKNOWN" || macAddress.length() == 0 ){
 				macAddress = commonGlobalVariables.mac_Address(AntiTheft_LoginActivity.this);
@@ -267,6 +267,8 @@ public class AntiTheft_LoginActivity extends Activity{
 			}
 		
 			antiTheftLoginHandler.sendEmptyMessage(status);
+			if(status != SUCCESS)
+				return;
 			String Anti_Theft_Status_Parameters;
 			if(anti_theft_status == true)
 			{
