@@ -143,13 +143,13 @@ public class Block extends PreferenceActivity implements SharedPreferences.OnSha
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (Build.VERSION.SDK_INT <= 21)
             {
+                macAddress = wifiInfo.getMacAddress();
                 if (macAddress == null || macAddress.length() == 0)
                 {
                     macAddress = "UNKNOWN";
                 }
                 else
                 {
-                    macAddress = wifiInfo.getMacAddress();
                     macAddress = macAddress.toUpperCase();
                 }
             }
@@ -189,6 +189,7 @@ public class Block extends PreferenceActivity implements SharedPreferences.OnSha
             }
             catch (EscanException e)
             {
+                WriteLogToFile.write_general_log("Block - Sending Anti Theft Status failed - " + e, Block.this);
             }
         }
     };
@@ -244,7 +245,16 @@ public class Block extends PreferenceActivity implements SharedPreferences.OnSha
         switch (requestCode)
         {
             case RC_ANTITHEFT:
-                activateAntiTheft();
+                DevicePolicyManager mDPM =
+                        (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+                if (mDPM.isAdminActive(new ComponentName(Block.this, DeviceAdminEscanReceiver.class)))
+                {
+                    activateAntiTheft();
+                }
+                else
+                {
+                    chkEnable.setChecked(false);
+                }
 
                 break;
         }

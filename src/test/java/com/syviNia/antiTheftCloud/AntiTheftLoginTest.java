@@ -88,6 +88,9 @@ public class AntiTheftLoginTest {
 		enable.getOnPreferenceChangeListener().onPreferenceChange(enable, Boolean.TRUE);
 		Intent request = shadowOf(block).getNextStartedActivityForResult().intent;
 		assertEquals(DeviceAdminActivity.class.getName(), request.getComponent().getClassName());
+		// the admin screen left without granting: the switch stays off
+		shadowOf(block).receiveResult(request, Activity.RESULT_CANCELED, null);
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("block_state", true));
 
 		shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
 				.setActiveAdmin(new ComponentName(app, DeviceAdminEscanReceiver.class));
