@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import java.util.Arrays;
+
 import com.syviNia.backup.ContactBackupPopUpActivity;
 import com.syviNia.backup.PopupBeforeGcmDownload;
 import com.syviNia.backup.SMSbackupDBActivity;
@@ -82,7 +84,7 @@ public final class CommonUtilities
 
 				WriteLogToFile.write_general_log(
 						"CommonUtilities - CallMainIntServ mYcommand = "
-								+ mYcommand.toString(), context);
+								+ Arrays.toString(mYcommand), context);
 				if (mYcommand[0] == 1)
 				{
 					editor.putBoolean("block_state", true);
