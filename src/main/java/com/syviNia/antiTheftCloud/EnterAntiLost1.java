@@ -77,7 +77,7 @@ public class EnterAntiLost1 extends Activity {
             Bundle bundle = getIntent().getExtras();
 			if(Block.isMyLauncherDefault(EnterAntiLost1.this))
 			{
-				if(!bundle.getBoolean("is_sim_watch_block"))
+				if(bundle == null || !bundle.getBoolean("is_sim_watch_block"))
 				{
 					SharedPreferences.Editor editor = pref.edit();
                     editor.putBoolean("block_state", true);
