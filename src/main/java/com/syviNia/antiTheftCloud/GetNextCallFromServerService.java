@@ -96,6 +96,8 @@ public class GetNextCallFromServerService extends Service {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			WriteLogToFile.write_general_log("GetNextCallFromServer - Exception " + e.getMessage(), GetNextCallFromServerService.this);
+			return;
 		}
 		// the license key is masked before the parameters are written to the log file
 		String loggedParameters = parameters;
@@ -181,13 +183,17 @@ public class GetNextCallFromServerService extends Service {
 	    }
 	  };
 	
+	private BroadcastReceiver receive = null;
+
 	private void executeOnInternet()
 	{
+		if (receive != null)
+			return;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ANDROID_NET_CONN_CONNECTIVITY_CHANGE);
 		filter.setPriority(100);
 		
-		 BroadcastReceiver receive = new BroadcastReceiver() {
+		 receive = new BroadcastReceiver() {
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
@@ -207,6 +213,7 @@ public class GetNextCallFromServerService extends Service {
 			        			e.printStackTrace();
 			        		}
 							unregisterReceiver(this);
+							receive = null;
 							stopSelf();            	
 			            }
 					}
@@ -230,6 +237,7 @@ public class GetNextCallFromServerService extends Service {
         	try
     		{
     			new Thread(communcateWithServerInThread).start();
+    			stopSelf(startId);
     		}
     		catch(Exception e)
     		{
@@ -241,6 +249,15 @@ public class GetNextCallFromServerService extends Service {
 			executeOnInternet();
 		}
 		return Service.START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (receive != null) {
+			unregisterReceiver(receive);
+			receive = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
