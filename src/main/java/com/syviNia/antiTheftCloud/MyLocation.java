@@ -121,6 +121,7 @@ public class MyLocation
     {
         public void run()
         {
+        	timer1.cancel();
         	lm.removeUpdates(locationListenerGps);
             lm.removeUpdates(locationListenerNetwork);
             
