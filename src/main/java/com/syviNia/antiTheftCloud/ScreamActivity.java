@@ -98,6 +98,16 @@ public class ScreamActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		screamStatus = false;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * @function Scream
 	 * @description scream() is used to scream(keep on playing sound) through
@@ -167,6 +177,7 @@ public class ScreamActivity extends Activity {
 				editor.putBoolean("is_scream_enabled", false);
 				editor.commit();
 				finish();
+				return;
 			}
 			if (etPassword.getText().toString().trim().equals(password.trim())) {
 				WriteLogToFile.write_general_log(
