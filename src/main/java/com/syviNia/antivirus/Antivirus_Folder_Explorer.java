@@ -503,6 +503,8 @@ public class Antivirus_Folder_Explorer extends ListActivity {
 
 		File f = new File(dirPath);
 		File[] files = f.listFiles();
+		if (files == null)
+			files = new File[0];
 		java.util.Arrays.sort(files);
 
 		for (int i = 0; i < files.length; i++) {
