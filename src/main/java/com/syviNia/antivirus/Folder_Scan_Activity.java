@@ -31,14 +31,14 @@ public class Folder_Scan_Activity extends ListActivity {
 			String myFolderString = (String)myTextView.getText();
 			
 			String path = Environment.getExternalStorageDirectory().getPath();
-			if (myFolderString == "Device Memory") {
+			if ("Device Memory".equals(myFolderString)) {
 				folderState = 1;
 				path = Environment.getRootDirectory().getPath();
-			} else if (myFolderString == "Internal Memory") {
+			} else if ("Internal Memory".equals(myFolderString)) {
 				folderState = 2;
 				path = Environment.getExternalStorageDirectory().getPath();
 
-			} else if (myFolderString == "Sd Card") {
+			} else if ("Sd Card".equals(myFolderString)) {
 				folderState = 3;
 				path = "/storage/"+commonGlobalVariables.externalPath();
 
@@ -55,7 +55,7 @@ public class Folder_Scan_Activity extends ListActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		WriteLogToFile.write_general_log("Folder Explorer - Created",thisContext);
+		WriteLogToFile.write_general_log("Folder Explorer - Created",this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.folder_scan);
 		
@@ -102,7 +102,7 @@ public class Folder_Scan_Activity extends ListActivity {
 		    TextView myTextView = (TextView) mainContainer.findViewById(R.id.txtFolderFileName);
 		    String myString = (String) myTextView.getText();
 
-		    if (myString == "Device Memory") {
+		    if ("Device Memory".equals(myString)) {
 	    	  String pathStr= Environment.getRootDirectory().getPath();
 	    	  Intent newIntent = new Intent(this, ScanService.class);
 	    	  Bundle bundle = new Bundle();
@@ -112,7 +112,7 @@ public class Folder_Scan_Activity extends ListActivity {
 	    	  newIntent.putExtras(bundle);
        	    	startService(newIntent);
 			
-	      } else if (myString == "Internal Memory") {
+	      } else if ("Internal Memory".equals(myString)) {
 	    	  WriteLogToFile.write_general_log("Folder Explorer - External Memory Clicked",thisContext);	
 	    	  String pathStr = Environment.getExternalStorageDirectory().getPath();	    	  
 	    	  Intent newIntent = new Intent(this, ScanService.class);
@@ -124,7 +124,7 @@ public class Folder_Scan_Activity extends ListActivity {
 	    	  startService(newIntent);
 	    	
 
-	      } else if (myString == "Sd Card") {
+	      } else if ("Sd Card".equals(myString)) {
 				WriteLogToFile.write_general_log("Folder Explorer - Sd Card Clicked",thisContext);
 				String pathStr = "/storage/"+commonGlobalVariables.externalPath();
 	        	Intent newIntent = new Intent(this, ScanService.class);
