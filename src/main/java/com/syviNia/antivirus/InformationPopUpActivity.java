@@ -59,7 +59,9 @@ public class InformationPopUpActivity extends Activity{
 			Message msg= Message.obtain();
 			msg.what=8;
 			try {
-				mService.send(msg);
+				if (mService != null) {
+					mService.send(msg);
+				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -133,8 +135,8 @@ public class InformationPopUpActivity extends Activity{
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-			unbindService(mConnection);
 		}
+		unbindService(mConnection);
 	}
 	
 	@Override
