@@ -86,7 +86,7 @@ public class InstallDownloadedAppPopUP extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.comon_pupup);
 		this.getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-		 pref=getSharedPreferences("dnldPref",MODE_WORLD_READABLE);
+		 pref=getSharedPreferences("dnldPref",MODE_PRIVATE);
 		LinearLayout llCenter=(LinearLayout)findViewById(R.id.middelCommonLayout);
 		LayoutInflater inflator=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflator.inflate(R.layout.install_downloaded_app_popup, llCenter);
@@ -140,6 +140,9 @@ public class InstallDownloadedAppPopUP extends Activity {
 		String APKFilePath = apk_download_path + "/" + appName;
 		PackageManager pm = getPackageManager();
 		PackageInfo pi = pm.getPackageArchiveInfo(APKFilePath, 0);
+		if (pi == null) {
+			return;
+		}
 		// getPackageArchiveInfo leaves these paths unset. Pointing both at the archive lets
 		// loadIcon and loadLabel read its resources.
 		pi.applicationInfo.sourceDir = APKFilePath;
