@@ -70,8 +70,8 @@ public class InstallationVirusActionActivity extends Activity {
 			WriteLogToFile.write_general_log("Virus Detection Delete", context);
 			boolean status = false;
 			// An installed app's APK is not deleted as a file. Its uninstall is requested by
-			// package name instead. The delete event is sent when the uninstall screen opens,
-			// before the user confirms.
+			// package name instead. The delete or skip event is sent when the uninstall screen
+			// returns, based on whether the app is still installed.
 			if (isApp(context, filePath)) {
 				PackageManager pkgmanager = context.getPackageManager();
 				PackageInfo pk = pkgmanager.getPackageArchiveInfo(filePath,
@@ -79,9 +79,6 @@ public class InstallationVirusActionActivity extends Activity {
 				Intent i = new Intent(Intent.ACTION_DELETE);
 				i.setData(Uri.parse("package:" + pk.packageName));
 				startActivityForResult(i, requestCode);
-
-				Events obj = new Events(InstallationVirusActionActivity.this);
-				obj.eventVirusDelete(threat);
 			} else {
 				// A plain file is deleted directly. The delete event is sent only when File.delete
 				// returns true, and the dialog closes either way.
@@ -127,6 +124,12 @@ public class InstallationVirusActionActivity extends Activity {
 		if (requestCode == this.requestCode) {
 			// The result code is ignored. Deletion counts only if the app is no longer installed.
 			isDeleted = !isApp(context, filePath);
+			Events obj = new Events(InstallationVirusActionActivity.this);
+			if (isDeleted) {
+				obj.eventVirusDelete(threat);
+			} else {
+				obj.eventVirusSkip(threat);
+			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 		finish();
