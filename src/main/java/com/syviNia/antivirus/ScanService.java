@@ -107,6 +107,7 @@ public class ScanService extends Service
 				// The extras are copied into an explicit intent so that a broadcast can restart
 				// this service with the same scan request.
 				Bundle bundle = intent.getExtras();
+				getApplicationContext().unregisterReceiver(this);
 				Intent mintent = new Intent(context, ScanService.class);
 				mintent.putExtras(bundle);
 				mintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -122,6 +123,7 @@ public class ScanService extends Service
 			{
 				// Forwards the pending-update request to UpdateService with the same extras.
 				Bundle bundle = intent.getExtras();
+				getApplicationContext().unregisterReceiver(this);
 				Intent mintent = new Intent(context, UpdateService.class);
 				mintent.putExtras(bundle);
 				mintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -293,6 +295,10 @@ public class ScanService extends Service
 											}
 											catch (BDAVException | UnsatisfiedLinkError e)
 											{
+												scanThread = null;
+												commonGlobalVariables.notifyFirst(this);
+												nManager = null;
+												return START_NOT_STICKY;
 											}
 											scanThread.start();
 											isRunning = true;
@@ -391,6 +397,10 @@ public class ScanService extends Service
 												}
 												catch (BDAVException | UnsatisfiedLinkError e)
 												{
+													scanThread = null;
+													commonGlobalVariables.notifyFirst(this);
+													nManager = null;
+													return START_NOT_STICKY;
 												}
 												scanThread.start();
 												isRunning = true;
@@ -418,7 +428,7 @@ public class ScanService extends Service
 												mintent.setAction(Intent.ACTION_MAIN);
 												mintent.addCategory(Intent.CATEGORY_LAUNCHER);
 												mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-												PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mintent, Notification.FLAG_AUTO_CANCEL);
+												PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 												notification.contentIntent = contentIntent;
 												nManager.notify(ESCAN_SCAN_NOTIFICATION, notification);
 												return START_NOT_STICKY;
@@ -569,7 +579,7 @@ public class ScanService extends Service
 						}
 						// For "com.syviNia.mdm" the version comes from the app's own resource string
 						// instead of the package manager.
-						String version = manager.versionName;
+						String version = manager != null ? manager.versionName : null;
 						if(scanPath.equalsIgnoreCase("com.syviNia.mdm"))
 						{
 							version=context.getResources().getString(R.string.version_number);
@@ -680,6 +690,8 @@ public class ScanService extends Service
 					// a cancel from a normal finish.
 					case MSG_CANCEL:
 						WriteLogToFile.write_general_log("Scan Service - cancel", context);
+						if (scanThread == null)
+							break;
 						scanThread.abortScan();
 						SharedPreferences pref  = PreferenceManager.getDefaultSharedPreferences(context);
 						SharedPreferences.Editor editor = pref.edit(); 
@@ -869,7 +881,7 @@ public class ScanService extends Service
 									mbundle.putInt(COMMAND, SCAN);
 									mbundle.putBoolean("is_task_called_from_gcm", true);
 									
-									registerReceiver(broadcastReceiver, new IntentFilter(BROADCAST_ACTION));
+									getApplicationContext().registerReceiver(broadcastReceiver, new IntentFilter(BROADCAST_ACTION));
 									Intent i2 = new Intent(BROADCAST_ACTION);
 									i2.putExtras(mbundle);
 									sendBroadcast(i2);	
@@ -881,7 +893,7 @@ public class ScanService extends Service
 									mbundle.putInt(COMMAND, SCAN);
 									mbundle.putBoolean("is_task_called_from_gcm", true);
 									
-									registerReceiver(broadcastReceiver, new IntentFilter(BROADCAST_ACTION));
+									getApplicationContext().registerReceiver(broadcastReceiver, new IntentFilter(BROADCAST_ACTION));
 									Intent i2 = new Intent(BROADCAST_ACTION);
 									i2.putExtras(mbundle);
 									sendBroadcast(i2);	
@@ -892,7 +904,7 @@ public class ScanService extends Service
 									Bundle mbundle = new Bundle();
 									mbundle.putInt("type", 0);
 									mbundle.putBoolean("is_task_called_from_gcm", true);
-									registerReceiver(broadcastReceiverForUpdate, new IntentFilter(BROADCAST_ACTION_FOR_UPDATE));
+									getApplicationContext().registerReceiver(broadcastReceiverForUpdate, new IntentFilter(BROADCAST_ACTION_FOR_UPDATE));
 									Intent i3 = new Intent(BROADCAST_ACTION_FOR_UPDATE);
 									i3.putExtras(mbundle);
 									sendBroadcast(i3);	
@@ -1086,6 +1098,12 @@ public class ScanService extends Service
 					if (Pref.getBoolean("sound", true)) {
 						MediaPlayer mPlayer = MediaPlayer.create(context,
 								R.raw.infected);
+						mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
 						mPlayer.start();
 					}
 				}
