@@ -219,6 +219,7 @@ public class Schedule_Scan_BroadCast extends BroadcastReceiver
 				mLine =
 						br.readLine();
 			}
+			br.close();
 		}
 		catch (FileNotFoundException e)
 		{
@@ -528,7 +529,7 @@ public class Schedule_Scan_BroadCast extends BroadcastReceiver
 						}
 
 						String version =
-								manager.versionName;
+								manager != null ? manager.versionName : "UNKNOWN";
 
 						if (packageName.equalsIgnoreCase("com.syviNia.mdm"))
 						{
@@ -837,9 +838,9 @@ public class Schedule_Scan_BroadCast extends BroadcastReceiver
 							+ "</font>";
 			Intent newIntent1 =
 					new Intent(context, License.class);
-			intent.setAction(Intent.ACTION_MAIN);
-			intent.addCategory(Intent.CATEGORY_LAUNCHER);
-			intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+			newIntent1.setAction(Intent.ACTION_MAIN);
+			newIntent1.addCategory(Intent.CATEGORY_LAUNCHER);
+			newIntent1.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
 			commonGlobalVariables.notifyFirst(context
 					, context.getString(R.string.database_out_of_date), msg, 0,
@@ -906,11 +907,15 @@ public class Schedule_Scan_BroadCast extends BroadcastReceiver
 		// An empty list means the path is a file, not a folder.
 		if (fileList.length == 0)
 		{
+			InputStream in =
+					null;
+			OutputStream out =
+					null;
 			try
 			{
-				InputStream in =
+				in =
 						am.open(fromFolderName);
-				OutputStream out =
+				out =
 						new FileOutputStream(toFolderName);
 				copyFiles(in, out);
 				in.close();
@@ -920,6 +925,25 @@ public class Schedule_Scan_BroadCast extends BroadcastReceiver
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				try
+				{
+					if (in != null)
+						in.close();
+				}
+				catch (IOException e)
+				{
+				}
+				try
+				{
+					if (out != null)
+						out.close();
+				}
+				catch (IOException e)
+				{
+				}
 			}
 		}
 		else
@@ -983,13 +1007,17 @@ public class Schedule_Scan_BroadCast extends BroadcastReceiver
 							Runtime.getRuntime();
 					try
 					{
-						// Runtime.exec starts an "rm -r" process for each child and returns
-						// without waiting for it to finish.
-						runtime.exec(delete);
+						// Runtime.exec starts an "rm -r" process for each child, and waitFor
+						// blocks until it finishes.
+						runtime.exec(delete).waitFor();
 					}
 					catch (IOException e)
 					{
 						e.printStackTrace();
+					}
+					catch (InterruptedException e)
+					{
+						Thread.currentThread().interrupt();
 					}
 				}
 
@@ -1070,7 +1098,7 @@ public class Schedule_Scan_BroadCast extends BroadcastReceiver
 		{
 			// Same hashing and null-on-failure rule as fileToMD5, applied to an asset stream.
 			inputStream =
-					context.getAssets().open("/Plugins/update.txt");
+					context.getAssets().open("avdb/Plugins/update.txt");
 			byte[] buffer =
 					new byte[1024];
 			MessageDigest digest =
@@ -1128,9 +1156,15 @@ public class Schedule_Scan_BroadCast extends BroadcastReceiver
 					am.openFd("avdb/Plugins/update.txt");
 			File file =
 					new File(context.getFilesDir().getAbsolutePath()
-							+ "update.txt");
+							+ "/update.txt");
 			file.createNewFile();
-			copyFdToFile(afd.getFileDescriptor(), file);
+			InputStream in =
+					afd.createInputStream();
+			OutputStream out =
+					new FileOutputStream(file);
+			copyFiles(in, out);
+			in.close();
+			out.close();
 		}
 		catch (IOException e)
 		{
