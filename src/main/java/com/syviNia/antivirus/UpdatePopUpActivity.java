@@ -330,4 +330,14 @@ public class UpdatePopUpActivity extends Activity {
 
 	}// onCreate
 
+	@Override
+	protected void onDestroy() {
+		try {
+			unbindService(mConnection);
+		} catch (IllegalArgumentException e) {
+			// Already unbound by Hide or Close.
+		}
+		super.onDestroy();
+	}// onDestroy
+
 }// class
