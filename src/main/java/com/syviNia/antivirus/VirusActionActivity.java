@@ -114,10 +114,7 @@ public class VirusActionActivity extends Activity {
 				Intent intent = new Intent(Intent.ACTION_DELETE);
 				intent.setData(Uri.parse("package" + ":" + pk.packageName));
 				startActivityForResult(intent, requestCode);
-				Events obj = new Events(VirusActionActivity.this);
-				// The delete event is recorded when the uninstall is requested, before its outcome
-				// is known.
-				obj.eventVirusDelete(threat);
+				// The delete event is recorded in onActivityResult once the outcome is known.
 			} else {
 				File file = new File(filePath);
 				// isDeleted becomes true only if the file system reports the delete succeeded. The
@@ -164,6 +161,9 @@ public class VirusActionActivity extends Activity {
 			// The uninstaller's resultCode is not used. Deletion is judged by whether the path
 			// still belongs to an installed app.
 			isDeleted = !isApp(context, filePath);
+			if (isDeleted) {
+				new Events(VirusActionActivity.this).eventVirusDelete(threat);
+			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 		finish();
@@ -227,8 +227,9 @@ public class VirusActionActivity extends Activity {
 				}
 			}
 		}
-		// Unbinds only when a connection was actually established.
-		if (mService != null) {
+		// Unbinds whenever the bind call in onCreate succeeded.
+		if (isBound) {
+			isBound = false;
 			unbindService(mConnection);	
 		}
 	}
