@@ -76,12 +76,13 @@ public class AppListAdapter extends BaseAdapter
         	}
         	
 	        // Setting all values in listview	        
-            if(convertView == null)
+            if(convertView == null || !Boolean.valueOf(found).equals(convertView.getTag()))
             {
             	if (found)
             	 vi = inflater.inflate(R.layout.contentlistitem_hide, null);
             	else
                 vi = inflater.inflate(R.layout.contentlistitem, null);
+                vi.setTag(Boolean.valueOf(found));
             }
             
 	        TextView fileName = (TextView)vi.findViewById(R.id.fileNamelibrary); 
