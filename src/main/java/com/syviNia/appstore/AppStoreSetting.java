@@ -28,8 +28,8 @@ public class AppStoreSetting extends PreferenceActivity
 	    	File eScanDownload = new File(commonGlobalVariables.getDirectoryPath(this),
 	    			                     "/eScan/eScan Download");
 
-	        if (!eScanAppstore.exists()){eScanAppstore.mkdir();}
-	        if(!eScanDownload.exists()){eScanDownload.mkdir();}
+	        if (!eScanAppstore.exists()){eScanAppstore.mkdirs();}
+	        if(!eScanDownload.exists()){eScanDownload.mkdirs();}
          }
 		 else
 		 {
