@@ -66,7 +66,8 @@ public class CustomizedListView extends Activity
 			    }
 			}
 		
-			for (final File fileEntry : folder.listFiles())
+			File[] folderFiles = folder.listFiles();
+			for (final File fileEntry : folderFiles != null ? folderFiles : new File[0])
 			{
 				HashMap<String, String> map = new HashMap<String, String>();
 				if (!fileEntry.isDirectory())
@@ -75,6 +76,8 @@ public class CustomizedListView extends Activity
 						               "/eScan/eScan Download/" +fileEntry.getName();
 				  PackageManager pm = this.getPackageManager();
 				  PackageInfo packageInfo = pm.getPackageArchiveInfo(fullApkPath,0);
+				  if (packageInfo == null)
+					  continue;
 				  String downloadedAppPackageName = packageInfo.packageName;
 				  packageName = downloadedAppPackageName;
 				  
