@@ -74,6 +74,14 @@ public class LazyAdapter extends BaseAdapter {
 			String APKFilePath = commonGlobalVariables.getDirectoryPath(activity)+ "/eScan/eScan Download/"+apkName;
 			PackageManager pm = activity.getPackageManager();
 			PackageInfo pi = pm.getPackageArchiveInfo(APKFilePath, 0);
+			if (pi == null) {
+				title.setText(apkName);
+				date.setText("");
+				fileSize.setText("");
+				filestauslibrary.setText("");
+				thumb_imageFile.setImageDrawable(null);
+				return vi;
+			}
 			pi.applicationInfo.sourceDir= APKFilePath;
 			pi.applicationInfo.publicSourceDir = APKFilePath;
 			String applicationName = (String) pi.applicationInfo.loadLabel(pm).toString();
