@@ -31,7 +31,7 @@ public class BackupSMSThread extends AsyncTask<Void, Message, Void> {
 	 * Static, so it is shared by every instance. The confirmation dialog in doStop sets it, and
 	 * the copy loop reads it.
 	 */
-	public static boolean stop = false;
+	public static volatile boolean stop = false;
 	private boolean isCancled;
 	public BackupSMSThread(final Context context, final Handler handler) {
 		this.context = context;
