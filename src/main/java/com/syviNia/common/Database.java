@@ -460,7 +460,9 @@ public class Database {
 	public int getDataUsageCount() {
 		Cursor mCursor;
 		mCursor = db.query(DATA_USAGE_TABLE, null, null, null, null, null, null);
-		return mCursor.getCount();
+		int count = mCursor.getCount();
+		mCursor.close();
+		return count;
 	}
 
 	// keeps one record per day in data_usage table, adding to it if present
@@ -1771,8 +1773,8 @@ public class Database {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			WriteLogToFile.writeCommunicationLog("Database - upgrade", Database.this.ctx);
-			// Only the block for the stored old version runs. Each case ends in break with no
-			// fall-through, so each must bring that version to 7 by itself. Versions without a
+			// The block for the stored old version runs first, and each case falls through to the
+			// next, so every later step up to 7 runs as well. Versions without a
 			// case, such as 1, change nothing.
 			switch (oldVersion) {
 			case 2: {
@@ -1799,7 +1801,7 @@ public class Database {
 						row = row + cursor.getString(i) + "    -    ";
 					}
 				}
-				break;
+				cursor.close();
 			}
 			case 3: {
 				WriteLogToFile.writeCommunicationLog("Version 3", Database.this.ctx);
@@ -1818,7 +1820,7 @@ public class Database {
 						row = row + cursor.getString(i) + "    -    ";
 					}
 				}
-				break;
+				cursor.close();
 			}
 			case 4: {
 				WriteLogToFile.writeCommunicationLog("Version 4", Database.this.ctx);
@@ -1846,7 +1848,7 @@ public class Database {
 				db.execSQL("DROP TABLE IF EXISTS content_library_table");
 				db.execSQL(CREATE_CONTENT_LIBRARY_TABLE);
 				Log.v(TAG, "content library Table upgraded successfully");
-				break;
+				cursor.close();
 			}
 			case 5: {
 				WriteLogToFile.writeCommunicationLog("Version 5", Database.this.ctx);
@@ -1874,7 +1876,7 @@ public class Database {
 				db.execSQL("DROP TABLE IF EXISTS content_library_table");
 				db.execSQL(CREATE_CONTENT_LIBRARY_TABLE);
 				Log.v(TAG, "CREATE_CONTENT_LIBRARY_TABLE upgraded successfully");
-				break;
+				cursor.close();
 			}
 			case 6: {
 				WriteLogToFile.writeCommunicationLog("Version 6", Database.this.ctx);

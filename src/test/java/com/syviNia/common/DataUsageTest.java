@@ -1,5 +1,6 @@
 package com.syviNia.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataUsageTest {
@@ -62,5 +66,20 @@ public class DataUsageTest {
 		cursor.close();
 		db.close();
 		assertTrue(sent);
+	}
+
+	@Test
+	public void aDatabaseLeftByVersion5GetsTheUsageTableOnUpgrade() {
+		File file = app.getDatabasePath("escan_database");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("CREATE TABLE folder_table (_id INTEGER PRIMARY KEY, folder_path TEXT)");
+		old.setVersion(5);
+		old.close();
+
+		Database db = new Database(app);
+		db.open();
+		assertEquals(0, db.getDataUsageCount());
+		db.close();
 	}
 }
