@@ -14,6 +14,9 @@ import android.util.Log;
 
 import com.syviNia.antiTheft.GmailSender;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Sends one mail from the intent extras. It sends right away if a network is connected, otherwise
  * on a later connectivity broadcast that finds one.
@@ -27,6 +30,7 @@ public class MailSendingService extends Service {
 
 	String subject, message, mailingAddress;
 	Bundle bundle;
+	private final List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -40,12 +44,17 @@ public class MailSendingService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 
-		// Values go into fields, so a later start replaces what a still-waiting receiver will
-		// send.
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
+
+		// Values go into fields; a waiting receiver keeps its own copy of them.
 		bundle = intent.getExtras();
 		subject = bundle.getString(SUBJECT);
 		message = bundle.getString(MESSAGE_BODY);
 		mailingAddress = bundle.getString(MAILING_ADDRESS);
+		final String mailSubject = subject, mailMessage = message, mailAddress = mailingAddress;
 
 		// Make sure Wi-Fi is on before checking for a connection
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -64,7 +73,9 @@ public class MailSendingService extends Service {
 			if (isConnected) {
 				try {
 					sendMail(subject, message, mailingAddress);
-					stopSelf();
+					if (receivers.isEmpty()) {
+						stopSelf();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -92,7 +103,7 @@ public class MailSendingService extends Service {
 								try {
 									Log.v("onRecive",
 											"internet connection available3");
-									sendMail(subject, message, mailingAddress);
+									sendMail(mailSubject, mailMessage, mailAddress);
 									Log.v("onRecive",
 											"internet connection available4");
 								} catch (Exception e) {
@@ -101,19 +112,32 @@ public class MailSendingService extends Service {
 								// Removed only after a connected broadcast, so one send happens
 								// per wait.
 								unregisterReceiver(this);
-								stopSelf();
+								receivers.remove(this);
+								if (receivers.isEmpty()) {
+									stopSelf();
+								}
 							}
 						}
 					}
 				};
 
 				registerReceiver(receive, filter);
+				receivers.add(receive);
 			}
 		} catch (Exception e) {
 			Log.e("SendMail", e.getMessage(), e);
 		}
 		// START_STICKY asks the system to recreate the service if it is killed while waiting.
 		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		for (BroadcastReceiver r : receivers) {
+			unregisterReceiver(r);
+		}
+		receivers.clear();
+		super.onDestroy();
 	}
 
 	/**
