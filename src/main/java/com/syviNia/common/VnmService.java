@@ -25,6 +25,8 @@ public class VnmService extends Service {
 	private static final String ANDROID_NET_CONN_CONNECTIVITY_CHANGE = "android.net.conn.CONNECTIVITY_CHANGE";
 
 	SharedPreferences pref;
+
+	private BroadcastReceiver receiver;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -32,6 +34,10 @@ public class VnmService extends Service {
 	}
 
 	private void executeOnInternet() {
+
+		if (receiver != null) {
+			return;
+		}
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ANDROID_NET_CONN_CONNECTIVITY_CHANGE);
@@ -60,6 +66,7 @@ public class VnmService extends Service {
 						// The receiver removes itself once connected, so callForUpdate runs once
 						// per wait.
 						unregisterReceiver(this);
+						receiver = null;
 						stopSelf();
 					}
 				}
@@ -67,6 +74,7 @@ public class VnmService extends Service {
 		};
 
 		registerReceiver(receive, filter);
+		receiver = receive;
 
 	}
 
@@ -108,6 +116,15 @@ public class VnmService extends Service {
 		
 		
 		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+			receiver = null;
+		}
+		super.onDestroy();
 	}
 	
 	/**
