@@ -132,6 +132,9 @@ public class VpnPermisionActivity extends Activity {
 					onActivityResult(REQUEST_VPN, RESULT_OK, null);
 				}
 			} catch (Throwable t) {
+				Log.e(TAG, "VPN permission request failed", t);
+				WriteLogToFile.write_general_default_log("VPN permission request exception : " + t,
+						VpnPermisionActivity.this, 1);
 			}
 		}
 	};
