@@ -71,6 +71,7 @@ public class WriteLogToFile {
 						// call adds one line and nothing stays buffered between calls.
 						BufferedWriter buf = new BufferedWriter(new FileWriter(
 								fp, true));
+						try {
 						
 						// stack frame of the caller; one frame deeper when reached through the no-message overload
 						int pos = 3;
@@ -100,7 +101,9 @@ public class WriteLogToFile {
 								+ str);
 						
 						buf.newLine();
-						buf.close();
+						} finally {
+							buf.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -129,6 +132,7 @@ public class WriteLogToFile {
 					}
 					BufferedWriter buf = new BufferedWriter(new FileWriter(
 							fp, true));
+					try {
 					
 					int pos = 3;
 					
@@ -151,7 +155,9 @@ public class WriteLogToFile {
 							+ str);
 					
 					buf.newLine();
-					buf.close();
+					} finally {
+						buf.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -281,6 +287,7 @@ public class WriteLogToFile {
 					creat_folder_and_file(fp, context);
 				}
 				BufferedWriter buf = new BufferedWriter(new FileWriter(fp, true));
+				try {
 				
 				int pos = 3;
 				
@@ -302,7 +309,9 @@ public class WriteLogToFile {
 							+ str);
 				
 				buf.newLine();
-				buf.close();
+				} finally {
+					buf.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
