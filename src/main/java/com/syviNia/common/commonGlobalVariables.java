@@ -403,7 +403,7 @@ public class commonGlobalVariables extends Application {
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
-				intent, Notification.FLAG_AUTO_CANCEL);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = contentIntent;
 		NotificationManager manager = (NotificationManager) ctx
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -441,7 +441,7 @@ public class commonGlobalVariables extends Application {
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
-				intent, Notification.FLAG_AUTO_CANCEL);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = contentIntent;
 		NotificationManager manager = (NotificationManager) ctx
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -486,7 +486,7 @@ public class commonGlobalVariables extends Application {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
-				intent,Notification.FLAG_AUTO_CANCEL);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = contentIntent;
 		NotificationManager manager = (NotificationManager) ctx
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -538,7 +538,7 @@ public class commonGlobalVariables extends Application {
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				intent, Notification.FLAG_AUTO_CANCEL);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = contentIntent;
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -834,7 +834,7 @@ public class commonGlobalVariables extends Application {
 		}
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				intent, Notification.FLAG_ONGOING_EVENT);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = contentIntent;
 		nManager.notify(ESCAN_NOTIFICATION, notification);
 		return notification;
@@ -1035,12 +1035,16 @@ public class commonGlobalVariables extends Application {
 			mp.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mp.release();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			mp.release();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mp.release();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mp.release();
 		}
 	}
 
