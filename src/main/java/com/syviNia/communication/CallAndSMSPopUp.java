@@ -99,10 +99,9 @@ public class CallAndSMSPopUp extends Activity {
 			@Override
 			public void onClick(View v) {
 				int count = 0;
-				// The flag selects update (modifyDB on publicrow) over insert. It is cleared here,
-				// so the next popup defaults to adding.
+				// The flag selects update (modifyDB on publicrow) over insert. It is cleared when
+				// the popup closes (onPause), so the next popup defaults to adding.
 				if (OutgoingCallsMainActivity.checkedclickflag == true) {
-					OutgoingCallsMainActivity.checkedclickflag = false;
 					String enternumber = etAddNum.getText().toString();
 
 					for (int i = 0; i < enternumber.length(); i++) {
@@ -333,5 +332,13 @@ public class CallAndSMSPopUp extends Activity {
 				break;
 			}
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// However the popup closes (save, cancel or back), the next one defaults to adding.
+		if (isFinishing())
+			OutgoingCallsMainActivity.checkedclickflag = false;
 	}
 }

@@ -154,6 +154,9 @@ public class OutgoingCallsTest {
 		Intent change = shadowOf(page).getNextStartedActivity();
 		CallAndSMSPopUp popUp = Robolectric.buildActivity(CallAndSMSPopUp.class, change).setup().get();
 		assertEquals("5550111", ((EditText) popUp.findViewById(R.id.blocked_phoneno_edt)).getText().toString());
+		// a refused entry first: the corrected one still changes the row
+		((EditText) popUp.findViewById(R.id.blocked_phoneno_edt)).setText("555-0119");
+		popUp.findViewById(R.id.btnOkCommon).performClick();
 		((EditText) popUp.findViewById(R.id.blocked_phoneno_edt)).setText("5550119");
 		popUp.findViewById(R.id.btnOkCommon).performClick();
 		controller.pause().resume();
