@@ -60,10 +60,9 @@ public class CommunicateWithLocalServerCloud {
     public void textToZip(File inEventTextFile) {
         if(inEventTextFile.exists()) {
             File eventZipFile = new File(eventZipPath);
-            try {
-                ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(eventZipFile));
+            try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(eventZipFile));
+                 FileInputStream fis = new FileInputStream(inEventTextFile)) {
                 ZipEntry ze = new ZipEntry(inEventTextFile.getName());
-                FileInputStream fis = new FileInputStream(inEventTextFile);
                 zos.putNextEntry(ze);
                 byte[] buffer = new byte[1024];
                 int len;
@@ -78,6 +77,7 @@ public class CommunicateWithLocalServerCloud {
             catch(Exception e) {
                 WriteLogToFile.writeCommunicationLog(inEventTextFile.getName() + "Exception when creating file", context);
                 e.printStackTrace();
+                eventZipFile.delete();
             }
         }
     }
@@ -148,6 +148,7 @@ public class CommunicateWithLocalServerCloud {
                 WriteLogToFile.writeCommunicationLog(eventTextFile.getName() + " creation failed" + ex.getMessage(), context);
                 ex.printStackTrace();
             }
+            eventTableCursor.close();
         }
         execDBEventTable.close();
     }
@@ -155,12 +156,13 @@ public class CommunicateWithLocalServerCloud {
     private void sendEvents() {
         final String BOUNDARY = "mwdataseparator";
         File zipFile = new File(eventZipPath);
+        DefaultHttpClient client = null;
         try {
             /* Connection and timeout parameters */
             HttpParams httpParameters = new BasicHttpParams();
             int timeoutConnection = 10000;
             HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-            DefaultHttpClient client = new DefaultHttpClient(httpParameters);
+            client = new DefaultHttpClient(httpParameters);
             HttpPost httpPost = new HttpPost("http://" + serverPortName + "/MDMGetFiles?FileName=" + zipFile.getName() + "&CompName=" + deviceId + "&CompanyId=" + companyId);
 
             /* Unique header to identify the request */
@@ -205,6 +207,11 @@ public class CommunicateWithLocalServerCloud {
         catch(Exception e) {
             WriteLogToFile.writeCommunicationLog("Exception -> " + e.getMessage(), context);
             e.printStackTrace();
+        }
+        finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
     }
 
