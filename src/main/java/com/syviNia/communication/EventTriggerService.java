@@ -50,6 +50,7 @@ public class EventTriggerService extends Service {
                 objCommunicate.communicate();
                 nextEventRecord = eventTableCursor.moveToNext();
             }
+            eventTableCursor.close();
 
         }
         objDatabase.close();
