@@ -183,7 +183,7 @@ public class GeneralFunctions extends AsyncTask<String, String, String>
 			File fw_path_name = new File(commonGlobalVariables.getDirectoryPath(mcontext)+"/eScan/eScanPolicyTask/policy-NWBlockPkgList.ini");
 			Ini nwpkgini = new Ini(fw_path_name);
 			String fwDevStatus = nwpkgini.get("firewall", "block");
-			if (fwDevStatus.length() > 0) 
+			if (fwDevStatus != null && fwDevStatus.length() > 0) 
 			{
 				edit.putString("firewall_applist", fwDevStatus);
 				edit.commit();
@@ -443,6 +443,7 @@ public class GeneralFunctions extends AsyncTask<String, String, String>
 			WriteLogToFile.writeCommunicationLog("server connection exception",mcontext);
 		}
 
+		client.getConnectionManager().shutdown();
 		return strReachedServer;
 	}
 	
