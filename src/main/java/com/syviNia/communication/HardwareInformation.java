@@ -207,6 +207,8 @@ public class HardwareInformation
 				e1.printStackTrace();
 				}
 
+			proc.destroy();
+
 			// Ten slots of headroom in case the second df run prints more lines than the first.
 			mountpointarray = new String[len + 10];
 			String[] tokens;
@@ -309,6 +311,10 @@ public class HardwareInformation
 				// positions.
 				hardwareInfo = hardwareInfo + String.valueOf(total_phone_memory) + "|" + String.valueOf(FreePhnMem) + "|" + String.valueOf(BusyPhnMem) + "|" + String.valueOf(total_external_memory) + "|"
 						+ String.valueOf(FreeExtMem) + "|" + String.valueOf(BusyExtMem) + "|";
+				}
+			finally
+				{
+				proc1.destroy();
 				}
 			}
 		catch (Exception e)
@@ -558,7 +564,7 @@ public class HardwareInformation
 	{
 		Boolean statusOfWIFI=false;
 		WifiManager wifimanager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-	 statusOfWIFI = wifimanager.isWifiEnabled();
+	 statusOfWIFI = wifimanager != null && wifimanager.isWifiEnabled();
 	Events obj = new Events(context);
 
 	if(statusOfWIFI){
@@ -884,6 +890,7 @@ public class HardwareInformation
 						pos.writeBytes("rm /data/root.txt");
 						pos.flush();
 						pos.close();
+						deletefile.waitFor();
 						deletefile.destroy();
 
 						isdeviceRooted = true;
@@ -894,6 +901,10 @@ public class HardwareInformation
 				}
 			catch (InterruptedException e)
 				{
+				}
+			finally
+				{
+				p.destroy();
 				}
 			}
 		catch (IOException e)
