@@ -77,8 +77,11 @@ public class LogPicker extends ListActivity
 									iv.setImageResource(R.drawable.call_out);
 									break;
 								case Calls.MISSED_TYPE:
-									// Other call types leave the image view unchanged.
+									// Other call types show no icon.
 									iv.setImageResource(R.drawable.call_divert);
+									break;
+								default:
+									iv.setImageDrawable(null);
 									break;
 
 								}
