@@ -275,6 +275,7 @@ public class OutgoingCallsMainActivity extends Activity
                 System.exit(0);
             }
 
+            enternumber = enternumber.trim();
             if (!enternumber.equalsIgnoreCase(""))
             {
                 // checkdoubleentry returns true only when the number is not stored yet.
@@ -364,6 +365,11 @@ public class OutgoingCallsMainActivity extends Activity
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenuInfo menuInfo) {
+        if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
+            View target = ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView;
+            row = ((TextView) target.findViewById(R.id.hide_textid)).getText().toString();
+            selectnumber = ((TextView) target.findViewById(R.id.hide_textnum)).getText().toString();
+        }
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.blacklist_whitelist_context_menu, menu);
         menu.setHeaderTitle("Option List");
@@ -517,6 +523,10 @@ public class OutgoingCallsMainActivity extends Activity
                     db.close();
                 }
 
+            }
+            else
+            {
+                db.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
