@@ -203,6 +203,7 @@ public class PolicySetter {
         String[] policies = message.split("\\{");
         db = new Database(context);
         db.open();
+        try {
         for (int i = 0; i < policies.length; i++) {
             // Only the text between the first and second '-' is used as the value, e.g.
             // "SCAN_DAY-3-x" gives name "SCAN_DAY" and value "3". A segment with no '-' logs the
@@ -520,13 +521,15 @@ public class PolicySetter {
                 blockSetting(returnBoolean(policyValue));
             }
         }
-        // This runs only after every segment has been applied, so "is_setting_change" is cleared
-        // once per message.
+        } finally {
+        // This runs after every segment has been applied, or after a segment throws, so
+        // "is_setting_change" is cleared once per message.
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean("is_setting_change", false);
         edit.commit();
 
         db.close();
+        }
     }
 
     /**
