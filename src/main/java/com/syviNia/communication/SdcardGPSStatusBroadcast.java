@@ -138,7 +138,7 @@ public class SdcardGPSStatusBroadcast extends BroadcastReceiver {
 						ConnectivityManager.CONNECTIVITY_ACTION)) {
 
 			// Wi-Fi state and connectivity broadcasts both land here, so one toggle can run this
-			// branch several times. Each time Wi-Fi is on and allowed, a new thread starts.
+			// branch several times. A new thread starts only when Wi-Fi turns on and is allowed.
 			WifiManager wifimanager = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			
@@ -158,11 +158,13 @@ public class SdcardGPSStatusBroadcast extends BroadcastReceiver {
 				if (isRestricted) {
 					
 					// enable
-					SharedPreferences.Editor edit1 = mSharedPreferences.edit();
-					edit1.putBoolean(IS_WI_FI_MULTIPLE_ENABLE, true);
-					edit1.commit();
-					Thread td = new Thread(runnable);
-					td.start();
+					if (!mSharedPreferences.getBoolean(IS_WI_FI_MULTIPLE_ENABLE, false)) {
+						SharedPreferences.Editor edit1 = mSharedPreferences.edit();
+						edit1.putBoolean(IS_WI_FI_MULTIPLE_ENABLE, true);
+						edit1.commit();
+						Thread td = new Thread(runnable);
+						td.start();
+					}
 					 
 				} else {
 
