@@ -80,7 +80,9 @@ public class TaskSetter {
 				break;
 				
 			case RESTORE_CONTACTS:
-				restoreContact(task_with_param[1]);
+				if(task_with_param.length > 1 && task_with_param[1] != null){
+					restoreContact(task_with_param[1]);
+				}
 				break;
 				
 			case BACKUP_SMS:
@@ -88,7 +90,9 @@ public class TaskSetter {
 				break;
 				
 			case RESTORE_SMS:
-				restoreSMS(task_with_param[1]);
+				if(task_with_param.length > 1 && task_with_param[1] != null){
+					restoreSMS(task_with_param[1]);
+				}
 				break;
 				
 			case CHANGE_SECRET_CODE:

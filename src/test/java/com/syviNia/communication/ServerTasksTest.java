@@ -2,6 +2,7 @@ package com.syviNia.communication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,11 @@ public class ServerTasksTest {
 		assertEquals(PopupBeforeGcmDownload.class.getName(), restore.getComponent().getClassName());
 		assertEquals("Team.vcf", restore.getStringExtra("File_Name"));
 		assertEquals("91", pref.getString("last_task_sync_id", null));
+
+		// a restore without its file is skipped, and the task after it still runs
+		push(256, "5005{5006|92");
+		assertEquals(SMSbackupDBActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
