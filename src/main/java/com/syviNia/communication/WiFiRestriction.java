@@ -29,6 +29,7 @@ public class WiFiRestriction {
 	List<WifiConfiguration> configureNetworks;
 
 	private static final String TAG = "WiFiRestriction";
+	private static BroadcastReceiver supplicantReceiver;
 	Context context;
 
 	public static final String IS_WIFI_RESTRICTION_SSID = "is_wifi_restriction_ssid";
@@ -138,8 +139,12 @@ public class WiFiRestriction {
 
 		IntentFilter filter = new IntentFilter(
 				WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
-		// A new receiver is registered on each call, and it only logs supplicant state changes.
-		context.registerReceiver(receiver, filter);
+		// A new receiver replaces the previous one on each call, and it only logs supplicant state changes.
+		if (supplicantReceiver != null) {
+			context.getApplicationContext().unregisterReceiver(supplicantReceiver);
+		}
+		supplicantReceiver = receiver;
+		context.getApplicationContext().registerReceiver(receiver, filter);
 
 		return result;
 	}
