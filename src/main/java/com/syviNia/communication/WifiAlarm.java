@@ -151,7 +151,7 @@ public class WifiAlarm extends Activity{
 				finish();
 				
 			}
-			if (etPassword.getText().toString().trim()
+			else if (etPassword.getText().toString().trim()
 					.equals(password.trim())) {
 
 				WriteLogToFile.write_general_log(
@@ -191,10 +191,12 @@ public class WifiAlarm extends Activity{
 			
 			screamStatus = false;
 
-			// Only a playing player is stopped and released. Nulling it makes repeated calls skip
-			// this block, for example onDestroy after the stop button.
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				mediaPlayer.stop();
+			// A playing player is stopped, and any player is released. Nulling it makes repeated
+			// calls skip this block, for example onResume and then onDestroy.
+			if (mediaPlayer != null) {
+				if (mediaPlayer.isPlaying()) {
+					mediaPlayer.stop();
+				}
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}
