@@ -234,7 +234,7 @@ public class ContentLibraryMain extends Activity
 	{
 		try
 		{
-			String extension = null;
+			String extension = "";
 
 			int i = FileName.lastIndexOf('.');
 			if (i > 0)
@@ -302,6 +302,8 @@ public class ContentLibraryMain extends Activity
 							+ c.getString(c.getColumnIndex("content_lib_name"));
 					i++;
 				}
+				c.close();
+				db.close();
 
 				if (filenames.length != 0)
 				{
