@@ -52,10 +52,13 @@ public class EscanSMSCommunication {
         sms.sendMultipartTextMessage(receiver, null, msgList, listpiSent, null);
         flag = true;
         context.registerReceiver(new BroadcastReceiver() {
+            private boolean registered = true;
+
             @Override
             public void onReceive(Context receiverContext, Intent intent) {
                 handler.sendEmptyMessage(getResultCode());
-                if (flag) {
+                if (registered) {
+                    registered = false;
                     flag = false;
                     receiverContext.unregisterReceiver(this);
                 }
