@@ -46,13 +46,14 @@ public class EscanServerCommunication {
 	}
 	
 	public String communicate(String URL, List<NameValuePair> param, int reqType) throws EscanException{
+	    DefaultHttpClient httpClient=null;
 	    try {                           
 	                             
 	        HttpContext localContext = new BasicHttpContext();
 	        final HttpParams httpParams = new BasicHttpParams();
 	        HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 	        HttpConnectionParams.setSoTimeout(httpParams, 15000);
-	        DefaultHttpClient httpClient=new DefaultHttpClient(httpParams);
+	        httpClient=new DefaultHttpClient(httpParams);
 	                
 		        HttpUriRequest httpRequest = null;
 		        if(reqType == GET)
@@ -61,6 +62,7 @@ public class EscanServerCommunication {
 		                    
 		            for(NameValuePair nameValuePair : param){
 		                        
+		            	if(urlParameters.length() > 0) urlParameters += "&";
 		            	urlParameters += nameValuePair.getName() + "=" + URLEncoder.encode(nameValuePair.getValue());
 		            }	                         
 		                    
@@ -98,11 +100,15 @@ public class EscanServerCommunication {
 		            sb=sb.append(uk);                     
 		        }
 		        
+		        br.close();
 		        WriteLogToFile.write_general_log("Escan Server comm - Response - "+sb.toString(),tempContext);
 		        String rk=URLDecoder.decode(sb.toString().trim());    
 					       
 		                    
 		        return rk.trim();
+	    }
+	    catch (EscanException e){
+	        throw e;
 	    }
 	    catch (UnsupportedEncodingException e){
 	        throw new EscanException(-2);
@@ -117,5 +123,8 @@ public class EscanServerCommunication {
 	    	WriteLogToFile.write_general_log("Escan Server comm - EXCEPTION - "+e.getMessage()+e.toString(),tempContext);
 	        throw new EscanException(-5);
 	   }
+	    finally {
+	    	if(httpClient != null) httpClient.getConnectionManager().shutdown();
+	    }
     }
 }
