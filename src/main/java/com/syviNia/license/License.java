@@ -766,17 +766,21 @@ public class License extends Activity {
                                 + "/Plugins/update.txt");
                 BufferedReader br = new BufferedReader(new InputStreamReader(
                         fstream));
-                String updateDateString = br.readLine().replaceAll(
-                        "Update time: ", "");
-                SimpleDateFormat sdf = new SimpleDateFormat(
-                        "EEE MMM d HH:mm:ss yyyy");
-                Date d = sdf.parse(updateDateString);
-                Long updateTime = d.getTime();
-                SharedPreferences pref = PreferenceManager
-                        .getDefaultSharedPreferences(this);
-                editor = pref.edit();
-                editor.putLong("update_date", updateTime);
-                editor.commit();
+                try {
+                    String updateDateString = br.readLine().replaceAll(
+                            "Update time: ", "");
+                    SimpleDateFormat sdf = new SimpleDateFormat(
+                            "EEE MMM d HH:mm:ss yyyy");
+                    Date d = sdf.parse(updateDateString);
+                    Long updateTime = d.getTime();
+                    SharedPreferences pref = PreferenceManager
+                            .getDefaultSharedPreferences(this);
+                    editor = pref.edit();
+                    editor.putLong("update_date", updateTime);
+                    editor.commit();
+                } finally {
+                    br.close();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
