@@ -207,9 +207,9 @@ public class InitializingThread extends AsyncTask<Void, Message, Void> {
 		String mac_id = "UNKNOWN";
 		WifiManager wifiMan = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
-		// The address is only read when Wi-Fi starts off. Wi-Fi is switched on, given one second
-		// if not yet on, read, then switched off again. When Wi-Fi is already on, "UNKNOWN" is
-		// returned unchanged.
+		// When Wi-Fi starts off, it is switched on, given one second if not yet on, and switched
+		// off again after the address is read. When Wi-Fi is already on, the address is read
+		// directly.
 		boolean wasEnabled = wifiMan.isWifiEnabled();
 		if (!wasEnabled) {
 			wifiMan.setWifiEnabled(true);
@@ -219,17 +219,20 @@ public class InitializingThread extends AsyncTask<Void, Message, Void> {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			mac_id = commonGlobalVariables.getMacAddrForMashMallow();
-			if (mac_id != null)
-				mac_id = mac_id.toUpperCase();
-			wifiMan.setWifiEnabled(false);
-			if (mac_id != "UNKNOWN")
-				WriteLogToFile.writeCommunicationLog("mac address found",
-						context);
-			else
-				WriteLogToFile.writeCommunicationLog("mac address not found",
-						context);
 		}
+		mac_id = commonGlobalVariables.getMacAddrForMashMallow();
+		if (mac_id != null)
+			mac_id = mac_id.toUpperCase();
+		else
+			mac_id = "UNKNOWN";
+		if (!wasEnabled)
+			wifiMan.setWifiEnabled(false);
+		if (!"UNKNOWN".equals(mac_id))
+			WriteLogToFile.writeCommunicationLog("mac address found",
+					context);
+		else
+			WriteLogToFile.writeCommunicationLog("mac address not found",
+					context);
 		return mac_id;
 	}
 
@@ -605,6 +608,21 @@ public class InitializingThread extends AsyncTask<Void, Message, Void> {
 					}
 				}
 
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+
 				KeyData data = this.setData();
 
 				EnDecode encodeData = new EnDecode();
@@ -700,6 +718,7 @@ public class InitializingThread extends AsyncTask<Void, Message, Void> {
 			}
 		}
 
+		c.close();
 		return str;
 	}
 
