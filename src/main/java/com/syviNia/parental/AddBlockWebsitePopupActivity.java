@@ -122,6 +122,8 @@ public class AddBlockWebsitePopupActivity extends Activity
 				int colIndex = cur.getColumnIndex("websiteName");
 				// setText fires afterTextChanged, which enables Save for the prefilled name.
 				edtWebsiteName.setText(cur.getString(colIndex));
+				cur.close();
+				database.close();
 			}
 
 		}
@@ -174,6 +176,7 @@ public class AddBlockWebsitePopupActivity extends Activity
 																{
 																	Toast.makeText(AddBlockWebsitePopupActivity.this, R.string.failed_space_not_allowed_in_website, Toast.LENGTH_LONG)
 																			.show();
+																	database.close();
 																}
 																else if (type == TYPE_GENERAL)
 																{
@@ -196,6 +199,7 @@ public class AddBlockWebsitePopupActivity extends Activity
 																		if (isExist)
 																		{
 																			Toast.makeText(AddBlockWebsitePopupActivity.this, R.string.entry_already_exist, Toast.LENGTH_LONG).show();
+																			database.close();
 
 																		}
 																		else
@@ -223,6 +227,7 @@ public class AddBlockWebsitePopupActivity extends Activity
 																	if (isExist)
 																	{
 																		Toast.makeText(AddBlockWebsitePopupActivity.this, R.string.entry_already_exist, Toast.LENGTH_LONG).show();
+																		database.close();
 																	}
 																	else
 																	{
