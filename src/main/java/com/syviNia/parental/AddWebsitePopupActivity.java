@@ -88,6 +88,7 @@ public class AddWebsitePopupActivity extends Activity
 																if (websiteName != null && websiteName.contains(" "))
 																{
 																	Toast.makeText(AddWebsitePopupActivity.this, R.string.failed_space_not_allowed_in_website, Toast.LENGTH_LONG).show();
+																	database.close();
 																}
 																else if (type == TYPE_GENERAL)
 																{
@@ -109,6 +110,7 @@ public class AddWebsitePopupActivity extends Activity
 																		if (isExist)
 																		{
 																			Toast.makeText(AddWebsitePopupActivity.this, R.string.entry_already_exist, Toast.LENGTH_LONG).show();
+																			database.close();
 
 																		}
 																		else
@@ -135,6 +137,7 @@ public class AddWebsitePopupActivity extends Activity
 																	if (isExist)
 																	{
 																		Toast.makeText(AddWebsitePopupActivity.this, R.string.entry_already_exist, Toast.LENGTH_LONG).show();
+																		database.close();
 																	}
 																	else
 																	{
@@ -233,6 +236,8 @@ public class AddWebsitePopupActivity extends Activity
 				// setText fires afterTextChanged, which enables Save for the prefilled name. The
 				// row for rowId is expected to exist.
 				edtWebsiteName.setText(cur.getString(colIndex));
+				cur.close();
+				database.close();
 			}
 
 		}
