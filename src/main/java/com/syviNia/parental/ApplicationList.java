@@ -147,9 +147,9 @@ public class ApplicationList extends ListActivity
 			String name = downloadedPackages.get(i);
 			for (AppWidgetProviderInfo info : infoList)
 			{
-				// A package counts as a widget provider when the provider's ComponentName text
-				// contains its name.
-				if (info.provider.toString().contains(name))
+				// A package counts as a widget provider when the provider's ComponentName
+				// belongs to that package.
+				if (name.equals(info.provider.getPackageName()))
 				{
 					widgetPackageToRemove.add(name);
 					break;
