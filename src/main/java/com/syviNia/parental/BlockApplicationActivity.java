@@ -81,6 +81,7 @@ public class BlockApplicationActivity extends Activity
 		Intent intent = new Intent(this,ParentalLoginActivity.class);
 		intent.putExtras(getIntent().getExtras());
 		intent.putExtra(EXCLUSION_TYPE, ONE_TIME);
+		chkClick = true;
 		startActivity(intent);
 		finish();
 	}

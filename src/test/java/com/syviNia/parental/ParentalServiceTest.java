@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
@@ -160,10 +161,14 @@ public class ParentalServiceTest {
 	public void oneTimeAccessAllowsNothingForLaterAndTheAppListAllowsApps() throws Exception {
 		Intent blocked = new Intent(app, BlockApplicationActivity.class).putExtra("packageName", GAME)
 				.putExtra(ParentalLoginActivity.BLOCK_TYPE, ParentalLoginActivity.APPLICATION);
-		BlockApplicationActivity block = Robolectric.buildActivity(BlockApplicationActivity.class, blocked).setup().get();
+		ActivityController<BlockApplicationActivity> controller = Robolectric.buildActivity(BlockApplicationActivity.class, blocked).setup();
+		BlockApplicationActivity block = controller.get();
 		block.onOneTimeAccessClick(null);
 		Intent login = shadowOf(block).getNextStartedActivity();
 		assertEquals(BlockApplicationActivity.ONE_TIME, login.getIntExtra(BlockApplicationActivity.EXCLUSION_TYPE, -1));
+		// the block screen pausing under the login screen does not send the user home
+		controller.pause();
+		assertNull(shadowOf(block).getNextStartedActivity());
 		assertTrue(enterCode(login, SECRET_CODE).isFinishing());
 		SharedPreferences allowed = app.getSharedPreferences(ApplicationList.APPLICATION_PREFERENCE, 0);
 		assertFalse(allowed.contains(GAME));
