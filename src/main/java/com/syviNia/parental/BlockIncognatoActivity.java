@@ -77,6 +77,7 @@ public class BlockIncognatoActivity extends Activity
 		Intent intent = new Intent(this,ParentalLoginActivity.class);
 		intent.putExtras(getIntent().getExtras());
 		intent.putExtra(EXCLUSION_TYPE, ONE_TIME);
+		chkClick = true;
 		startActivity(intent);
 		finish();
 	}
@@ -98,7 +99,7 @@ public class BlockIncognatoActivity extends Activity
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_HOME);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		if(packageName != null) {
 			ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
