@@ -126,6 +126,7 @@ public class ParentalLoginActivity extends Activity {
 				int type = Integer.parseInt(uriResult.getQueryParameter(TYPE));
 				final Database db = new Database(ParentalLoginActivity.this);
 				db.open();
+				try {
 
 				Log.v("ParentalLoginActivity", "ParentalLoginActivity 15");
 				switch (type) {
@@ -221,7 +222,9 @@ public class ParentalLoginActivity extends Activity {
 					break;
 				}
 
-				db.close();
+				} finally {
+					db.close();
+				}
 			} 
 			else {
 				int nBlocktype = getIntent().getIntExtra(BLOCK_TYPE, 0);
@@ -237,6 +240,7 @@ public class ParentalLoginActivity extends Activity {
 					}
 				}
 			}
+			packageName = getIntent().getStringExtra("packageName");
 			if (packageName != null) {
 				if (packageName.equalsIgnoreCase("com.android.settings")
 						|| packageName.trim().equalsIgnoreCase("com.android.packageinstaller")) {
