@@ -51,7 +51,7 @@ public class WebsiteTypeList extends ListActivity
 	}
 	
 	public static String setcategorylanguage(String category, Context context){
-		String translate_category="";
+		String translate_category=category;
 		if(category.equalsIgnoreCase("Uncategorized"))
 			translate_category=context.getResources().getString(R.string.uncategorized);
 		if(category.equalsIgnoreCase("Advertisements & Pop-Ups"))
