@@ -122,8 +122,10 @@ public class callnsmsBroadcastReceiver extends BroadcastReceiver {
 		for (int result : results) {
 			if (result == Database.IS_PRESENT_IN_WHITELIST) {
 				inWhitelist = true;
+				break;
 			} else if (result == Database.IS_PRESENT_IN_BLACKLIST) {
 				inBlacklist = true;
+				break;
 			}
 		}
 

@@ -148,6 +148,15 @@ public class IncomingFilterTest {
 		BlockPopUp smsPopUp = Robolectric.buildActivity(BlockPopUp.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		assertEquals("See you at noon", ((TextView) smsPopUp.findViewById(R.id.tv_block_popup_select_smsText)).getText().toString());
 		assertEquals("1:5550144", filterLog());
+
+		// a rule for the sender outweighs an allowed word in the text
+		list("5550177", Database.SMS, Database.BLACKLIST);
+		Database db = new Database(app);
+		db.open();
+		db.insertTypeSMS("", Database.WHITELIST, "noon");
+		db.close();
+		sms("15550177", "Lunch at noon");
+		assertEquals("0:+15550177 1:5550144", filterLog());
 	}
 
 	@Test
