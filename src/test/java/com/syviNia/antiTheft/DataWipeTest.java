@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** E3: data wipe settings and the list of folders a wipe deletes. */
+/** Data wipe settings and the list of folders a wipe deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class DataWipeTest {
 

@@ -35,7 +35,7 @@ import java.util.List;
 
 import standin.AntiTheftServer;
 
-/** E4: GPS find settings and the locate command. */
+/** GPS find settings and the locate command. */
 @RunWith(RobolectricTestRunner.class)
 public class LocateTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import standin.AntiTheftServer;
 
-/** E2: SIM watch settings, and the changed SIM found at boot. */
+/** SIM watch settings, and the changed SIM found at boot. */
 @RunWith(RobolectricTestRunner.class)
 public class SimWatchTest {
 

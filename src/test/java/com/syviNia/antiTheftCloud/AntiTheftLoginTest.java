@@ -38,7 +38,7 @@ import java.util.List;
 
 import standin.AntiTheftServer;
 
-/** E1: cloud login against the anti-theft stand-in, then the anti-theft switch (Block). */
+/** Cloud login against the anti-theft stand-in, then the anti-theft switch (Block). */
 @RunWith(RobolectricTestRunner.class)
 public class AntiTheftLoginTest {
 

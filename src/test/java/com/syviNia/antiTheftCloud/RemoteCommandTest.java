@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** E5: remote commands by push and by SMS, carried out by MainIntentService and AntiTheftFunctioning. */
+/** Remote commands by push and by SMS, carried out by MainIntentService and AntiTheftFunctioning. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteCommandTest {
 

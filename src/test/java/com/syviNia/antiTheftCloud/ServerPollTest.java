@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.AntiTheftServer;
 
-/** E6: the poll of the anti-theft server and the command responses. */
+/** The poll of the anti-theft server and the command responses. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerPollTest {
 

@@ -63,7 +63,7 @@ public class ApkDownloaderServiceTest {
 		downloads.stop();
 	}
 
-	/** B6: the download alarm fetches the listed APKs and asks once for each to be installed. */
+	/** The download alarm fetches the listed APKs and asks once for each to be installed. */
 	@Test
 	public void downloadAlarmFetchesThePushedApksAndOffersEachInstallOnce() {
 		new RemainingTime(app).setAlarmForDownload(60);

@@ -45,7 +45,7 @@ public class InstallationScanTest {
 		Enrolled.finish(app, 8080);
 	}
 
-	/** B3: an installed app whose APK holds the test virus opens the install-time virus screen. */
+	/** An installed app whose APK holds the test virus opens the install-time virus screen. */
 	@Test
 	public void anInfectedNewAppOpensTheVirusScreen() throws Exception {
 		String apk = install("com.example.infected", "Infected", "assets/eicar.txt", Enrolled.EICAR);
@@ -57,7 +57,7 @@ public class InstallationScanTest {
 				((TextView) screen.findViewById(R.id.tvThreatName)).getText().toString());
 	}
 
-	/** B3: a clean new app gives the installed-application notification and its event. */
+	/** A clean new app gives the installed-application notification and its event. */
 	@Test
 	public void aCleanNewAppIsAnnouncedAsSafe() throws Exception {
 		install("com.example.clean", "Clean App", "assets/readme.txt", "nothing to see");

@@ -49,7 +49,7 @@ public class ScanServiceTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** B1: Full scan from the dashboard's scan dialog; the EICAR file is found and deleted. */
+	/** Full scan from the dashboard's scan dialog; the EICAR file is found and deleted. */
 	@Test
 	public void fullScanFindsTheTestVirusAndDeletesIt() throws Exception {
 		File infected = Enrolled.write(new File(Environment.getExternalStorageDirectory(), "Download/eicar.com"), Enrolled.EICAR);
@@ -87,7 +87,7 @@ public class ScanServiceTest {
 	}
 
 
-	/** B2: Folder scan: the storage area, the browser (into a folder), the scan of the file tapped; the threat is skipped. */
+	/** Folder scan: the storage area, the browser (into a folder), the scan of the file tapped; the threat is skipped. */
 	@Test
 	public void folderScanOfTheChosenFolderSkipsTheThreat() throws Exception {
 		File folder = new File(Environment.getExternalStorageDirectory(), "Download");

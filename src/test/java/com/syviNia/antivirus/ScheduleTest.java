@@ -59,7 +59,7 @@ public class ScheduleTest {
 		Enrolled.finish(app, 8080);
 	}
 
-	/** B4: a daily scan at 21:30 set on the schedule screen; its alarm runs the scheduled scan. */
+	/** A daily scan at 21:30 set on the schedule screen; its alarm runs the scheduled scan. */
 	@Test
 	public void dailyScanScheduleArmsTheAlarmThatRunsTheScheduledScan() {
 		Scan_Schedule_Pref_Activity screen = Robolectric.buildActivity(Scan_Schedule_Pref_Activity.class).setup().get();

@@ -58,7 +58,7 @@ public class UpdateServiceTest {
 		server.stop();
 	}
 
-	/** B5: the dashboard's update button fetches the stand-in's definitions; the next scan uses them. */
+	/** The dashboard's update button fetches the stand-in's definitions; the next scan uses them. */
 	@Test
 	public void updateFetchesTheNewDefinitionsThatTheNextScanUses() throws Exception {
 		File sample = Enrolled.write(new File(Environment.getExternalStorageDirectory(), "sample.bin"), "data " + NEW_SAMPLE);

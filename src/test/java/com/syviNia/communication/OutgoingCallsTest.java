@@ -34,7 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C4: the outgoing calls allow list (OutgoingCallsMainActivity, CallAndSMSPopUp) and ServiceReceiver. */
+/** The outgoing calls allow list (OutgoingCallsMainActivity, CallAndSMSPopUp) and ServiceReceiver. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.CountingTelecom.class)
 public class OutgoingCallsTest {

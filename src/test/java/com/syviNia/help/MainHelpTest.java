@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A8: the help screen shows the page its caller names. */
+/** The help screen shows the page its caller names. */
 @RunWith(RobolectricTestRunner.class)
 public class MainHelpTest {
 

@@ -29,7 +29,7 @@ import standin.ManagementServer;
 import java.io.File;
 import java.nio.file.Files;
 
-/** A2: the registration form's checks and enrolment with the management server. */
+/** The registration form's checks and enrolment with the management server. */
 @RunWith(RobolectricTestRunner.class)
 public class EnrolmentTest {
 

@@ -42,7 +42,7 @@ public class LauncherTest {
 		assertEquals(license.getString(R.string.accept), ((TextView) license.findViewById(R.id.btn_activate)).getText().toString());
 	}
 
-	/** A1: Accept runs the first-run setup and opens the registration form for enrolment. */
+	/** Accept runs the first-run setup and opens the registration form for enrolment. */
 	@Test
 	public void acceptSetsUpTheAppAndOpensTheEnrolmentForm() throws Exception {
 		Activity license = Robolectric.buildActivity(License.class).setup().get();

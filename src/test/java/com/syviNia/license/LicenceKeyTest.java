@@ -39,7 +39,7 @@ import java.lang.reflect.Proxy;
 
 import java.io.ByteArrayOutputStream;
 
-/** A3: licence key entry, its local check and SMS activation with the server's reply SMS. */
+/** Licence key entry, its local check and SMS activation with the server's reply SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceKeyTest {
 

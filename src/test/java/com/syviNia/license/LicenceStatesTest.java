@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 
-/** A5: the licence state on a later start, and the expiry alarm. */
+/** The licence state on a later start, and the expiry alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceStatesTest {
 

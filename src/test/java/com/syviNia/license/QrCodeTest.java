@@ -28,7 +28,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** A4: a QR code scanned with the camera fills the registration form. */
+/** A QR code scanned with the camera fills the registration form. */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A6: Login opens the dashboard; in admin mode it asks the secret code. */
+/** Login opens the dashboard; in admin mode it asks the secret code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

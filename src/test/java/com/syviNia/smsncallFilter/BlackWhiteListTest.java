@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C2: black and white lists, added and changed through CallAndSMSPopUp. */
+/** Black and white lists, added and changed through CallAndSMSPopUp. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.PlatformDialogs.class)
 public class BlackWhiteListTest {

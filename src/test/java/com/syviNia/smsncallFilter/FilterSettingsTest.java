@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** C1: the filter settings (mainFilterPage) and the filter log (FilterLog). */
+/** The filter settings (mainFilterPage) and the filter log (FilterLog). */
 @RunWith(RobolectricTestRunner.class)
 public class FilterSettingsTest {
 

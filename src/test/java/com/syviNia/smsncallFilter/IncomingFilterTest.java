@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C3: incoming calls and SMS as the platform broadcasts them, through callnsmsBroadcastReceiver. */
+/** Incoming calls and SMS as the platform broadcasts them, through callnsmsBroadcastReceiver. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.CountingTelecom.class)
 public class IncomingFilterTest {

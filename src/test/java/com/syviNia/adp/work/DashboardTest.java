@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** A7: the dashboard's status texts and the screens its tiles and buttons open. */
+/** The dashboard's status texts and the screens its tiles and buttons open. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
