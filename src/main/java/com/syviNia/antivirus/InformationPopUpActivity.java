@@ -57,7 +57,7 @@ public class InformationPopUpActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			Message msg= Message.obtain();
-			msg.what=8;
+			msg.what=ScanService.MSG_MAXIMIZE_POPUP;
 			try {
 				if (mService != null) {
 					mService.send(msg);
@@ -110,7 +110,7 @@ public class InformationPopUpActivity extends Activity{
 			
 			WriteLogToFile.write_general_log("Service connection",InformationPopUpActivity.this);
 			mService = new Messenger(service);
-			Message msg = Message.obtain(null, 7);
+			Message msg = Message.obtain(null, ScanService.MSG_FROM_INFORMATION_POPUP);
 			msg.replyTo = mMessenger;
 			try {
 				mService.send(msg);
@@ -129,7 +129,7 @@ public class InformationPopUpActivity extends Activity{
 	public void doUnbind() {
 		WriteLogToFile.write_general_log("Service connection - unbinding",this);
 		if (mService != null) {
-			Message msg = Message.obtain(null, 9);
+			Message msg = Message.obtain(null, ScanService.MSG_UNREGISTER_INFO);
 			try {
 				mService.send(msg);
 			} catch (RemoteException e) {

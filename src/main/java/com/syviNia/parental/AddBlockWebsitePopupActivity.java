@@ -205,7 +205,7 @@ public class AddBlockWebsitePopupActivity extends Activity
 																		else
 																		{
 																			long rowID = database.addBlockWebsite(websiteName);
-																			if (rowID != 3)
+																			if (rowID != Database.ERROR)
 																			{
 																				Toast.makeText(AddBlockWebsitePopupActivity.this, R.string.website_name_added_to_the_list, Toast.LENGTH_LONG)
 																						.show();

@@ -116,7 +116,7 @@ public class AddWebsitePopupActivity extends Activity
 																		else
 																		{
 																			long rowID = database.addWebsite(websiteName);
-																			if (rowID != 3)
+																			if (rowID != Database.ERROR)
 																			{
 																				Toast.makeText(AddWebsitePopupActivity.this, R.string.website_name_added_to_the_list, Toast.LENGTH_LONG).show();
 																			}

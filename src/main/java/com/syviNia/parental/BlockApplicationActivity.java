@@ -67,7 +67,7 @@ public class BlockApplicationActivity extends Activity
 		if(isBrowser == true && (mode == 3 || mode == 1)){
 			strBlockText = this.getString(R.string.only_native_browsers_are_allowed_under_parental_control_mode);
 			Button btnAddExclusion = (Button) findViewById(R.id.btnAddExclusion);
-			btnAddExclusion.setVisibility(8);
+			btnAddExclusion.setVisibility(View.GONE);
 		}else{
 			strBlockText = strBlockText + "\n" +this.getString(R.string.block_page_string_1);
 		}

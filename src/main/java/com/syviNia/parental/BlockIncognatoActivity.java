@@ -65,7 +65,7 @@ public class BlockIncognatoActivity extends Activity
 		if(isBrowser == true && (mode == 3 || mode == 1)){
 			strBlockText = this.getString(R.string.incognito_mode);
 			Button btnAddExclusion = (Button) findViewById(R.id.btnAddExclusion);
-			btnAddExclusion.setVisibility(8);
+			btnAddExclusion.setVisibility(View.GONE);
 		}
 		TextView tv_block_app = (TextView)findViewById(R.id.tv_block_app_string);
 		tv_block_app.setText(Html.fromHtml(strBlockText));
