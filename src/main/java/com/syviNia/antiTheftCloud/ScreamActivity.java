@@ -55,10 +55,10 @@ public class ScreamActivity extends Activity {
 		Button btnCancel = (Button) findViewById(R.id.btnCancelCommon);
 		btnCancel.setText(R.string.stop_screaming);
 		btnCancel.setOnClickListener(cancleListener);
-		Button btnOk = (Button) findViewById(R.id.btnCloseCommon);
+		Button btnClose = (Button) findViewById(R.id.btnCloseCommon);
+		btnClose.setVisibility(View.GONE);
+		Button btnOk = (Button) findViewById(R.id.btnOkCommon);		
 		btnOk.setVisibility(View.GONE);
-		Button btnCancle = (Button) findViewById(R.id.btnOkCommon);		
-		btnCancle.setVisibility(View.GONE);
 		
 		//Find Title view and set text
 		TextView tvTitle = (TextView) findViewById(R.id.commonTitleId);

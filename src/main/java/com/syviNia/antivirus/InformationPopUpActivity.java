@@ -81,8 +81,8 @@ public class InformationPopUpActivity extends Activity{
 		inflater.inflate(R.layout.information_pop_up, llCenter);
 		
 		//hiding cancel button
-		Button btnOkCommon=(Button)findViewById(R.id.btnCancelCommon);
-		btnOkCommon.setVisibility(View.GONE);
+		Button btnCancel=(Button)findViewById(R.id.btnCancelCommon);
+		btnCancel.setVisibility(View.GONE);
 		
 		//setting yes button
 		Button btn_yes=(Button) findViewById(R.id.btnOkCommon);
