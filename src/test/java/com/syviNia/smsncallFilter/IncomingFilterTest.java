@@ -55,6 +55,14 @@ public class IncomingFilterTest {
 		db.close();
 	}
 
+	/** A keyword-only SMS rule. */
+	private void word(String text, int list) {
+		Database db = new Database(app);
+		db.open();
+		db.insertTypeSMS("", list, text);
+		db.close();
+	}
+
 	private void phoneState(String state, String number) {
 		Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 				.putExtra(TelephonyManager.EXTRA_STATE, state);
@@ -151,10 +159,7 @@ public class IncomingFilterTest {
 
 		// a rule for the sender outweighs an allowed word in the text
 		list("5550177", Database.SMS, Database.BLACKLIST);
-		Database db = new Database(app);
-		db.open();
-		db.insertTypeSMS("", Database.WHITELIST, "noon");
-		db.close();
+		word("noon", Database.WHITELIST);
 		sms("15550177", "Lunch at noon");
 		assertEquals("0:+15550177 1:5550144", filterLog());
 	}
@@ -163,10 +168,7 @@ public class IncomingFilterTest {
 	public void smsFromABlacklistedSenderOrWithABlockedTextIsLoggedAndNotified() {
 		mode("blacklist");
 		list("5550111", Database.SMS, Database.BLACKLIST);
-		Database db = new Database(app);
-		db.open();
-		db.insertTypeSMS("", Database.BLACKLIST, "lottery");
-		db.close();
+		word("lottery", Database.BLACKLIST);
 
 		sms("15550111", "Hello there");
 		sms("15550155", "You won the LOTTERY");
