@@ -108,17 +108,21 @@ synchronized public  void doStop(){
 			FileDescriptor fdd= fd.getFileDescriptor();
 			InputStream in=new FileInputStream(fdd);
 				 
-			byte[] buf = new byte[(int) fd.getDeclaredLength()];
-					
-			in.read(buf);
+			// A generated vCard's length is often unknown (-1), so the stream is read to its end
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				mFileOutputStream.write(buf, 0, n);
+			}
 			fd.close();
-			mFileOutputStream.write(buf);
 			mFileOutputStream.flush();
 
 			System.gc();
 				
 		} catch (IOException e) {
 			e.printStackTrace();
+			// run() reports it as notEnoughMemory and stops the export
+			throw e;
 			}
 			
 	}

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
@@ -30,7 +31,7 @@ public class RestoreContactFromclientThread  extends AsyncTask<String, Void, Str
 	ProgressDialog progressdialog=null;
 	String vfile=null;
 	
-	Handler handle;
+	Handler handle = new Handler(Looper.getMainLooper());
 	
 	SharedPreferences filepreference;
 	
@@ -114,7 +115,12 @@ if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 		         				context.startActivity(i);
 		                     }
 		                     catch (Exception e2) {
-		                    	 Toast.makeText(context, R.string.backup_activity_not_found, 0).show();
+		                    	 // doInBackground has no Looper to toast from; the main thread shows it.
+		                    	 handle.post(new Runnable() {
+		                    		 public void run() {
+		                    			 Toast.makeText(context, R.string.backup_activity_not_found, 0).show();
+		                    		 }
+		                    	 });
 		                          e2.printStackTrace();
 		                     }
 		                     e.printStackTrace();
@@ -124,7 +130,11 @@ if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 		
 		}
 		else{
-			Toast.makeText(context, R.string.no_sdcard_found, 0).show();
+			handle.post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, R.string.no_sdcard_found, 0).show();
+				}
+			});
 		}
     
 

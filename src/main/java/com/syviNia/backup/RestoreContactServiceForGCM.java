@@ -42,6 +42,8 @@ import java.util.Date;
 public class RestoreContactServiceForGCM  extends Service {
 	
 	public static final String BROADCAST_ACTION = "com.websmithing.broadcasttest.displayevent";
+	// Signature-level: only this app may send the downloaded file's path to broadcastReceiver
+	static final String RESTORE_PERMISSION = "com.syviNia.adp.work.permission.CONTACT_RESTORE";
 	public static String gcmfile="gcmfile";
 	public static ProgressDialog progressdialog=null;
 	public static int checkforgcmrestore=0;
@@ -54,10 +56,10 @@ public class RestoreContactServiceForGCM  extends Service {
             @Override
             public void handleMessage(Message msg) {
              Bundle bundle = msg.getData();
-             registerReceiver(broadcastReceiver, new IntentFilter(BROADCAST_ACTION));
+             registerReceiver(broadcastReceiver, new IntentFilter(BROADCAST_ACTION), RESTORE_PERMISSION, null);
              Intent intent1 = new Intent(BROADCAST_ACTION);
              intent1.putExtras(bundle);
-             sendBroadcast(intent1);
+             sendBroadcast(intent1, RESTORE_PERMISSION);
                               super.handleMessage(msg);
             }
         };
@@ -213,7 +215,12 @@ public class RestoreContactServiceForGCM  extends Service {
     					 File f=null;	
     			         f= new File(storage_path);
     		         if(!f.exists()){
-    		        	 Toast.makeText(getBaseContext(),storage_path+"not found",1).show();
+    		        	 // doInBackground has no Looper to toast from; the main thread shows it.
+    		        	 handler.post(new Runnable() {
+    		        		 public void run() {
+    		        			 Toast.makeText(getBaseContext(),storage_path+"not found",1).show();
+    		        		 }
+    		        	 });
     		        	 return null;
     		         }
     		         Bundle bundle=new Bundle();
@@ -230,7 +237,11 @@ public class RestoreContactServiceForGCM  extends Service {
     		         }
     			 }
     			 else{
-		    		Toast.makeText(RestoreContactServiceForGCM.this, R.string.no_sdcard_found, Toast.LENGTH_SHORT).show();
+		    		handler.post(new Runnable() {
+		    			public void run() {
+		    				Toast.makeText(RestoreContactServiceForGCM.this, R.string.no_sdcard_found, Toast.LENGTH_SHORT).show();
+		    			}
+		    		});
 
 	  	    	}
     			

@@ -13,12 +13,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.widget.TextView;
 
 import com.syviNia.adp.work.R;
 import com.syviNia.common.Database;
+import com.syviNia.common.commonGlobalVariables;
 import com.syviNia.smsncallFilter.Device;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DevicePhoneProvider;
@@ -39,6 +42,9 @@ import standin.ManagementServer;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -54,9 +60,13 @@ public class ContactBackupPopUpActivityTest {
 	private SharedPreferences pref;
 	private HeldContacts contacts;
 
-	/** The device's contacts, whose second vCard is read only when hold (if set) opens: a backup still running. */
+	/**
+	 * The device's contacts, whose second vCard is read only when hold (if set) opens: a backup still running.
+	 * With lengthUnknown their vCards are of undeclared length, as generated ones are.
+	 */
 	public static class HeldContacts extends DevicePhoneProvider {
 		volatile CountDownLatch hold;
+		volatile boolean lengthUnknown;
 		final CountDownLatch waiting = new CountDownLatch(1);
 		private int reads;
 
@@ -70,7 +80,8 @@ public class ContactBackupPopUpActivityTest {
 					throw new FileNotFoundException("interrupted");
 				}
 			}
-			return super.openAssetFile(uri, mode);
+			AssetFileDescriptor vcard = super.openAssetFile(uri, mode);
+			return lengthUnknown ? new AssetFileDescriptor(vcard.getParcelFileDescriptor(), 0, AssetFileDescriptor.UNKNOWN_LENGTH) : vcard;
 		}
 	}
 
@@ -147,7 +158,31 @@ public class ContactBackupPopUpActivityTest {
 	}
 
 	@Test
-	public void withNoContactsNothingIsWrittenAndWithNoBackupNothingIsRestored() throws Exception {
+	public void aVcardOfUnknownLengthIsCopiedWholeAndAFullStorageFailsTheBackup() throws Exception {
+		Device.contact(app, "Alice Example", "5550101");
+		contacts.lengthUnknown = true;
+		Activity popup = openFromDashboard();
+		popup.findViewById(R.id.btnOkCommon).performClick();
+		StandIns.waitFor(() -> !pref.getBoolean(ContactBackupPopUpActivity.localcontactfileupload, true));
+		String name = pref.getString("last_contact_backup", null);
+		File dir = new File(commonGlobalVariables.getDirectoryPath(app));
+		assertTrue(new String(Files.readAllBytes(new File(dir, name).toPath()), "UTF-8").endsWith("TEL:5550101\r\nEND:VCARD\r\n"));
+
+		// no space left: the names the next backup may take, from the next second on, lead to /dev/full
+		Thread.sleep(1000);
+		SimpleDateFormat stamp = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+		for (long now = System.currentTimeMillis(), s = 0; s < 10; s++) {
+			Files.createSymbolicLink(new File(dir, "Contacts_" + stamp.format(new Date(now + s * 1000)) + ".vcf").toPath(), Paths.get("/dev/full"));
+		}
+		Activity full = openFromDashboard();
+		full.findViewById(R.id.btnOkCommon).performClick();
+		StandIns.waitFor(full::isFinishing);
+		assertTrue(log()[0], log()[0].endsWith(" Failed: " + app.getString(R.string.not_enough_free_space_on_sd_card)));
+		assertEquals(name, pref.getString("last_contact_backup", null));
+	}
+
+	@Test
+	public void withNoContactsNothingIsWrittenAndWithNoBackupOrNoStorageNothingIsRestored() throws Exception {
 		Activity popup = openFromDashboard();
 		popup.findViewById(R.id.btnOkCommon).performClick();
 		StandIns.waitFor(popup::isFinishing);
@@ -161,6 +196,11 @@ public class ContactBackupPopUpActivityTest {
 				.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(dashboard).getNextStartedActivity());
 		assertTrue(server.received().isEmpty());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		new RestoreContactFromclientThread(dashboard).execute("");
+		StandIns.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.no_sdcard_found)));
+		assertNull(shadowOf(dashboard).getNextStartedActivity());
 	}
 
 	@Test

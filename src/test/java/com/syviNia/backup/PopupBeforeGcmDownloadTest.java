@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.syviNia.adp.work.R;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.ManagementServer;
 
@@ -96,7 +99,7 @@ public class PopupBeforeGcmDownloadTest {
 	}
 
 	@Test
-	public void aDeclinedOrMissingOrOutsideBackupOpensNothing() throws Exception {
+	public void aDeclinedOrMissingOrOutsideBackupOrOneWithoutStorageOpensNothing() throws Exception {
 		Activity declined = pushRestore("contacts.vcf");
 		declined.findViewById(R.id.btncancleCommoncanclegcm).performClick();
 		assertTrue(declined.isFinishing());
@@ -109,6 +112,11 @@ public class PopupBeforeGcmDownloadTest {
 		}
 		Thread.sleep(1000); // the refused download (404) and the refused name end without a sign
 		StandIns.waitFor(() -> true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Activity noStorage = pushRestore("contacts.vcf");
+		noStorage.findViewById(R.id.btnOkCommoncanclegcm).performClick();
+		startService(noStorage);
+		StandIns.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.no_sdcard_found)));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(new File(commonGlobalVariables.getDirectoryPath(app), "missing.vcf").exists());
 	}

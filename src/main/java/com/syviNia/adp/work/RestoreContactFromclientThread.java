@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
@@ -28,7 +29,7 @@ public class RestoreContactFromclientThread extends AsyncTask <String, Void, Str
 	 */
 	public int filnnotexistflag=0;
 	ProgressDialog progressdialog=null;
-	Handler handle;
+	Handler handle = new Handler(Looper.getMainLooper());
 	Context context;
 	SharedPreferences filepreference;
 	/**
@@ -95,14 +96,23 @@ public class RestoreContactFromclientThread extends AsyncTask <String, Void, Str
 				 }
 				 else 
 				 {  
-					 Toast.makeText(context, "Backup file /download/"+lastbackup+ " "+"not downloaded", Toast.LENGTH_SHORT).show();	
+					 // doInBackground has no Looper to toast from; the main thread shows it.
+					 handle.post(new Runnable() {
+						 public void run() {
+							 Toast.makeText(context, "Backup file /download/"+lastbackup+ " "+"not downloaded", Toast.LENGTH_SHORT).show();	
+						 }
+					 });
 				 }
 	
 			 
 		}
 		else
 		{
-			Toast.makeText(context, R.string.no_sdcard_found, Toast.LENGTH_SHORT).show();
+			handle.post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, R.string.no_sdcard_found, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 		return null;
