@@ -387,7 +387,7 @@ public class ApkDownloaderService extends Service
                     if (fileName.contains("emss")) {
                         int k=compare(fileName);
 
-                        if (k!=0){
+                        if (k==-1){
                             Bundle bundle = new Bundle();
                             bundle.putString("file_name", fileName);
                             Message msg = new Message();
@@ -404,7 +404,7 @@ public class ApkDownloaderService extends Service
                 else if(fileName.endsWith(".apk")){
                     if(fileName.contains("emss")) {  int k=compare(fileName);
 
-                        if (k!=0){
+                        if (k==-1){
                             Bundle bundle = new Bundle();
                             bundle.putString("file_name", fileName);
                             Message msg = new Message();

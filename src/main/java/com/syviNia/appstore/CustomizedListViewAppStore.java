@@ -247,7 +247,8 @@ public class CustomizedListViewAppStore extends Activity {
 			if (file.exists()) {
 
 				long fileSizeInKB = file.length() / 1024;
-			if(fileSizeInKB == apk_size/1024){
+			// apk_size and pathForDelete belong to checkFile, the last download of this session
+			if(!FileName.equals(checkFile) || fileSizeInKB == apk_size/1024){
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(new File(APKFilePath)),
 						"application/vnd.android.package-archive");

@@ -144,6 +144,7 @@ public class DownloadAppStoreList extends Activity {
 							}
 						}
 					}
+					brOld.close();
 					if(isApplicationPresentInOldFile == false){
 						count++;
 						new DownloadFiles().execute(versionDatNewInfoArray[7]);
@@ -159,6 +160,7 @@ public class DownloadAppStoreList extends Activity {
 						}
 					}
 				}
+				br.close();
 
 			} else {
 				String str;
@@ -183,6 +185,7 @@ public class DownloadAppStoreList extends Activity {
 						}
 					}
 				}
+				br.close();
 			}
 			File file = new File(file_Path);
 			File newFile = new File(commonGlobalVariables.getDirectoryPath(this)+"/eScan/eScan AppStore/appStoreListOld.txt");

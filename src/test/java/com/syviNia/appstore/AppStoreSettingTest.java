@@ -86,16 +86,33 @@ public class AppStoreSettingTest {
 		return list;
 	}
 
-	@Test
-	public void theStoreListsTheServersAppsAndATapDownloadsTheApkAndOffersTheInstall() throws Exception {
+	/** The settings' App Store entry: the list fetched from the server, then the store screen it opens. */
+	private Activity openStore() throws Exception {
 		Intent fetch = tapSetting("app_store");
 		assertEquals(DownloadAppStoreList.class.getName(), fetch.getComponent().getClassName());
 		Activity fetching = Robolectric.buildActivity(DownloadAppStoreList.class, fetch).setup().get();
 		StandIns.waitFor(() -> shadowOf(fetching).peekNextStartedActivity() != null);
 		Intent listIntent = shadowOf(fetching).getNextStartedActivity();
 		assertTrue(fetching.isFinishing());
+		return Robolectric.buildActivity(CustomizedListViewAppStore.class, listIntent).setup().get();
+	}
 
-		Activity store = Robolectric.buildActivity(CustomizedListViewAppStore.class, listIntent).setup().get();
+	/** Taps the row of the named app and returns the install the store then offers. */
+	private Intent tapApp(Activity store, String name) throws Exception {
+		ListView list = (ListView) store.findViewById(R.id.list123);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (name.equals(((TextView) row.findViewById(R.id.fileNamelibrary)).getText().toString())) {
+				list.performItemClick(row, i, i);
+			}
+		}
+		StandIns.waitFor(() -> shadowOf(store).peekNextStartedActivity() != null);
+		return shadowOf(store).getNextStartedActivity();
+	}
+
+	@Test
+	public void theStoreListsTheServersAppsAndATapDownloadsTheApkAndOffersTheInstall() throws Exception {
+		Activity store = openStore();
 		ListView list = (ListView) store.findViewById(R.id.list123);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -119,6 +136,20 @@ public class AppStoreSettingTest {
 		assertEquals(2, events.size());
 		assertTrue(events.get(0), events.get(0).startsWith("60;") && events.get(0).endsWith(";APK Download Start;[C]SampleApp.apk"));
 		assertTrue(events.get(1), events.get(1).startsWith("61;") && events.get(1).endsWith(";APK Download Complete;[C]SampleApp.apk"));
+	}
+
+	@Test
+	public void anApkLeftByAnEarlierSessionIsOfferedAfterAnotherAppsDownload() throws Exception {
+		File list = new File(tmp.getRoot(), "app/appstore.dat");
+		Files.write(list.toPath(), new String(Files.readAllBytes(list.toPath()), "UTF-8").replace("|1.0|2|", "|1.1|2|").getBytes("UTF-8"));
+		String downloads = commonGlobalVariables.getDirectoryPath(app) + "/eScan/eScan Download/";
+		new File(downloads).mkdirs();
+		Files.copy(new File("stubs/data/management/app/SampleApp.apk").toPath(), new File(downloads + "SampleApp.apk").toPath());
+		Activity store = openStore();
+
+		assertEquals("NotesApp.apk", tapApp(store, "Notes App").getData().getLastPathSegment());
+		assertEquals("SampleApp.apk", tapApp(store, "Sample App").getData().getLastPathSegment());
+		assertTrue(new File(downloads + "NotesApp.apk").isFile());
 	}
 
 	@Test
