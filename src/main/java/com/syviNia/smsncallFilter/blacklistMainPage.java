@@ -50,6 +50,8 @@ public class blacklistMainPage extends Activity {
 		// Result codes from the popup: RESULT_FIRST_USER means a duplicate in the whitelist, +1 a
 		// duplicate in the blacklist, and +2 an error. The duplicate cases expect a non-null data
 		// intent.
+		// The entry-exists dialog is built anew, with this result's message and extras
+		removeDialog(Dialog_entry_exists);
 		switch (resultCode) {
 		case Activity.RESULT_FIRST_USER:
 			// The popup's extras travel into the dialog bundle, so "Change" can reopen the popup

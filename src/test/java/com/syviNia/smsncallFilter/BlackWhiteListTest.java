@@ -114,7 +114,7 @@ public class BlackWhiteListTest {
 	}
 
 	@Test
-	public void anEntryOnTheOtherListIsRefusedAndChangeReopensThePopup() {
+	public void anEntryOnTheOtherListOrThisOneIsRefusedAndChangeReopensThePopupWithIt() {
 		Database db = new Database(app);
 		db.open();
 		db.insertTypeCAll("5550111", Database.BLACKLIST);
@@ -131,6 +131,16 @@ public class BlackWhiteListTest {
 		Intent again = shadowOf(page).getNextStartedActivity();
 		assertEquals("5550111", again.getStringExtra("number"));
 		assertEquals(Database.WHITELIST, again.getIntExtra("dialog_list", -1));
+
+		db.open();
+		db.insertTypeCAll("5550122", Database.WHITELIST);
+		db.close();
+		save(page, add(page, Database.CALL), "5550122", "");
+		note = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.similar_entry_already_exists_in_whitelist), shadowOf(note).getMessage().toString());
+		note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Device.idle();
+		assertEquals("5550122", shadowOf(page).getNextStartedActivity().getStringExtra("number"));
 	}
 
 	@Test

@@ -99,7 +99,7 @@ public final class Device {
 
 	/**
 	 * The platform's Activity.showDialog, which calls onCreateDialog(int, Bundle) (the one the list
-	 * pages override); Robolectric's own calls only onCreateDialog(int).
+	 * pages override); Robolectric's own calls only onCreateDialog(int). removeDialog goes with it.
 	 */
 	@Implements(Activity.class)
 	public static class PlatformDialogs extends ShadowActivity {
@@ -108,6 +108,12 @@ public final class Device {
 		protected boolean showDialog(int id, Bundle args) {
 			return Shadow.directlyOn(realActivity, Activity.class, "showDialog", ClassParameter.from(int.class, id),
 					ClassParameter.from(Bundle.class, args));
+		}
+
+		@Override
+		@Implementation
+		protected void removeDialog(int id) {
+			Shadow.directlyOn(realActivity, Activity.class, "removeDialog", ClassParameter.from(int.class, id));
 		}
 	}
 
