@@ -123,6 +123,11 @@ public class ParentalService extends Service {
             unregisterBrowserUrlChangeListener();
         } catch (Exception e) {
         }
+        // The monitor process goes with this instance; the restarted service launches its own.
+        if (escanProcess != null) {
+            escanProcess.destroy();
+            escanProcess = null;
+        }
 
 
         if (mode != 0) {
