@@ -27,6 +27,7 @@ public class RestoreContactFromclientThread  extends AsyncTask<String, Void, Str
 	
 	public int filnnotexistflag=0;
 	public int backupnevertaken=0;
+	public int nosdcardflag=0;
      
 	ProgressDialog progressdialog=null;
 	String vfile=null;
@@ -130,11 +131,7 @@ if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 		
 		}
 		else{
-			handle.post(new Runnable() {
-				public void run() {
-					Toast.makeText(context, R.string.no_sdcard_found, 0).show();
-				}
-			});
+			nosdcardflag=1;
 		}
     
 
@@ -153,6 +150,10 @@ if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 		else if(backupnevertaken==1){
 			progressdialog.dismiss();
 			Toast.makeText(context, R.string.no_file_to_restore_please_take_backup_first_, 1).show();
+		}
+		else if(nosdcardflag==1){
+			progressdialog.dismiss();
+			Toast.makeText(context, R.string.no_sdcard_found, 0).show();
 		}
 		else{
 			progressdialog.dismiss();

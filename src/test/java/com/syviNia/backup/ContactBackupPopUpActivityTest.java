@@ -199,7 +199,7 @@ public class ContactBackupPopUpActivityTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		new RestoreContactFromclientThread(dashboard).execute("");
-		StandIns.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.no_sdcard_found)));
+		StandIns.waitFor(() -> app.getString(R.string.no_sdcard_found).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(dashboard).getNextStartedActivity());
 	}
 

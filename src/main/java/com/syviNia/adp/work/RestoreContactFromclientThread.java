@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
@@ -28,8 +27,13 @@ public class RestoreContactFromclientThread extends AsyncTask <String, Void, Str
 	 * Set to 1 only when a backup is recorded but its file is missing; onPostExecute reads it.
 	 */
 	public int filnnotexistflag=0;
+	/**
+	 * Set when nothing is restored, to the message onPostExecute shows; doInBackground has no
+	 * Looper to toast from.
+	 */
+	String notrestored=null;
 	ProgressDialog progressdialog=null;
-	Handler handle = new Handler(Looper.getMainLooper());
+	Handler handle;
 	Context context;
 	SharedPreferences filepreference;
 	/**
@@ -96,23 +100,14 @@ public class RestoreContactFromclientThread extends AsyncTask <String, Void, Str
 				 }
 				 else 
 				 {  
-					 // doInBackground has no Looper to toast from; the main thread shows it.
-					 handle.post(new Runnable() {
-						 public void run() {
-							 Toast.makeText(context, "Backup file /download/"+lastbackup+ " "+"not downloaded", Toast.LENGTH_SHORT).show();	
-						 }
-					 });
+					 notrestored="Backup file /download/"+lastbackup+ " "+"not downloaded";
 				 }
 	
 			 
 		}
 		else
 		{
-			handle.post(new Runnable() {
-				public void run() {
-					Toast.makeText(context, R.string.no_sdcard_found, Toast.LENGTH_SHORT).show();
-				}
-			});
+			notrestored=context.getString(R.string.no_sdcard_found);
 		}
 
 		return null;
@@ -126,13 +121,17 @@ public class RestoreContactFromclientThread extends AsyncTask <String, Void, Str
 	@Override
 	protected void onPostExecute(String result) 
 	{
-		// Every outcome except the missing-file case takes the else branch, including no recorded
-		// backup and unmounted storage.
+		// The else branch is the restore handed to the importer.
 		if(this.filnnotexistflag==1)
 		{
 			progressdialog.dismiss();
 			Toast.makeText(context, R.string.backup_file_not_found,Toast.LENGTH_LONG).show();
 				
+		}
+		else if(notrestored!=null)
+		{
+			progressdialog.dismiss();
+			Toast.makeText(context, notrestored, Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
