@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -28,6 +29,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.ManagementServer;
 
@@ -47,11 +50,13 @@ public class ApkDownloaderServiceTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		shadowApp = shadowOf(app);
-		// The service fetches dirlist.txt from port 10443 of the management server; two APKs are pushed.
+		// The service fetches dirlist.txt from port 10443 of the management server; three APKs are pushed, the
+		// last the app's own ("emss" in its name) in version 0.5 (its description), older than the running 1.0.
 		File data = com.syviNia.communication.Enrolled.copyOfManagementData();
 		Files.copy(new File(data, "setup/SampleApp.apk").toPath(), new File(data, "setup/Second.apk").toPath());
+		Files.copy(new File("src/test/resources/com/syviNia/antivirus/emss_old.apk").toPath(), new File(data, "setup/emss_old.apk").toPath());
 		Enrolled.write(new File(data, "setup/dirlist.txt"), "http://127.0.0.1:10443/setup/SampleApp.apk 1052\n"
-				+ "http://127.0.0.1:10443/setup/Second.apk 1052\n");
+				+ "http://127.0.0.1:10443/setup/Second.apk 1052\n" + "http://127.0.0.1:10443/setup/emss_old.apk 1245\n");
 		downloads = ManagementServer.start(10443, data);
 		Enrolled.finish(app, 8080);
 		Enrolled.wifi(app, true);
@@ -63,9 +68,9 @@ public class ApkDownloaderServiceTest {
 		downloads.stop();
 	}
 
-	/** The download alarm fetches the listed APKs and asks once for each to be installed. */
+	/** The download alarm fetches the listed APKs and asks once for each to be installed, but not for an older own one. */
 	@Test
-	public void downloadAlarmFetchesThePushedApksAndOffersEachInstallOnce() {
+	public void downloadAlarmFetchesThePushedApksAndOffersEachInstallOnce() throws Exception {
 		new RemainingTime(app).setAlarmForDownload(60);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		Intent alarm = null;
@@ -87,7 +92,11 @@ public class ApkDownloaderServiceTest {
 		asked.sort(null);
 		String popup = InstallDownloadedAppPopUP.class.getName();
 		assertEquals(Arrays.asList(popup + " SampleApp.apk", popup + " Second.apk"), asked);
+		CountDownLatch downloadsDone = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(downloadsDone::countDown);
+		assertTrue(downloadsDone.await(10, TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1245, new File(commonGlobalVariables.getDirectoryPath(app) + "/eScan/eScan Download/emss_old.apk").length());
 		assertNull(shadowApp.getNextStartedActivity());
 		Intent ask = new Intent(app, InstallDownloadedAppPopUP.class).putExtra(InstallDownloadedAppPopUP.FILE_NAME, "SampleApp.apk");
 		File apk = new File(commonGlobalVariables.getDirectoryPath(app) + "/eScan/eScan Download/SampleApp.apk");
