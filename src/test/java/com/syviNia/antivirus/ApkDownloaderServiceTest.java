@@ -4,9 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.syviNia.adp.work.R;
@@ -29,8 +27,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standin.ManagementServer;
 
@@ -92,10 +88,7 @@ public class ApkDownloaderServiceTest {
 		asked.sort(null);
 		String popup = InstallDownloadedAppPopUP.class.getName();
 		assertEquals(Arrays.asList(popup + " SampleApp.apk", popup + " Second.apk"), asked);
-		CountDownLatch downloadsDone = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(downloadsDone::countDown);
-		assertTrue(downloadsDone.await(10, TimeUnit.SECONDS));
-		shadowOf(Looper.getMainLooper()).idle();
+		com.syviNia.communication.Enrolled.waitForTasks();
 		assertEquals(1245, new File(commonGlobalVariables.getDirectoryPath(app) + "/eScan/eScan Download/emss_old.apk").length());
 		assertNull(shadowApp.getNextStartedActivity());
 		Intent ask = new Intent(app, InstallDownloadedAppPopUP.class).putExtra(InstallDownloadedAppPopUP.FILE_NAME, "SampleApp.apk");

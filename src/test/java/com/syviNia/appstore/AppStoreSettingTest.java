@@ -123,9 +123,7 @@ public class AppStoreSettingTest {
 		assertTrue(new File(dir + "eScan AppStore/SampleApp.png").isFile());
 		assertTrue(new File(dir + "eScan AppStore/NotesApp.png").isFile());
 
-		list.performItemClick(row, 0, 0);
-		StandIns.waitFor(() -> shadowOf(store).peekNextStartedActivity() != null);
-		Intent install = shadowOf(store).getNextStartedActivity();
+		Intent install = tapApp(store, "Sample App");
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());

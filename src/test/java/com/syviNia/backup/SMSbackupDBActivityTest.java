@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -33,8 +32,6 @@ import standin.ManagementServer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** D2 SMS backup into its database file, upload, and restore into the SMS provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +61,7 @@ public class SMSbackupDBActivityTest {
 	/** The dashboard's Backup SMS ("1") and Restore SMS ("2") buttons, confirmed with OK. */
 	private Activity runFromDashboard(String type) throws InterruptedException {
 		// an earlier popup ends before its task does, and a new one is refused until that task's result is in
-		CountDownLatch tasksDone = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
-		assertTrue(tasksDone.await(10, TimeUnit.SECONDS));
-		StandIns.waitFor(() -> true);
+		com.syviNia.communication.Enrolled.waitForTasks();
 		Intent intent = new Intent(app, SMSbackupDBActivity.class).putExtra("type", type)
 				.putExtra("is_call_for_sms_restore", false);
 		Activity popup = Robolectric.buildActivity(SMSbackupDBActivity.class, intent).setup().get();

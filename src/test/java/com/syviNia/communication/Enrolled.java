@@ -2,6 +2,7 @@ package com.syviNia.communication;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -16,6 +17,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -83,5 +86,15 @@ public final class Enrolled {
 			Thread.sleep(100);
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** Waits until the AsyncTasks queued so far have run, then runs the main looper so that their results are in. */
+	public static void waitForTasks() throws InterruptedException {
+		CountDownLatch tasksDone = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+		if (!tasksDone.await(10, TimeUnit.SECONDS)) {
+			throw new AssertionError("tasks still running");
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
