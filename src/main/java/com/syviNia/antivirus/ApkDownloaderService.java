@@ -42,6 +42,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 public class ApkDownloaderService extends Service
@@ -55,6 +56,8 @@ public class ApkDownloaderService extends Service
 
     boolean isRunning=false ;
     int pending;
+    // downloads queued or running; the service stops when none is left and no install prompt waits
+    int tasks;
 
     ArrayList<String> arrayLinkList = new ArrayList<String>();
     HashMap<String,Long> map=new HashMap<String, Long>();
@@ -68,7 +71,10 @@ public class ApkDownloaderService extends Service
             ok.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ok.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             getApplicationContext().startActivity(ok);
-            if (--pending == 0) unregisterReceiver(broadcastReceiver);
+            if (--pending == 0) {
+                unregisterReceiver(broadcastReceiver);
+                if (tasks == 0) stopSelf();
+            }
         }
     };
     Handler handler = new Handler(){
@@ -152,7 +158,7 @@ public class ApkDownloaderService extends Service
                     unregisterReceiver(this);
 
 
-                    stopSelf();
+                    if (tasks == 0) stopSelf();
                 }
             }
         }
@@ -171,6 +177,7 @@ public class ApkDownloaderService extends Service
         String mail = pref.getString("server_name", "1111");
         file_url="http://"+mail+":10443/setup/dirlist.txt";
         file_url = file_url.replaceAll(" ","%20");
+        tasks++;
         new DownloadFileFromURL().execute(file_url);
     }
 
@@ -261,12 +268,13 @@ public class ApkDownloaderService extends Service
             return;
         }
 
+        BufferedReader br = null;
         try {
             arrayLinkList.clear();
             map.clear();
 
             FileInputStream fstream = new FileInputStream(apk_Path);
-            BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
+            br = new BufferedReader(new InputStreamReader(fstream));
             String str = br.readLine();
             for (; str != null; str = br.readLine()) {
                 // each entry is a download link followed by its size in bytes
@@ -277,13 +285,13 @@ public class ApkDownloaderService extends Service
                     map.put(link,size);
                     arrayLinkList.add(link);
                 } }
-            br.close();
-            fstream.close();
-        } catch (FileNotFoundException e) {
-
+        } catch (FileNotFoundException | NoSuchElementException | NumberFormatException e) {
+            // a line without a numeric size ends the list; the entries before it stay
             e.printStackTrace();
 
 
+        } finally {
+            if (br != null) br.close();
         }
 
 
@@ -435,7 +443,9 @@ public class ApkDownloaderService extends Service
             try {
 
                 WriteLogToFile.writeCommunicationLog(" apk text file reading start dirlist.txt", ApkDownloaderService.this);
-                TXT_Reading(apk_download_path+"/dirlist.txt");
+                // Only the list's own task reads it, before any entry is queued. A re-read would
+                // clear the map while the next queued task looks up its size on its worker thread.
+                if (count1 == 0) TXT_Reading(apk_download_path+"/dirlist.txt");
                 final String tag="Ta";
                 Log.v(tag,"t");
             } catch (IOException e) {
@@ -444,8 +454,9 @@ public class ApkDownloaderService extends Service
             while(arrayLinkList.size() > count1){
                 new DownloadFileFromURL().execute(arrayLinkList.get(count1));
                 count1++;
+                tasks++;
             }
-            stopSelf();
+            if (--tasks == 0 && pending == 0) stopSelf();
 
 
 

@@ -12,8 +12,8 @@ import com.syviNia.common.WriteLogToFile;
 
 /**
  * Scans the APK of a newly installed application for ScanService. Posts exactly one message
- * whose obj is a Bundle: {infected:threat, path:apkPath} for a threat, or {path:apkPath} when
- * nothing was found.
+ * whose obj is a Bundle: {infected:threat, path:apkPath} for a threat, {error:message,
+ * path:apkPath} when the engine failed, or {path:apkPath} when nothing was found.
  */
 public class InstallationScanThread extends Thread
 {
@@ -50,6 +50,7 @@ public class InstallationScanThread extends Thread
 	public void run()
 	{
 		String threat = null;
+		String error = null;
 		if (avSDK != null && apkPath != null)
 		{
 			synchronized (lock)
@@ -60,6 +61,7 @@ public class InstallationScanThread extends Thread
 				}
 				catch (BDAVException e)
 				{
+					error = e.getMessage();
 					WriteLogToFile.write_general_log("InstallationScanThread - " + e.getMessage(), context);
 				}
 				avSDK.destroy();
@@ -70,6 +72,10 @@ public class InstallationScanThread extends Thread
 		if (threat != null)
 		{
 			bundle.putString("infected", threat);
+		}
+		if (error != null)
+		{
+			bundle.putString("error", error);
 		}
 		bundle.putString("path", apkPath);
 		Message msg = Message.obtain();

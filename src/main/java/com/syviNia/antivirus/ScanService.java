@@ -549,7 +549,8 @@ public class ScanService extends Service
 				{
 					super.handleMessage(msg);
 					// msg.obj must be a Bundle. An "infected" key means a threat was found;
-					// otherwise the installed app is reported and announced as safe.
+					// otherwise the installed app is reported, and announced as safe unless an
+					// "error" key says the scan failed.
 					Bundle bundle = (Bundle)msg.obj;
 					if(bundle.containsKey("infected"))
 					{
@@ -607,7 +608,10 @@ public class ScanService extends Service
 						mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 						PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mintent, Notification.FLAG_AUTO_CANCEL);
 						notification.contentIntent = contentIntent;
-						nManager.notify(INSTALLED_APPLICATION_SAFE, notification);
+						if (!bundle.containsKey("error"))
+						{
+							nManager.notify(INSTALLED_APPLICATION_SAFE, notification);
+						}
 					}
 					// The thread reference is cleared first so that onStartCommand and the
 					// scan-end branch see no installation scan running. The service stops only if

@@ -187,7 +187,7 @@ public class CustomizedListView extends Activity
 			  return version;
 	}
 
-	// Opens the APK installer unless the package is already installed
+	// Opens the APK installer unless the package is already installed in the same version
 	  public  void OpenFile(String FileName, int index, String packageName)
 	  {
 		  try
@@ -195,7 +195,9 @@ public class CustomizedListView extends Activity
 	           String val = songsList.get(index).values().toString(); 
 		       val = val.substring(1,val.length()-1); 
 		       String APKFilePath = commonGlobalVariables.getDirectoryPath(this)+"/eScan/eScan Download/"+val;
-		       boolean check = isPackageInstalled(getPackageManager().getPackageArchiveInfo(APKFilePath, 0).packageName);
+		       PackageInfo archive = getPackageManager().getPackageArchiveInfo(APKFilePath, 0);
+		       boolean check = isPackageInstalled(archive.packageName)
+		               && TextUtils.equals(archive.versionName, getVersionofInstalledapplication(archive.packageName));
 		       File file = new File(APKFilePath);
 		       if (file.exists())
 		       {

@@ -252,10 +252,14 @@ public class DownloadAppStoreList extends Activity {
 								file = new FileOutputStream(new File(commonGlobalVariables.getDirectoryPath(DownloadAppStoreList.this)+"/eScan/eScan AppStore/appStoreList.txt"));
 							}
 							byte buffer[] = new byte[1024];
-							for (int len1; (len1 = InStream.read(buffer)) > 0;) {
-								file.write(buffer, 0, len1);
+							try {
+								for (int len1; (len1 = InStream.read(buffer)) > 0;) {
+									file.write(buffer, 0, len1);
+								}
+							} finally {
+								file.close();
+								InStream.close();
 							}
-							file.close();
 							if (fileUrlForPolicy.contains("appstore.dat")) {
 								readAppStoreListFile(commonGlobalVariables.getDirectoryPath(DownloadAppStoreList.this) + "/eScan/eScan AppStore/appStoreList.txt", "appStoreList.txt");
 							}

@@ -99,6 +99,10 @@ synchronized public  void doStop(){
 
 	public void get(Cursor cursor) throws IOException {
 		WriteLogToFile.write_general_log("ProgressThread - get", context);	
+		if (mFileOutputStream == null) {
+			// run() could not open the output file; reported like a failed write
+			throw new IOException("cannot open " + storage_path);
+		}
 		String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
 		Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
 		

@@ -51,12 +51,16 @@ public class RestoreContactServiceForGCM  extends Service {
 	public static AlarmManager am;
 	public static Intent my123intent;
 	public static PendingIntent pendingIntent;
-	// Forwards the downloaded file path to broadcastReceiver
+	// Forwards the downloaded file path to broadcastReceiver, registered once per instance
+	boolean receiverRegistered = false;
 	Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
              Bundle bundle = msg.getData();
-             registerReceiver(broadcastReceiver, new IntentFilter(BROADCAST_ACTION), RESTORE_PERMISSION, null);
+             if (!receiverRegistered) {
+              registerReceiver(broadcastReceiver, new IntentFilter(BROADCAST_ACTION), RESTORE_PERMISSION, null);
+              receiverRegistered = true;
+             }
              Intent intent1 = new Intent(BROADCAST_ACTION);
              intent1.putExtras(bundle);
              sendBroadcast(intent1, RESTORE_PERMISSION);
@@ -110,7 +114,9 @@ public class RestoreContactServiceForGCM  extends Service {
 	
 	@Override
 	public void onDestroy() {
-	
+		if (receiverRegistered) {
+			unregisterReceiver(broadcastReceiver);
+		}
 	}
 
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -208,7 +214,12 @@ public class RestoreContactServiceForGCM  extends Service {
     		      
     		         if(downloadResponse==0){
     		        	 if(checkforgcmrestore==1){
+    		        		 checkforgcmrestore=0;
+    		        		 try {
       	    				unregisterReceiver(WifiStateChangedReceiverforcontactdownload);
+    		        		 } catch (IllegalArgumentException e) {
+    		        			 // an alarm's retry, or another instance's, registered nothing here
+    		        		 }
       	    				}
     		         String storage_path=commonGlobalVariables.getDirectoryPath(context)+File.separator+path;
     					
@@ -318,6 +329,7 @@ public class RestoreContactServiceForGCM  extends Service {
         checkforgcmrestore=1;
         Intent myintent=new Intent(RestoreContactServiceForGCM.this,RestoreContactServiceForGCM.class);
         myintent.putExtra("is_call_for_contact_restore", true);
+        myintent.putExtra("File_Name", fileName);
         startService(myintent);
          break;
            
@@ -352,6 +364,7 @@ public class RestoreContactServiceForGCM  extends Service {
 		cal.add(Calendar.MINUTE, syncTimeMin);
 		my123intent = new Intent(RestoreContactServiceForGCM.this,RestoreContactServiceForGCM.class);
 		my123intent.putExtra("is_call_for_contact_restore", true);
+		my123intent.putExtra("File_Name", fileName);
 		pendingIntent = PendingIntent.getService(RestoreContactServiceForGCM.this, 12345, my123intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		am = (AlarmManager)getSystemService(ALARM_SERVICE);
 		am.setRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+(60*60*1000),(60*60*1000), pendingIntent);

@@ -114,7 +114,8 @@ public class RestoreSMSThread extends AsyncTask<Void, Message, Void>{
 		int i = 0;
 		if(cursor.getCount()>0)
 		{
-			while(cursor.moveToNext() && isCancled == false)
+			// isCancelled() is set by cancel() at once; onCancelled runs only after this loop
+			while(cursor.moveToNext() && !isCancelled())
 			{
 				Message file_name = Message.obtain(null,
 						2);

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Sends one mail from the intent extras. It sends right away if a network is connected, otherwise
- * on a later connectivity broadcast that finds one.
+ * (or when that send fails) on a later connectivity broadcast that finds one.
  */
 public class MailSendingService extends Service {
 
@@ -78,8 +78,11 @@ public class MailSendingService extends Service {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// not sent: the mail waits for a connectivity broadcast like an offline one
+					isConnected = false;
 				}
-			} else {
+			}
+			if (!isConnected) {
 				// Connectivity broadcasts also arrive while disconnected. The receiver keeps
 				// waiting until one finds an active, connected network.
 				IntentFilter filter = new IntentFilter();
@@ -106,15 +109,15 @@ public class MailSendingService extends Service {
 									sendMail(mailSubject, mailMessage, mailAddress);
 									Log.v("onRecive",
 											"internet connection available4");
+									// Removed only after a send succeeds; a failed one waits for the
+									// next connectivity broadcast.
+									unregisterReceiver(this);
+									receivers.remove(this);
+									if (receivers.isEmpty()) {
+										stopSelf();
+									}
 								} catch (Exception e) {
 									e.printStackTrace();
-								}
-								// Removed only after a connected broadcast, so one send happens
-								// per wait.
-								unregisterReceiver(this);
-								receivers.remove(this);
-								if (receivers.isEmpty()) {
-									stopSelf();
 								}
 							}
 						}
@@ -160,9 +163,9 @@ public class MailSendingService extends Service {
 			GmailSender sender2 = new GmailSender(userName, password);
 			sender2.sendMail(subject, message, to, mailingAddress);
 		} catch (Exception e) {
-			// Every failure is caught and printed here, so callers never see whether delivery
-			// failed.
+			// Printed here and passed on, so callers keep a mail that was not delivered.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -146,8 +146,8 @@ public class ParentalService extends Service {
             Thread thread = new Thread(runnable);
             thread.start();
             // Re-sends the intent saved by the last onStart, so the restarted service gets the
-            // same extras.
-            startService(intent);
+            // same extras. A system restart saved none; a plain start reads the stored mode.
+            startService(intent != null ? intent : new Intent(this, ParentalService.class));
         }
         super.onDestroy();
     }
@@ -249,6 +249,8 @@ public class ParentalService extends Service {
                     break;
                 case APPLICATION:
                     if (isRunning) {
+                        // a listener left from an earlier website mode stops filtering
+                        unregisterBrowserUrlChangeListener();
                         registerForegroundPackageScanner();
                     } else {
                         unregisterForegroundPackageScanner();
@@ -491,10 +493,15 @@ public class ParentalService extends Service {
 
     private class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 
+        // The handler this one replaced, past any earlier start's copy; it still gets the exception.
+        private final Thread.UncaughtExceptionHandler replaced = Thread.getDefaultUncaughtExceptionHandler();
+        private final Thread.UncaughtExceptionHandler next = replaced instanceof CustomExceptionHandler
+                ? ((CustomExceptionHandler) replaced).next : replaced;
+
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
-            // Builds the report as one stack frame per line after the message. The exception is
-            // logged and nothing else is done with it.
+            // Builds the report as one stack frame per line after the message, logs it, then
+            // hands the exception on.
             StackTraceElement[] arr = ex.getStackTrace();
             String report = "";
             for (int i = 0; i < arr.length; i++) {
@@ -504,6 +511,9 @@ public class ParentalService extends Service {
             WriteLogToFile.write_general_log(ex.getMessage() + "\n" + report, ParentalService.this);
 
             SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(ParentalService.this);
+            if (next != null) {
+                next.uncaughtException(thread, ex);
+            }
         }
     }
 

@@ -303,6 +303,15 @@ public class blacklistMainPage extends Activity {
 					(DialogInterface.OnClickListener) null);
 			dialog = builder2.create();
 			break;
+
+		case DIALOG_ERROR:
+			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
+			builder3.setTitle(getString(R.string.note) + " :");
+			builder3.setMessage(getString(R.string.database_error_occured_try_again));
+			builder3.setNeutralButton(getString(R.string.ok),
+					(DialogInterface.OnClickListener) null);
+			dialog = builder3.create();
+			break;
 		}
 		return dialog;
 	}

@@ -41,6 +41,7 @@ public class ApkDownloaderServiceTest {
 	private Application app;
 	private ShadowApplication shadowApp;
 	private ManagementServer downloads;
+	private File data;
 
 	@Before
 	public void setUp() throws Exception {
@@ -48,7 +49,7 @@ public class ApkDownloaderServiceTest {
 		shadowApp = shadowOf(app);
 		// The service fetches dirlist.txt from port 10443 of the management server; three APKs are pushed, the
 		// last the app's own ("emss" in its name) in version 0.5 (its description), older than the running 1.0.
-		File data = com.syviNia.communication.Enrolled.copyOfManagementData();
+		data = com.syviNia.communication.Enrolled.copyOfManagementData();
 		Files.copy(new File(data, "setup/SampleApp.apk").toPath(), new File(data, "setup/Second.apk").toPath());
 		Files.copy(new File("src/test/resources/com/syviNia/antivirus/emss_old.apk").toPath(), new File(data, "setup/emss_old.apk").toPath());
 		Enrolled.write(new File(data, "setup/dirlist.txt"), "http://127.0.0.1:10443/setup/SampleApp.apk 1052\n"
@@ -76,7 +77,7 @@ public class ApkDownloaderServiceTest {
 				alarm = intent;
 			}
 		}
-		Robolectric.buildService(ApkDownloaderService.class, alarm).create().startCommand(0, 1);
+		ApkDownloaderService service = Robolectric.buildService(ApkDownloaderService.class, alarm).create().startCommand(0, 1).get();
 
 		List<String> asked = new ArrayList<>();
 		Enrolled.waitFor(() -> {
@@ -89,6 +90,7 @@ public class ApkDownloaderServiceTest {
 		String popup = InstallDownloadedAppPopUP.class.getName();
 		assertEquals(Arrays.asList(popup + " SampleApp.apk", popup + " Second.apk"), asked);
 		com.syviNia.communication.Enrolled.waitForTasks();
+		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertEquals(1245, new File(commonGlobalVariables.getDirectoryPath(app) + "/eScan/eScan Download/emss_old.apk").length());
 		assertNull(shadowApp.getNextStartedActivity());
 		Intent ask = new Intent(app, InstallDownloadedAppPopUP.class).putExtra(InstallDownloadedAppPopUP.FILE_NAME, "SampleApp.apk");
@@ -103,5 +105,17 @@ public class ApkDownloaderServiceTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
+	}
+
+	/** A list line without a size ends the list: the entries before it are still fetched and offered. */
+	@Test
+	public void aListLineWithoutASizeEndsTheListAfterTheEntriesBeforeIt() throws Exception {
+		Enrolled.write(new File(data, "setup/dirlist.txt"), "http://127.0.0.1:10443/setup/SampleApp.apk 1052\n"
+				+ "http://127.0.0.1:10443/setup/Second.apk\n");
+		Robolectric.buildService(ApkDownloaderService.class, new Intent(app, ApkDownloaderService.class)).create().startCommand(0, 1);
+		Enrolled.waitFor(() -> shadowApp.peekNextStartedActivity() != null);
+		com.syviNia.communication.Enrolled.waitForTasks();
+		assertEquals("SampleApp.apk", shadowApp.getNextStartedActivity().getStringExtra(InstallDownloadedAppPopUP.FILE_NAME));
+		assertNull(shadowApp.getNextStartedActivity());
 	}
 }

@@ -67,6 +67,15 @@ public class InstallationScanTest {
 		assertEquals(String.format(app.getString(R.string.installed_application) + " : ", "Clean App"), notification.tickerText.toString());
 	}
 
+	/** A new app whose APK the engine can't read is not announced as safe. */
+	@Test
+	public void aNewAppThatCannotBeScannedIsNotAnnouncedAsSafe() throws Exception {
+		assertTrue(new File(install("com.example.moved", "Moved App", "assets/readme.txt", "nothing to see")).delete());
+		assertNull(scanAfterInstall("com.example.moved", true));
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(manager).getNotification(ScanService.INSTALLED_APPLICATION_SAFE));
+	}
+
 	/** With real_time_scan off the new app is not scanned. */
 	@Test
 	public void withoutRealTimeScanNothingIsScanned() throws Exception {
@@ -112,10 +121,7 @@ public class InstallationScanTest {
 		assertEquals(packageName, scan.getStringExtra("scanPath"));
 		org.robolectric.android.controller.ServiceController<ScanService> service =
 				Robolectric.buildService(ScanService.class, scan).create().startCommand(0, 1);
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Enrolled.waitFor(() -> shadowApp.peekNextStartedActivity() != null
-				|| shadowOf(manager).getNotification(ScanService.INSTALLED_APPLICATION_SAFE) != null);
-		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		Enrolled.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
 		return shadowApp.getNextStartedActivity();
 	}
 }

@@ -151,7 +151,7 @@ public class AppStoreSettingTest {
 	}
 
 	@Test
-	public void downloadedAppsOfferTheInstallOnlyForTheAppsNotInstalled() throws Exception {
+	public void downloadedAppsOfferTheInstallForAppsNotInstalledOrInAnotherVersion() throws Exception {
 		Intent open = tapSetting("download");
 		assertEquals(CustomizedListView.class.getName(), open.getComponent().getClassName());
 		Activity none = Robolectric.buildActivity(CustomizedListView.class, open).setup().get();
@@ -178,14 +178,8 @@ public class AppStoreSettingTest {
 			String name = ((TextView) row.findViewById(R.id.fileNamelibrary)).getText().toString();
 			list.performItemClick(row, i, i);
 			Intent install = shadowOf(downloaded).getNextStartedActivity();
-			if (name.equals("Notes App")) {
-				assertEquals("application/vnd.android.package-archive", install.getType());
-				assertEquals("NotesApp.apk", install.getData().getLastPathSegment());
-			} else {
-				assertEquals("Sample App", name);
-				assertNull(install);
-				assertEquals("Application is already install", ShadowToast.getTextOfLatestToast());
-			}
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals(name.replace(" ", "") + ".apk", install.getData().getLastPathSegment());
 		}
 	}
 

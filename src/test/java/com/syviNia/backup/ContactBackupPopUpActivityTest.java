@@ -158,7 +158,7 @@ public class ContactBackupPopUpActivityTest {
 	}
 
 	@Test
-	public void aVcardOfUnknownLengthIsCopiedWholeAndAFullStorageFailsTheBackup() throws Exception {
+	public void aVcardOfUnknownLengthIsCopiedWholeAndAFullStorageOrAnUnopenableFileFailsTheBackup() throws Exception {
 		Device.contact(app, "Alice Example", "5550101");
 		contacts.lengthUnknown = true;
 		Activity popup = openFromDashboard();
@@ -177,6 +177,19 @@ public class ContactBackupPopUpActivityTest {
 		Activity full = openFromDashboard();
 		full.findViewById(R.id.btnOkCommon).performClick();
 		StandIns.waitFor(full::isFinishing);
+		assertTrue(log()[0], log()[0].endsWith(" Failed: " + app.getString(R.string.not_enough_free_space_on_sd_card)));
+		assertEquals(name, pref.getString("last_contact_backup", null));
+
+		// a file that can't be opened (a folder holds the names) fails the same way
+		Thread.sleep(1000);
+		for (long now = System.currentTimeMillis(), s = 0; s < 10; s++) {
+			File folder = new File(dir, "Contacts_" + stamp.format(new Date(now + s * 1000)) + ".vcf");
+			folder.delete();
+			assertTrue(folder.mkdir());
+		}
+		Activity unopenable = openFromDashboard();
+		unopenable.findViewById(R.id.btnOkCommon).performClick();
+		StandIns.waitFor(unopenable::isFinishing);
 		assertTrue(log()[0], log()[0].endsWith(" Failed: " + app.getString(R.string.not_enough_free_space_on_sd_card)));
 		assertEquals(name, pref.getString("last_contact_backup", null));
 	}

@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.database.Cursor;
 import android.os.Environment;
 import android.widget.TextView;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,10 +71,25 @@ public class PopupBeforeGcmDownloadTest {
 		return Robolectric.buildActivity(PopupBeforeGcmDownload.class, popupIntent).setup().get();
 	}
 
-	private void startService(Activity popup) {
+	private ServiceController<RestoreContactServiceForGCM> startService(Activity popup) {
 		Intent service = shadowOf(popup).getNextStartedService();
 		assertEquals(RestoreContactServiceForGCM.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(RestoreContactServiceForGCM.class, service).create().startCommand(0, 1);
+		return Robolectric.buildService(RestoreContactServiceForGCM.class, service).create().startCommand(0, 1);
+	}
+
+	private Intent acceptedRestore() {
+		Activity popup = pushRestore("contacts.vcf");
+		popup.findViewById(R.id.btnOkCommoncanclegcm).performClick();
+		return shadowOf(popup).getNextStartedService();
+	}
+
+	/** Waits for the importer to open once for the restore and returns the restored file's name. */
+	private String importerOpenedOnce() throws Exception {
+		StandIns.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		String name = shadowOf(app).getNextStartedActivity().getData().getLastPathSegment();
+		com.syviNia.communication.Enrolled.waitForTasks();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		return name;
 	}
 
 	@Test
@@ -96,6 +117,33 @@ public class PopupBeforeGcmDownloadTest {
 		assertEquals("Task from 127.0.0.1 Restore contacts.vcf Success", c.getString(2));
 		c.close();
 		db.close();
+	}
+
+	@Test
+	public void anOfflineRestoreRunsWhenWiFiComesUpAndLaterRestoresOpenTheImporterOnceEach() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ServiceController<RestoreContactServiceForGCM> service = Robolectric
+				.buildService(RestoreContactServiceForGCM.class, acceptedRestore()).create().startCommand(0, 1);
+		com.syviNia.communication.Enrolled.waitForTasks();
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent retry = shadowOf(app).getNextStartedService();
+		assertEquals(RestoreContactServiceForGCM.class.getName(), retry.getComponent().getClassName());
+		service.withIntent(retry).startCommand(0, 2);
+		assertEquals("contacts.vcf", importerOpenedOnce());
+
+		// the next pushed restores, to this instance and to a new one
+		service.withIntent(acceptedRestore()).startCommand(0, 3);
+		assertEquals("contacts.vcf", importerOpenedOnce());
+		service.destroy();
+		Robolectric.buildService(RestoreContactServiceForGCM.class, acceptedRestore()).create().startCommand(0, 1);
+		assertEquals("contacts.vcf", importerOpenedOnce());
 	}
 
 	@Test

@@ -74,4 +74,23 @@ public class MailSendingServiceTest {
 		assertEquals(1, mail.messages().size());
 		assertTrue(mail.messages().get(0).contains("Subject: Waiting mail"));
 	}
+
+	@Test
+	public void aMailThatFailsToSendWaitsForTheNextConnectedNetwork() throws Exception {
+		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+			System.setProperty("security.smtp.port", String.valueOf(closed.getLocalPort()));
+		}
+		Robolectric.buildService(MailSendingService.class, mailIntent("Retried mail")).create().startCommand(0, 1);
+		assertEquals(0, mail.messages().size());
+
+		System.setProperty("security.smtp.port", String.valueOf(mail.port()));
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, mail.messages().size());
+		assertTrue(mail.messages().get(0).contains("Subject: Retried mail"));
+	}
 }

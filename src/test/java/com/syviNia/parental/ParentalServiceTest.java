@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.syviNia.adp.work.R;
 import com.syviNia.license.EscanEncoder;
+import com.syviNia.parentalcontrol.events.MyAccessibilityService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * F1 parental mode (ParentalService as the dashboard's mode dialog starts it) and F2 app blocking.
@@ -110,8 +115,11 @@ public class ParentalServiceTest {
 
 	@Test
 	public void applicationModeBlocksADisallowedAppInFrontOnceAfterAModeChangeAndModeNoneStopsTheService() throws Exception {
+		Intent urlChanged = new Intent(MyAccessibilityService.ACTION_URL_CHANGED);
 		chooseMode(ParentalService.WEBSITE);
+		assertFalse(shadowOf(app).getReceiversForIntent(urlChanged).isEmpty());
 		chooseMode(ParentalService.APPLICATION);
+		assertTrue(shadowOf(app).getReceiversForIntent(urlChanged).isEmpty());
 		bringToFront(GAME);
 
 		Intent blocked = nextStarted(app, 5000);
@@ -123,6 +131,31 @@ public class ParentalServiceTest {
 
 		chooseMode(ParentalService.NONE);
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void aRestartWithoutIntentIsStartedAgainAtDestroyAndACrashStillReachesTheEarlierHandler() throws Exception {
+		Thread.UncaughtExceptionHandler earlier = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> reached = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> reached.add(ex));
+		try {
+			chooseMode(ParentalService.APPLICATION);
+			service.get().onStartCommand(null, 0, 2);
+			RuntimeException crash = new RuntimeException("crash");
+			Thread failing = new Thread(() -> {
+				throw crash;
+			});
+			failing.start();
+			failing.join();
+			assertEquals(Collections.singletonList(crash), reached);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(earlier);
+		}
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		service.destroy();
+		service = null;
+		assertEquals(ParentalService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	private ParentalLoginActivity enterCode(Intent intent, String code) {

@@ -114,7 +114,7 @@ public class BlackWhiteListTest {
 	}
 
 	@Test
-	public void anEntryOnTheOtherListOrThisOneIsRefusedAndChangeReopensThePopupWithIt() {
+	public void anEntryOnTheOtherListOrThisOneIsRefusedAndChangeReopensThePopupWithItAndAFailedWriteIsShown() {
 		Database db = new Database(app);
 		db.open();
 		db.insertTypeCAll("5550111", Database.BLACKLIST);
@@ -141,6 +141,11 @@ public class BlackWhiteListTest {
 		note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.idle();
 		assertEquals("5550122", shadowOf(page).getNextStartedActivity().getStringExtra("number"));
+
+		// a popup whose write failed hands back Database.ERROR
+		shadowOf(page).receiveResult(add(page, Database.CALL), Database.ERROR, new Intent());
+		assertEquals(app.getString(R.string.database_error_occured_try_again),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
