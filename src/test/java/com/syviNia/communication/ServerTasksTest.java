@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syviNia.additional.AdditionalActivity;
 import com.syviNia.additional.MessageHistory;
 import com.syviNia.adp.work.GCMIntentService;
 import com.syviNia.adp.work.R;
@@ -109,6 +110,8 @@ public class ServerTasksTest {
 				return scan[0] != null;
 			}, 60000));
 			assertEquals(0, scan[0].getIntExtra("scan_type", -1));
+			// the sync ends within this test, so its threads do not run into the next one
+			assertTrue(Enrolled.waitFor(() -> pref.contains(AdditionalActivity.LAST_SYNC_DATE), 60000));
 		} finally {
 			server.stop();
 		}
