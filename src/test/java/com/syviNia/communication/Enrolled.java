@@ -63,6 +63,8 @@ public final class Enrolled {
 		Context context = RuntimeEnvironment.getApplication();
 		// storage mounted, as the process saw it when it started
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// this test's own storage folder, fixed now: a thread of the last test that asks first would fix it to its own
+		ShadowEnvironment.setExternalStoragePublicDirectory(RuntimeEnvironment.getTempDirectory().createIfNotExists("external-files"));
 		WriteLogToFile.check_sd_card_mounted = true;
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		long now = System.currentTimeMillis();
