@@ -10,12 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.syviNia.adp.work.R;
@@ -71,10 +71,10 @@ public class PopupBeforeGcmDownloadTest {
 		return Robolectric.buildActivity(PopupBeforeGcmDownload.class, popupIntent).setup().get();
 	}
 
-	private ServiceController<RestoreContactServiceForGCM> startService(Activity popup) {
+	private void startService(Activity popup) {
 		Intent service = shadowOf(popup).getNextStartedService();
 		assertEquals(RestoreContactServiceForGCM.class.getName(), service.getComponent().getClassName());
-		return Robolectric.buildService(RestoreContactServiceForGCM.class, service).create().startCommand(0, 1);
+		Robolectric.buildService(RestoreContactServiceForGCM.class, service).create().startCommand(0, 1);
 	}
 
 	private Intent acceptedRestore() {

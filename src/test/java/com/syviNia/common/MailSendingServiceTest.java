@@ -47,6 +47,11 @@ public class MailSendingServiceTest {
 				.putExtra(MailSendingService.MAILING_ADDRESS, "owner@mail.example");
 	}
 
+	private static void wifiConnected(ConnectivityManager cm) {
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
 	@Test
 	public void theMailGoesToTheSmtpServerAtOnceWhenOnline() throws Exception {
 		Robolectric.buildService(MailSendingService.class, mailIntent("Device location")).create().startCommand(0, 1);
@@ -66,8 +71,7 @@ public class MailSendingServiceTest {
 		Robolectric.buildService(MailSendingService.class, mailIntent("Waiting mail")).create().startCommand(0, 1);
 		assertEquals(0, mail.messages().size());
 
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		wifiConnected(cm);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -86,8 +90,7 @@ public class MailSendingServiceTest {
 		System.setProperty("security.smtp.port", String.valueOf(mail.port()));
 		Context app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		wifiConnected(cm);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, mail.messages().size());

@@ -152,6 +152,7 @@ public class ParentalServiceTest {
 			Thread.setDefaultUncaughtExceptionHandler(earlier);
 		}
 		while (shadowOf(app).getNextStartedService() != null) {
+			// the starts so far are not the one looked for
 		}
 		service.destroy();
 		service = null;
